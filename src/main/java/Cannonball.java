@@ -2808,7 +2808,6 @@ implements l
 				{
 					comboCount++;
 					object.b = false;
-					bonusScore += 800;
 					wobbleTime = 1500;
 					awardMedal(3, 800);
 					bonusScore += 800;
@@ -3208,11 +3207,11 @@ implements l
 		nextScreen = 8;
 		a_3.a(okCommand, null);
 		a_3.a(menuCommand, null);
-		currentMusic = 88;
 		if (m.b(0) == 0 && currentMusic != 88)
 		{
 			a_4.b(88, -1);
 		}
+		currentMusic = 88;
 	}
 
 	private void showLevelMenu(int type)
@@ -3271,11 +3270,11 @@ implements l
 		}
 		a_3.a(selectCommand, null);
 		a_3.a(menuCommand, null);
-		currentMusic = 88;
 		if (m.b(0) == 0 && currentMusic != 88)
 		{
 			a_4.b(88, -1);
 		}
+		currentMusic = 88;
 		if (type == 3)
 		{
 			int itemCount = 2;
@@ -3292,11 +3291,11 @@ implements l
 			nextScreen = 8;
 			m.b_2(23);
 		}
-		currentMusic = 88;
 		if (m.b(0) == 0 && currentMusic != 88)
 		{
 			a_4.b(88, -1);
 		}
+		currentMusic = 88;
 	}
 
 	private void showCareer(int from)
@@ -3319,11 +3318,11 @@ implements l
 			m.b_2(18);
 			a_3.a(okCommand, null);
 		}
-		currentMusic = 88;
 		if (m.b(0) == 0 && currentMusic != 88)
 		{
 			a_4.b(88, -1);
 		}
+		currentMusic = 88;
 	}
 
 	private void checkCareerComplete()

@@ -1,0 +1,326 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+
+/**
+ * Menu control: who has the screen, the keys of lists and text screens, and the main menu, the
+ * framework's own screen from which the game is entered.
+ */
+public class a_6
+{
+	static final int INTRO = 0;
+	static final int GAME = 1;
+	static final int MAIN_MENU = 2;
+	/**
+	 * Who has the screen: INTRO, GAME or MAIN_MENU.
+	 */
+	static int owner = INTRO;
+	/**
+	 * The commands whose labels f draws at the bottom corners.
+	 */
+	static Command[] commands = new Command[0];
+	private static boolean listShown;
+	private static int upPresses;
+	private static int downPresses;
+	private static boolean selectPressed;
+	private static boolean backPressed;
+	private static int restingMenuId = -1;
+	// the main menu's entries, named by their label's text id
+	private static final int CONTINUE = 121;
+	private static final int PLAY = 122;
+	private static final int CAREER = 123;
+	private static final int EXTRA_ROUND = 124;
+	private static final int HIGH_SCORES = 125;
+	private static final int SOUND_ON = 126;
+	private static final int SOUND_OFF = 127;
+	private static final int RESET = 128;
+	private static final int EXIT = 129;
+	// the main menu's screens
+	private static final int TOP = 0;
+	private static final int PLAYERS = 1;
+	private static final int CONFIRM_RESET = 2;
+	private static final int SCORES = 3;
+	private static int menuScreen;
+	private static int[] entries;
+
+	/**
+	 * Screen 8 shows a list (kind 0) or a text screen (kind 1), with the labels of the given
+	 * commands.
+	 */
+	public static void a(int kind, int count, Command[] shown)
+	{
+		listShown = kind == 0;
+		commands = shown;
+	}
+
+	/**
+	 * 1: the game has the screen; 2: the main menu takes it.
+	 */
+	public static void a(int who)
+	{
+		upPresses = 0;
+		downPresses = 0;
+		selectPressed = false;
+		backPressed = false;
+		if (who == MAIN_MENU)
+		{
+			owner = MAIN_MENU;
+			showTop();
+		}
+		else
+		{
+			owner = GAME;
+		}
+	}
+
+	/**
+	 * The main menu's cursor rests on the entry that leads to menu id next time it opens.
+	 */
+	public static void b(int menuId)
+	{
+		restingMenuId = menuId;
+	}
+
+	/**
+	 * Key pressed.
+	 */
+	public static void b(int keyCode, int gameAction)
+	{
+		countMove(keyCode, gameAction);
+		if (owner == MAIN_MENU)
+		{
+			if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || keyCode == -6)
+			{
+				selectPressed = true;
+			}
+			if (keyCode == -7)
+			{
+				backPressed = true;
+			}
+		}
+	}
+
+	/**
+	 * Key repeated: up and down move on.
+	 */
+	public static void c(int keyCode, int gameAction)
+	{
+		countMove(keyCode, gameAction);
+	}
+
+	/**
+	 * Key released: presses act on their own, so nothing waits for it.
+	 */
+	public static void a(int keyCode, int gameAction)
+	{
+	}
+
+	private static void countMove(int keyCode, int gameAction)
+	{
+		if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP)
+		{
+			upPresses++;
+		}
+		if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
+		{
+			downPresses++;
+		}
+	}
+
+	/**
+	 * Applies the presses since the last frame: up and down move the cursor over the items that
+	 * are not greyed out, or page a text screen. In the main menu, select and back then act.
+	 */
+	public static void d(int delta, int time)
+	{
+		for (; upPresses > 0; upPresses--)
+		{
+			move(-1);
+		}
+		for (; downPresses > 0; downPresses--)
+		{
+			move(1);
+		}
+		if (owner == MAIN_MENU)
+		{
+			if (selectPressed)
+			{
+				selectPressed = false;
+				select();
+			}
+			if (backPressed)
+			{
+				backPressed = false;
+				if (menuScreen != TOP)
+				{
+					showTop();
+				}
+			}
+		}
+	}
+
+	private static void move(int step)
+	{
+		if (!listShown)
+		{
+			f.a(step);
+			return;
+		}
+		for (int n = m.b + step; n >= 0 && n < f.itemCount(); n += step)
+		{
+			if (f.selectable(n))
+			{
+				m.b = n;
+				break;
+			}
+		}
+		f.a(0);
+	}
+
+	private static void showTop()
+	{
+		menuScreen = TOP;
+		int soundEntry = m.b(0) == 0 ? SOUND_ON : SOUND_OFF;
+		// Continue shows only while the game has something to continue.
+		if (m.a(6) == 0)
+		{
+			entries = new int[]{CONTINUE, PLAY, CAREER, EXTRA_ROUND, HIGH_SCORES, soundEntry, RESET, EXIT};
+		}
+		else
+		{
+			entries = new int[]{PLAY, CAREER, EXTRA_ROUND, HIGH_SCORES, soundEntry, RESET, EXIT};
+		}
+		String[] labels = new String[entries.length];
+		for (int n = 0; n < entries.length; n++)
+		{
+			labels[n] = c.a_6(entries[n]);
+		}
+		showList(64, labels, false);
+		for (int n = 0; n < entries.length; n++)
+		{
+			if (restingMenuId == 13 && entries[n] == CAREER)
+			{
+				m.b = n;
+			}
+		}
+		restingMenuId = -1;
+	}
+
+	private static void showList(int titleId, String[] labels, boolean withBack)
+	{
+		f.a(labels.length, null, titleId, 0, 0, 0, -1, -1);
+		for (int n = 0; n < labels.length; n++)
+		{
+			f.a(n, null, labels[n], 0);
+		}
+		a(0, labels.length, menuCommands(withBack));
+	}
+
+	private static Command[] menuCommands(boolean withBack)
+	{
+		Command select = new Command(c.a_6(4), Command.OK, 1);
+		if (withBack)
+		{
+			return new Command[]{select, new Command(c.a_6(6), Command.BACK, 1)};
+		}
+		return new Command[]{select};
+	}
+
+	private static void select()
+	{
+		int selected = m.b;
+		switch (menuScreen)
+		{
+			case TOP:
+				selectTop(entries[selected]);
+				break;
+			case PLAYERS:
+				m.a(7, selected + 1);
+				m.a(6, 12);
+				enterGame(15, 4);
+				break;
+			case CONFIRM_RESET:
+				if (selected == 0)
+				{
+					m.b_2(10);
+					m.a(4, 0);
+					((l) GameMIDlet.midlet).f();
+				}
+				showTop();
+				break;
+			default:
+				showTop();
+				break;
+		}
+	}
+
+	private static void selectTop(int entry)
+	{
+		switch (entry)
+		{
+			case CONTINUE:
+				enterGame(15, 2);
+				break;
+			case PLAY:
+				enterGame(15, 3);
+				break;
+			case CAREER:
+				enterGame(13, 0);
+				break;
+			case EXTRA_ROUND:
+				menuScreen = PLAYERS;
+				String[] players = new String[4];
+				players[0] = c.a_6(131);
+				for (int n = 1; n < 4; n++)
+				{
+					players[n] = c.a(132, new String[]{String.valueOf(n + 1)});
+				}
+				showList(130, players, true);
+				break;
+			case HIGH_SCORES:
+			{
+				menuScreen = SCORES;
+				int[] scores = a_7.scores(0);
+				String text = c.a_6(137);
+				for (int n = 0; n < scores.length; n++)
+				{
+					String line = c.a(136, new String[]{String.valueOf(n + 1), String.valueOf(scores[n])});
+					text = n == 0 ? line : text + "\\n" + line;
+				}
+				f.a(null, HIGH_SCORES, 1, 0, 0, -1, -1);
+				f.a(text);
+				a(1, 0, menuCommands(true));
+				break;
+			}
+			case SOUND_ON:
+			case SOUND_OFF:
+			{
+				int cursor = m.b;
+				m.a(0, 1 - m.b(0));
+				GameMIDlet.midlet.u();
+				showTop();
+				m.b = cursor;
+				break;
+			}
+			case RESET:
+				menuScreen = CONFIRM_RESET;
+				showList(133, new String[]{c.a_6(134), c.a_6(135)}, true);
+				break;
+			case EXIT:
+				GameMIDlet.midlet.exit();
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Hands the screen to the game at menu id with main-menu mode.
+	 */
+	private static void enterGame(int menuId, int mode)
+	{
+		m.b_2(menuId);
+		m.a(4, mode);
+		a(GAME);
+		((l) GameMIDlet.midlet).f();
+	}
+}

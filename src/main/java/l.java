@@ -1,0 +1,51 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * What the framework calls on the game: frames, paint, keys, soft-key commands and the sizes of
+ * the score tables.
+ */
+public interface l
+{
+	/**
+	 * One game frame: delta is the ms since the last frame, time the ms since the start.
+	 */
+	void d(int delta, int time);
+
+	/**
+	 * Acts on the game's pending request after each frame.
+	 */
+	void e();
+
+	/**
+	 * A main-menu entry hands the screen to the game; m.b() tells which.
+	 */
+	void f();
+
+	void a(Graphics graphics, boolean continuous);
+
+	/**
+	 * Key pressed.
+	 */
+	void b(int keyCode, int gameAction);
+
+	/**
+	 * Key repeated.
+	 */
+	void c(int keyCode, int gameAction);
+
+	/**
+	 * Key released.
+	 */
+	void a(int keyCode, int gameAction);
+
+	/**
+	 * A soft key's command.
+	 */
+	void a(Command command);
+
+	/**
+	 * One row per score table; its first value is how many results the table keeps.
+	 */
+	int[][] a_4();
+}

@@ -1,0 +1,222 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The jobs, played through the MIDlet as the phone runs it.
+ */
+public class GameTest
+{
+	private final Phone phone = new Phone();
+
+	@Test
+	public void introEndsByTimeInTheMainMenu()
+	{
+		assertEquals(a_6.INTRO, a_6.owner);
+		phone.frames(300);
+		assertEquals(a_6.INTRO, a_6.owner);
+		phone.frames(900);
+		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		// nothing to continue yet
+		assertEquals(1, m.a(6));
+	}
+
+	@Test
+	public void aKeySkipsEachIntroStage()
+	{
+		phone.toMainMenu();
+		assertEquals(a_6.MAIN_MENU, a_6.owner);
+	}
+
+	@Test
+	public void aShotFliesLandsAndReachesTheFirstGoal()
+	{
+		phone.toMainMenu();
+		phone.startLevel(0);
+		assertEquals(c.a_6(89), f.a_4.substring(f.a_4.indexOf("\\n\\n") + 4));
+		phone.shoot(32768);
+		i ball = (i) phone.get("ball");
+		assertTrue(ball.d() > 5000);
+		assertEquals(10, ball.a());
+		assertEquals(Boolean.TRUE, phone.get("goalReached"));
+		assertTrue(f.a_4.indexOf(c.a_6(106)) >= 0);
+		assertEquals(1, phone.get("unlockedLevels"));
+	}
+
+	@Test
+	public void aReplayLandsWhereTheFlightLanded()
+	{
+		phone.toMainMenu();
+		phone.startLevel(0);
+		phone.set("aimAngle", 24576);
+		phone.press(Phone.FIRE);
+		phone.runUntilScreen(5, 1000);
+		int landedAt = ((i) phone.get("ball")).d();
+		phone.runUntilScreen(10, 1000);
+		// results panel, score screen, career screen, then the end-of-level menu
+		phone.press(Phone.FIRE);
+		phone.frames(2);
+		phone.press(Phone.FIRE);
+		phone.runUntilScreen(7, 20);
+		phone.press(Phone.LEFT_SOFT);
+		phone.runUntilScreen(8, 20);
+		assertEquals(17, m.e);
+		phone.press(Phone.DOWN);
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		assertEquals(Boolean.TRUE, phone.get("replaying"));
+		phone.runUntilScreen(5, 1000);
+		assertEquals(landedAt, ((i) phone.get("ball")).d());
+	}
+
+	@Test
+	public void holdingFireBoostsUpwardWhileFuelLasts()
+	{
+		phone.toMainMenu();
+		phone.startLevel(0);
+		phone.set("aimAngle", 16384);
+		phone.set("aimSpeed", 0);
+		phone.press(Phone.FIRE);
+		phone.frames(10);
+		i ball = (i) phone.get("ball");
+		int climb = ball.f;
+		phone.canvas.keyPressed(Phone.FIRE);
+		phone.frames(20);
+		assertTrue(ball.f > climb);
+		assertTrue((Integer) phone.get("boostFuel") < 4000);
+		phone.canvas.keyReleased(Phone.FIRE);
+		phone.frames(2);
+		assertEquals(2, ball.b_2);
+	}
+
+	@Test
+	public void aBalloonAddsItsBonusOnce()
+	{
+		phone.toMainMenu();
+		phone.startLevel(5);
+		phone.shoot(63488);
+		assertEquals(800, phone.get("bonusScore"));
+	}
+
+	@Test
+	public void theCareerIsSavedLoadedAndReset() throws Exception
+	{
+		phone.toMainMenu();
+		phone.startLevel(0);
+		phone.shoot(32768);
+		phone.press(Phone.RIGHT_SOFT);
+		m.b(6, 1);
+		phone.startLevel(1);
+		phone.shoot(30720);
+		phone.restart();
+		phone.toMainMenu();
+		phone.choose(123);
+		assertEquals(13, m.e);
+		// entry n + 1 is level n: levels 1 and 2 are open now, level 3 stays greyed out
+		assertTrue(f.selectable(3));
+		assertFalse(f.selectable(4));
+		assertTrue(((boolean[]) phone.get("careerMedals"))[0]);
+		phone.press(Phone.RIGHT_SOFT);
+		phone.choose(128);
+		phone.press(Phone.FIRE);
+		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		assertEquals(0, phone.get("unlockedLevels"));
+		assertFalse(((boolean[]) phone.get("careerMedals"))[0]);
+		assertEquals(1, m.a(6));
+		phone.restart();
+		assertEquals(0, phone.get("unlockedLevels"));
+	}
+
+	@Test
+	public void continueResumesTheFlightOrThePanel()
+	{
+		phone.toMainMenu();
+		m.a(6, 0);
+		phone.choose(122);
+		phone.runUntilScreen(9, 200);
+		phone.press(Phone.RIGHT_SOFT);
+		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		phone.choose(121);
+		assertEquals(a_6.GAME, a_6.owner);
+		assertTrue(f.b_2);
+		phone.press(Phone.FIRE);
+		phone.runUntilScreen(1, 10);
+		phone.set("aimAngle", 32768);
+		phone.press(Phone.FIRE);
+		phone.frames(20);
+		phone.press(Phone.RIGHT_SOFT);
+		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		int x = ((i) phone.get("ball")).d();
+		phone.choose(121);
+		phone.frames(5);
+		assertEquals(3, phone.get("screen"));
+		assertTrue(((i) phone.get("ball")).d() > x);
+	}
+
+	@Test
+	public void soundPlaysLevelMusicJingleAndMenuMusicAndStops()
+	{
+		phone.toMainMenu();
+		m.a(0, 0);
+		phone.game.u();
+		phone.startLevel(0);
+		assertEquals(81, a_4.playing);
+		phone.shoot(32768);
+		assertEquals(80, a_4.playing);
+		phone.press(Phone.FIRE);
+		phone.frames(2);
+		assertEquals(88, a_4.playing);
+		phone.press(Phone.RIGHT_SOFT);
+		phone.choose(126);
+		assertEquals(1, m.b(0));
+		assertEquals(-1, a_4.playing);
+		phone.startLevel(0);
+		assertEquals(-1, a_4.playing);
+	}
+
+	@Test
+	public void extraRoundTurnsGoToTheHighScores() throws Exception
+	{
+		phone.toMainMenu();
+		phone.choose(124);
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		assertEquals(2, m.b(7));
+		assertEquals(12, m.b(6));
+		phone.runUntilScreen(9, 200);
+		assertTrue(f.a_4.endsWith(c.a(109, new String[]{"1"})));
+		int[] scores = new int[2];
+		for (int player = 0; player < 2; player++)
+		{
+			phone.press(Phone.FIRE);
+			phone.runUntilScreen(1, 10);
+			phone.shoot(16384 + player * 16384);
+			scores[player] = (Integer) phone.get("totalScore");
+			phone.press(Phone.FIRE);
+			phone.frames(2);
+			assertEquals(21, m.e);
+			phone.press(Phone.FIRE);
+			phone.frames(2);
+			// "Next player" starts the next turn
+			phone.press(Phone.FIRE);
+			phone.runUntilScreen(9, 200);
+		}
+		phone.restart();
+		phone.toMainMenu();
+		phone.choose(125);
+		String table = c.a(136, new String[]{"1", String.valueOf(Math.max(scores[0], scores[1]))}) + "\\n"
+				+ c.a(136, new String[]{"2", String.valueOf(Math.min(scores[0], scores[1]))});
+		assertEquals(table, phone.shownText());
+	}
+
+	@Test
+	public void exitSavesAndEndsTheMIDlet()
+	{
+		phone.toMainMenu();
+		phone.choose(129);
+		assertFalse(phone.game.running);
+		assertTrue(phone.game != org.microemu.MIDletBridge.getCurrentMIDlet());
+	}
+}
