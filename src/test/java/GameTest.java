@@ -51,6 +51,7 @@ public class GameTest
 		phone.toMainMenu();
 		phone.startLevel(0);
 		phone.set("aimAngle", 24576);
+		phone.set("aimSpeed", 0);
 		phone.press(Phone.FIRE);
 		phone.runUntilScreen(5, 1000);
 		int landedAt = ((i) phone.get("ball")).d();
@@ -144,6 +145,7 @@ public class GameTest
 		phone.press(Phone.FIRE);
 		phone.runUntilScreen(1, 10);
 		phone.set("aimAngle", 32768);
+		phone.set("aimSpeed", 0);
 		phone.press(Phone.FIRE);
 		phone.frames(20);
 		phone.press(Phone.RIGHT_SOFT);
