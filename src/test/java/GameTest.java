@@ -131,6 +131,33 @@ public class GameTest
 	}
 
 	@Test
+	public void aFullCareerShowsCareerCompleteThenAllPoints() throws Exception
+	{
+		phone.toMainMenu();
+		phone.startLevel(0);
+		phone.set("unlockedLevels", 12);
+		int[] points = (int[]) phone.get("levelPoints");
+		int[] full = {5, 8, 9, 10, 10, 10, 10, 10, 9, 8, 7, 4};
+		System.arraycopy(full, 0, points, 0, 12);
+		phone.shoot(32768);
+		phone.press(Phone.FIRE);
+		phone.frames(2);
+		phone.press(Phone.FIRE);
+		phone.frames(2);
+		assertEquals(19, m.e);
+		// the text as the screen wraps it
+		assertEquals(c.a_6(47), phone.shownText().replace("\\n", " "));
+		// OK shows the picture, and OK again goes on to the all-points screen
+		phone.press(Phone.LEFT_SOFT);
+		assertTrue(phone.get("endingImage") != null);
+		phone.press(Phone.LEFT_SOFT);
+		assertEquals(20, m.e);
+		phone.press(Phone.LEFT_SOFT);
+		phone.press(Phone.LEFT_SOFT);
+		assertEquals(a_6.MAIN_MENU, a_6.owner);
+	}
+
+	@Test
 	public void continueResumesTheFlightOrThePanel()
 	{
 		phone.toMainMenu();
