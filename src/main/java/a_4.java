@@ -17,7 +17,6 @@ public class a_4
 	 * The id of the music that plays, -1 for none.
 	 */
 	static int playing = -1;
-	private static Player playingPlayer;
 
 	/**
 	 * Loads sound id into the next slot; -1 keeps the slot empty.
@@ -48,11 +47,9 @@ public class a_4
 	public static void b(int id, int loops)
 	{
 		c();
-		Player player = start(id, loops);
-		if (player != null)
+		if (start(id, loops))
 		{
 			playing = id;
-			playingPlayer = player;
 		}
 	}
 
@@ -69,17 +66,17 @@ public class a_4
 	 */
 	public static void c()
 	{
-		if (playingPlayer != null)
+		Player player = loaded(playing);
+		if (player != null)
 		{
 			try
 			{
-				playingPlayer.stop();
+				player.stop();
 			}
 			catch (Exception e)
 			{
 			}
 		}
-		playingPlayer = null;
 		playing = -1;
 	}
 
@@ -95,35 +92,46 @@ public class a_4
 		}
 	}
 
-	private static Player start(int id, int loops)
+	/**
+	 * The newest load of id, or null.
+	 */
+	private static Player loaded(int id)
+	{
+		int slot = soundIds.lastIndexOf(new Integer(id));
+		return slot < 0 ? null : (Player) players.elementAt(slot);
+	}
+
+	/**
+	 * Starts id from its beginning, loading it first where it is not loaded yet. False where
+	 * sound is off or the sound cannot play.
+	 */
+	private static boolean start(int id, int loops)
 	{
 		if (!soundOn || id == -1)
 		{
-			return null;
+			return false;
 		}
-		// A sound not loaded yet loads now; the newest load of id wins.
 		if (soundIds.indexOf(new Integer(id)) < 0)
 		{
 			a(id);
 		}
-		int slot = soundIds.lastIndexOf(new Integer(id));
-		if (players.elementAt(slot) == null)
+		Player player = loaded(id);
+		if (player == null)
 		{
-			return null;
+			return false;
 		}
-		Player player = (Player) players.elementAt(slot);
 		try
 		{
 			player.stop();
 			player.setMediaTime(0);
 			player.setLoopCount(loops);
 			player.start();
-			return player;
+			return true;
 		}
 		catch (Exception e)
 		{
 			System.out.println("sound " + id + " not played: " + e);
-			return null;
+			return false;
 		}
 	}
 }
