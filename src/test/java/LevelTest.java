@@ -14,8 +14,8 @@ public class LevelTest
 	 * Per level: the aim, and the frames after the shot at which fire is held and for how long
 	 * (0 for no boost).
 	 */
-	private static final int[][] SHOTS = {{32768, 0, 0}, {30720, 0, 0}, {28672, 0, 0}, {20480, 0, 0}, {26624, 0, 0},
-			{63488, 0, 0}, {24576, 0, 0}, {28672, 0, 0}, {32768, 0, 0}, {32768, 0, 0}, {36864, 0, 0}, {28672, 125, 20}};
+	private static final int[][] SHOTS = {{32768, 0, 0}, {30720, 0, 0}, {28672, 0, 0}, {16384, 0, 0}, {30720, 0, 0},
+			{63488, 0, 0}, {22528, 0, 0}, {31744, 0, 0}, {32768, 0, 0}, {32768, 0, 0}, {36864, 0, 0}, {28672, 125, 20}};
 
 	@Test
 	public void everyLevelsGoalCanBeReached()
