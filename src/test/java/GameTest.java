@@ -50,9 +50,7 @@ public class GameTest
 	{
 		phone.toMainMenu();
 		phone.startLevel(0);
-		phone.set("aimAngle", 24576);
-		phone.set("aimSpeed", 0);
-		phone.press(Phone.FIRE);
+		phone.fire(24576);
 		phone.runUntilScreen(5, 1000);
 		int landedAt = ((i) phone.get("ball")).d();
 		phone.runUntilScreen(10, 1000);
@@ -77,9 +75,7 @@ public class GameTest
 	{
 		phone.toMainMenu();
 		phone.startLevel(0);
-		phone.set("aimAngle", 16384);
-		phone.set("aimSpeed", 0);
-		phone.press(Phone.FIRE);
+		phone.fire(16384);
 		phone.frames(10);
 		i ball = (i) phone.get("ball");
 		int climb = ball.f;
@@ -171,9 +167,7 @@ public class GameTest
 		assertTrue(f.b_2);
 		phone.press(Phone.FIRE);
 		phone.runUntilScreen(1, 10);
-		phone.set("aimAngle", 32768);
-		phone.set("aimSpeed", 0);
-		phone.press(Phone.FIRE);
+		phone.fire(32768);
 		phone.frames(20);
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(a_6.MAIN_MENU, a_6.owner);

@@ -25,9 +25,7 @@ public class LevelTest
 		{
 			phone.startLevel(level);
 			phone.set("unlockedLevels", level);
-			phone.set("aimAngle", SHOTS[level][0]);
-			phone.set("aimSpeed", 0);
-			phone.press(Phone.FIRE);
+			phone.fire(SHOTS[level][0]);
 			if (SHOTS[level][2] > 0)
 			{
 				phone.frames(SHOTS[level][1]);

@@ -162,13 +162,22 @@ class Phone
 	}
 
 	/**
-	 * Fires at aimAngle (65536 is a quarter turn) and runs frames until the level ends.
+	 * Fires at aimAngle (65536 is a quarter turn), the sweep held still so that the ball leaves
+	 * from the muzzle of that angle.
 	 */
-	void shoot(int aimAngle)
+	void fire(int aimAngle)
 	{
 		set("aimAngle", aimAngle);
 		set("aimSpeed", 0);
 		press(FIRE);
+	}
+
+	/**
+	 * Fires at aimAngle and runs frames until the level ends.
+	 */
+	void shoot(int aimAngle)
+	{
+		fire(aimAngle);
 		runUntilScreen(10, 2000);
 	}
 
