@@ -124,7 +124,7 @@ public class f
 	}
 
 	/**
-	 * Opens the text panel in the box x, y, width, height.
+	 * Opens the text panel in the box x, y, width, height; a(String) then gives its text.
 	 */
 	public static void a(int x, int y, int width, int height, int unused1, int unused2, int unused3)
 	{
@@ -137,7 +137,6 @@ public class f
 		g = unused2;
 		c_2 = unused3;
 		textForPanel = true;
-		a("");
 	}
 
 	/**

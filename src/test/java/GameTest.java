@@ -154,17 +154,19 @@ public class GameTest
 	}
 
 	@Test
-	public void continueResumesTheFlightOrThePanel()
+	public void continueResumesTheFlightOrThePanel() throws Exception
 	{
 		phone.toMainMenu();
 		m.a(6, 0);
 		phone.choose(122);
 		phone.runUntilScreen(9, 200);
+		String goalText = phone.shownText();
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(a_6.MAIN_MENU, a_6.owner);
 		phone.choose(121);
 		assertEquals(a_6.GAME, a_6.owner);
 		assertTrue(f.b_2);
+		assertEquals(goalText, phone.shownText());
 		phone.press(Phone.FIRE);
 		phone.runUntilScreen(1, 10);
 		phone.fire(32768);
