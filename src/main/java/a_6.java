@@ -264,6 +264,8 @@ public class a_6
 				enterGame(15, 3);
 				break;
 			case CAREER:
+				// the career is started, so that H saves what is won through the level menu
+				m.a(1, 0);
 				enterGame(13, 0);
 				break;
 			case EXTRA_ROUND:

@@ -101,9 +101,17 @@ public class GameTest
 	public void theCareerIsSavedLoadedAndReset() throws Exception
 	{
 		phone.toMainMenu();
-		phone.startLevel(0);
+		// the first level through Career and the level menu, whose entry 1 is level 1
+		phone.choose(123);
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.runUntilScreen(9, 200);
+		phone.press(Phone.FIRE);
+		phone.runUntilScreen(1, 10);
 		phone.shoot(32768);
-		phone.press(Phone.RIGHT_SOFT);
+		// level 2 opens after a new start only if the first level's goal was saved
+		phone.restart();
+		phone.toMainMenu();
 		m.b(6, 1);
 		phone.startLevel(1);
 		phone.shoot(30720);
