@@ -2886,7 +2886,6 @@ implements l
 						ball.f = 0;
 						ball.d = 0;
 						ball.j = 0;
-						landingScore = 250;
 						if (!replaying)
 						{
 							trimEvents();
