@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public class Cannonball 
 extends GameMIDlet
-implements l
+implements Game
 {
 	private int introStage = -1;
 	private int introTime;
@@ -50,7 +50,7 @@ implements l
 	private int[] skyColorLow;
 	private int[] skyColorMid;
 	private int[] skyColorHigh;
-	private i ball;
+	private GameObject ball;
 	private Image[] boostImages = new Image[7];
 	private Image[] flyImages = new Image[7];
 	private Image spinImage = null;
@@ -59,9 +59,9 @@ implements l
 	private Image netImage = null;
 	private int wobbleTime;
 	private int rocketTime;
-	private i rocket;
-	private i[] obstacles = null;
-	private i looseRotor;
+	private GameObject rocket;
+	private GameObject[] obstacles = null;
+	private GameObject looseRotor;
 	private Image cloudImage = null;
 	private Image stormCloudImage = null;
 	private Image birdImage = null;
@@ -77,7 +77,7 @@ implements l
 	private Image canopyImage = null;
 	private int firstObstacle;
 	private int endObstacle;
-	private i[] landings = null;
+	private GameObject[] landings = null;
 	private Image haystackImage = null;
 	private Image goalImage = null;
 	private Image bigGoalImage = null;
@@ -216,7 +216,7 @@ implements l
 	 */
 	private long[] pressTimes = new long[3];
 	private long hintTime;
-	private i[] sparks = new i[5];
+	private GameObject[] sparks = new GameObject[5];
 	private Image[] rankImages = new Image[4];
 	private Image resultImage;
 	private boolean showingEnding;
@@ -234,12 +234,12 @@ implements l
 	
 	public Cannonball()
 	{
-		commandIcon = c.a_3(2, "r");
-		menuCommand = new Command(c.a_6(27), Command.BACK, 1);
-		backCommand = new Command(c.a_6(6), Command.BACK, 1);
-		selectCommand = new Command(c.a_6(4), Command.OK, 1);
-		okCommand = new Command(c.a_6(5), Command.OK, 1);
-		ball = new i(1);
+		commandIcon = Resources.a_3(2, "r");
+		menuCommand = new Command(Resources.a_6(27), Command.BACK, 1);
+		backCommand = new Command(Resources.a_6(6), Command.BACK, 1);
+		selectCommand = new Command(Resources.a_6(4), Command.OK, 1);
+		okCommand = new Command(Resources.a_6(5), Command.OK, 1);
+		ball = new GameObject(1);
 		ball.g = 10;
 		ball.a = 10;
 		// builds a quarter sine wave by rotating a vector in small steps
@@ -262,17 +262,17 @@ implements l
 		titleFont = Font.getFont(0, 1, 16);
 		careerFont = textFont;
 		labelFont = titleFont;
-		introTitle = f.a(c.a_6(64), GameMIDlet.F - 20, titleFont);
+		introTitle = Screens.a(Resources.a_6(64), GameMIDlet.F - 20, titleFont);
 		// c() starts the title 10 px down and leaves 10 px after it; the remaining 10 px is
 		// margin.
 		int linesPerPage = (GameMIDlet.z_2 - 30 - titleFont.getHeight() * introTitle.length) / textFont.getHeight();
-		introPages = f.a(c.a_6(65), linesPerPage, GameMIDlet.F - 20, textFont);
+		introPages = Screens.a(Resources.a_6(65), linesPerPage, GameMIDlet.F - 20, textFont);
 		introPage = 0;
-		m.b(6, 1);
-		replayLabel = c.a_6(101);
+		Settings.b(6, 1);
+		replayLabel = Resources.a_6(101);
 		for (int n = 0; n < 5; n++)
 		{
-			sparks[n] = new i(31);
+			sparks[n] = new GameObject(31);
 		}
 	}
 
@@ -290,7 +290,7 @@ implements l
 
 	protected void q()
 	{
-		f.a(0);
+		Screens.a(0);
 	}
 
 	protected void s()
@@ -298,23 +298,23 @@ implements l
 		if (screen != 8 && screen != 7)
 		{
 			pendingAction = 2;
-			if (m.a(6) != 0)
+			if (Settings.a(6) != 0)
 			{
-				m.b(6, 1);
+				Settings.b(6, 1);
 			}
 			else
 			{
-				m.b(6, 0);
+				Settings.b(6, 0);
 			}
 		}
 	}
 
 	private void resetCareer()
 	{
-		m.a_5("career", 1);
-		m.b_3();
+		Settings.a_5("career", 1);
+		Settings.b_3();
 		k();
-		m.b(6, 1);
+		Settings.b(6, 1);
 	}
 
 	protected void k()
@@ -324,7 +324,7 @@ implements l
 			// Record layout, kept in step with H: medal bits, 12 level points, unlockedLevels,
 			// then the two shown flags, one byte each. Any exception starts a fresh career. read()
 			// itself returns -1 at the end of data instead of throwing.
-			DataInputStream stream = m.a("career", 1);
+			DataInputStream stream = Settings.a("career", 1);
 			int medalBits = stream.read();
 			for (int n = 0; n < 12; n++)
 			{
@@ -333,17 +333,17 @@ implements l
 			unlockedLevels = stream.read();
 			careerCompleteShown = stream.read() == 1;
 			allPointsShown = stream.read() == 1;
-			m.b_3();
+			Settings.b_3();
 			for (int n = 0; n < 6; n++)
 			{
 				// Bit n holds careerMedals[n]; the shift binds tighter than &.
 				careerMedals[n] = (medalBits & 1 << n) > 0;
 			}
-			m.a(1, 0);
+			Settings.a(1, 0);
 		}
 		catch (Exception e)
 		{
-			m.a(1, 1);
+			Settings.a(1, 1);
 			for (int n = 0; n < 12; n++)
 			{
 				levelPoints[n] = 0;
@@ -360,8 +360,8 @@ implements l
 		{
 			// medalsEverWon is kept in its own record; loadLevel uses it to show medal objects in
 			// the extra round.
-			int wonBits = m.a("general", 1).read();
-			m.b_3();
+			int wonBits = Settings.a("general", 1).read();
+			Settings.b_3();
 			for (int n = 0; n < 6; n++)
 			{
 				medalsEverWon[n] = (wonBits & 1 << n) > 0;
@@ -380,7 +380,7 @@ implements l
 	{
 		try
 		{
-			if (m.b(1) == 0)
+			if (Settings.b(1) == 0)
 			{
 				int medalBits = 0;
 				for (int n = 0; n < 6; n++)
@@ -389,7 +389,7 @@ implements l
 					// unlockedLevels must stay within 0..255.
 					medalBits |= (careerMedals[n] ? 1 : 0) << n;
 				}
-				DataOutputStream stream = m.a_5("career", 1);
+				DataOutputStream stream = Settings.a_5("career", 1);
 				stream.write(medalBits);
 				for (int n = 0; n < 12; n++)
 				{
@@ -398,15 +398,15 @@ implements l
 				stream.write(unlockedLevels);
 				stream.write(careerCompleteShown ? 1 : 0);
 				stream.write(allPointsShown ? 1 : 0);
-				m.b_3();
-				DataOutputStream generalStream = m.a_5("general", 1);
+				Settings.b_3();
+				DataOutputStream generalStream = Settings.a_5("general", 1);
 				int wonBits = 0;
 				for (int n = 0; n < 6; n++)
 				{
 					wonBits |= (medalsEverWon[n] ? 1 : 0) << n;
 				}
 				generalStream.write(wonBits);
-				m.b_3();
+				Settings.b_3();
 			}
 		}
 		catch (Exception e)
@@ -416,11 +416,11 @@ implements l
 
 	protected void t()
 	{
-		logoImage = c.a_3(3, "r");
-		introImage = c.a_3(4, "r");
-		a_4.a(78);
-		a_4.a(88);
-		c.b();
+		logoImage = Resources.a_3(3, "r");
+		introImage = Resources.a_3(4, "r");
+		Sound.a(78);
+		Sound.a(88);
+		Resources.b();
 	}
 
 	protected void m()
@@ -453,9 +453,9 @@ implements l
 			if (introPage >= introPages.length)
 			{
 				introStage = 2;
-				if (m.b(0) == 0)
+				if (Settings.b(0) == 0)
 				{
-					a_4.b(78, 1);
+					Sound.b(78, 1);
 				}
 			}
 			introSkip = false;
@@ -542,7 +542,7 @@ implements l
 
 	private Image loadImage(int id)
 	{
-		Image image = c.a_3(id, "r");
+		Image image = Resources.a_3(id, "r");
 		loadStep();
 		return image;
 	}
@@ -576,30 +576,30 @@ implements l
 		{
 			return;
 		}
-		a_4.a(79);
-		a_4.a(81);
-		a_4.a(82);
-		a_4.a(83);
-		a_4.a(84);
-		a_4.a(85);
-		a_4.a(86);
-		a_4.a(87);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		a_4.a(-1);
-		c.b();
+		Sound.a(79);
+		Sound.a(81);
+		Sound.a(82);
+		Sound.a(83);
+		Sound.a(84);
+		Sound.a(85);
+		Sound.a(86);
+		Sound.a(87);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Sound.a(-1);
+		Resources.b();
 		soundsLoaded = true;
 	}
 
@@ -679,7 +679,7 @@ implements l
 		rankImages[2] = loadImage(74);
 		rankImages[3] = loadImage(75);
 		imagesLoaded = true;
-		c.b();
+		Resources.b();
 	}
 
 	private void onLeaveGame()
@@ -701,7 +701,7 @@ implements l
 			// Layout: one skipped byte, then a short for each theme. The short read for this theme
 			// is the number of bytes to skip from just after it to reach the theme's block.
 			// Example: theme 2 skips 4 bytes to reach its short.
-			DataInputStream stream = c.a_2(-2147483559, "r");
+			DataInputStream stream = Resources.a_2(-2147483559, "r");
 			stream.read();
 			stream.skip(2 * theme);
 			stream.skip(stream.readShort());
@@ -718,7 +718,7 @@ implements l
 			int cloudSpacing = stream.read();
 			int birdChance = stream.read();
 			int objectCount = stream.read();
-			obstacles = new i[objectCount + cloudCount];
+			obstacles = new GameObject[objectCount + cloudCount];
 			int cloudX = 0;
 			int n;
 			for (n = 0; n < cloudCount; n++)
@@ -752,7 +752,7 @@ implements l
 					height = cloudImage.getHeight();
 					background = true;
 				}
-				i obstacle = new i(type);
+				GameObject obstacle = new GameObject(type);
 				obstacle.b(cloudX + width / 2, y);
 				obstacle.g = width;
 				obstacle.a = height;
@@ -845,7 +845,7 @@ implements l
 					default:
 						break;
 				}
-				i obstacle = new i(type);
+				GameObject obstacle = new GameObject(type);
 				obstacle.b(x + width / 2, y);
 				obstacle.g = width;
 				obstacle.a = height;
@@ -880,7 +880,7 @@ implements l
 			int landingCount = stream.read();
 			// landingCount counts slots. A box record fills three slots, its own and two extra
 			// boxes, and the two k++ below skip the stream reads for them.
-			landings = new i[landingCount];
+			landings = new GameObject[landingCount];
 			for (int k = 0; k < landingCount; k++)
 			{
 				int y = 5;
@@ -922,13 +922,13 @@ implements l
 						width = boxImage.getWidth();
 						height = boxImage.getHeight();
 						active = true;
-						i firstBox = new i(type);
+						GameObject firstBox = new GameObject(type);
 						firstBox.b(x - width / 2 - 5, y + 8);
 						firstBox.g = width;
 						firstBox.a = height;
 						firstBox.b = active;
 						landings[k++] = firstBox;
-						i secondBox = new i(type);
+						GameObject secondBox = new GameObject(type);
 						secondBox.b(x - width / 2 - 10, y);
 						secondBox.g = width;
 						secondBox.a = height;
@@ -945,7 +945,7 @@ implements l
 					default:
 						break;
 				}
-				i landing = new i(type);
+				GameObject landing = new GameObject(type);
 				landing.b(x - width / 2, y);
 				landing.g = width;
 				landing.a = height;
@@ -961,9 +961,9 @@ implements l
 		}
 		// Built even when reading failed. rocketImage and every size used above must already be
 		// loaded, which is why startLevel loads the game images first.
-		looseRotor = new i(4);
+		looseRotor = new GameObject(4);
 		looseRotor.b = false;
-		rocket = new i(13);
+		rocket = new GameObject(13);
 		rocket.b = false;
 		rocket.g = rocketImage.getWidth();
 		levelLoaded = true;
@@ -985,9 +985,9 @@ implements l
 		{
 			startLoading(parts);
 		}
-		m.b(6, 0);
+		Settings.b(6, 0);
 		int theme = 0;
-		switch (m.b(6))
+		switch (Settings.b(6))
 		{
 			case 0:
 				theme = 1;
@@ -1017,32 +1017,32 @@ implements l
 			default:
 				break;
 		}
-		loadLevel(theme, m.b(6));
+		loadLevel(theme, Settings.b(6));
 		screen = previousScreen;
 		replaying = replay;
 		ball.b_2 = 3;
-		if (!replaying && m.b(6) != 12)
+		if (!replaying && Settings.b(6) != 12)
 		{
 			nextScreen = 9;
-			String text = new StringBuffer().append(c.a_6(LEVEL_NAME_IDS[m.b(6)]).toUpperCase()).append("\\n\\n")
-					.append(c.a_6(LEVEL_GOAL_IDS[m.b(6)])).toString();
+			String text = new StringBuffer().append(Resources.a_6(LEVEL_NAME_IDS[Settings.b(6)]).toUpperCase()).append("\\n\\n")
+					.append(Resources.a_6(LEVEL_GOAL_IDS[Settings.b(6)])).toString();
 			int margin = 10;
 			int top = margin * 2;
-			f.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
-			f.a(text);
+			Screens.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
+			Screens.a(text);
 		}
 		else
 		{
 			// In replay the fire() call below replaces screen 9 with 3 straight away, so this
-			// panel shows only for the m.b(6) == 12 round.
+			// panel shows only for the Settings.b(6) == 12 round.
 			nextScreen = 9;
 			String[] args = {String.valueOf(currentPlayer + 1)};
-			String text = new StringBuffer().append(c.a_6(50).toUpperCase()).append("\\n\\n").append(c.a(109, args))
+			String text = new StringBuffer().append(Resources.a_6(50).toUpperCase()).append("\\n\\n").append(Resources.a(109, args))
 					.toString();
 			int margin = 10;
 			int top = margin * 2;
-			f.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
-			f.a(text);
+			Screens.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
+			Screens.a(text);
 		}
 		firePresses = 0;
 		boostFuel = 4000;
@@ -1099,16 +1099,16 @@ implements l
 			// alone because replaying is set.
 			fire();
 			currentMusic = -1;
-			if (m.b(0) == 0)
+			if (Settings.b(0) == 0)
 			{
-				a_4.c();
+				Sound.c();
 			}
 		}
 		else
 		{
 			distanceScore = 0;
 			int music = -1;
-			switch (m.b(6))
+			switch (Settings.b(6))
 			{
 				case 0:
 				case 6:
@@ -1141,10 +1141,10 @@ implements l
 					break;
 			}
 			currentMusic = music;
-			if (m.b(0) == 0)
+			if (Settings.b(0) == 0)
 			{
-				a_4.c();
-				a_4.b(music, -1);
+				Sound.c();
+				Sound.b(music, -1);
 			}
 			distanceScore = 0;
 			bonusScore = 0;
@@ -1201,9 +1201,9 @@ implements l
 			pathX[pathIndex] = (short) startX;
 			pathY[pathIndex] = (short) startY;
 			pathIndex++;
-			if (m.b(0) == 0)
+			if (Settings.b(0) == 0)
 			{
-				a_4.a(-1, 1);
+				Sound.a(-1, 1);
 			}
 		}
 		physicsTime = 0;
@@ -1235,8 +1235,8 @@ implements l
 			medalTime = 300;
 		}
 		medalPoints = points;
-		// Medals won in the m.b(6) == 12 round are not kept.
-		if (m.b(6) != 12)
+		// Medals won in the Settings.b(6) == 12 round are not kept.
+		if (Settings.b(6) != 12)
 		{
 			careerMedals[medal] = true;
 			medalsEverWon[medal] = true;
@@ -1330,13 +1330,13 @@ implements l
 		}
 		if (screen == 8)
 		{
-			f.a(0);
+			Screens.a(0);
 			if (menuSelected)
 			{
 				selectMenuItem();
 				menuSelected = false;
 			}
-			a_6.d(delta, time);
+			Menu.d(delta, time);
 			return;
 		}
 		frameTime += delta;
@@ -1381,7 +1381,7 @@ implements l
 				}
 				loadSounds();
 				startLevel(false);
-				a_3.a(menuCommand, commandIcon);
+				FullScreenCanvas.a(menuCommand, commandIcon);
 				break;
 			case 1:
 			case 3:
@@ -1419,7 +1419,7 @@ implements l
 						if (medalImages[medalIndex] == null)
 						{
 							medalImages[medalIndex] = loadImage(MEDAL_IMAGE_IDS[medalIndex]);
-							c.b();
+							Resources.b();
 						}
 						medalStage = 3;
 					}
@@ -1452,20 +1452,20 @@ implements l
 					arrowImage = loadImage(0);
 				}
 				loadMedalImages();
-				c.b();
+				Resources.b();
 				nextScreen = 7;
-				f.a(0, null, 66, 0, 0, 0, -1, -1);
+				Screens.a(0, null, 66, 0, 0, 0, -1, -1);
 				int medalWidth = medalImages[0].getWidth();
 				int medalHeight = medalImages[0].getHeight();
 				int textWidth = GameMIDlet.F - (20 + medalWidth + 4);
 				for (int n = 0; n < 6; n++)
 				{
-					medalTexts[n] = f.a(c.a_6(MEDAL_TEXT_IDS[n]), textWidth, careerFont);
+					medalTexts[n] = Screens.a(Resources.a_6(MEDAL_TEXT_IDS[n]), textWidth, careerFont);
 				}
-				lockedText = f.a(c.a_6(78), textWidth, careerFont);
-				lockedLabel = c.a_6(79);
+				lockedText = Screens.a(Resources.a_6(78), textWidth, careerFont);
+				lockedLabel = Resources.a_6(79);
 				int linesPerPage = (GameMIDlet.z_2 - 6 - 14 - 16) / careerFont.getHeight();
-				careerPages = f.a(c.a(80, new String[]{String.valueOf(totalPoints()), c.a_6(RANK_IDS[rank()])}), linesPerPage, GameMIDlet.F - 10,
+				careerPages = Screens.a(Resources.a(80, new String[]{String.valueOf(totalPoints()), Resources.a_6(RANK_IDS[rank()])}), linesPerPage, GameMIDlet.F - 10,
 						careerFont);
 				careerSection = 0;
 				careerPage = 0;
@@ -1572,14 +1572,14 @@ implements l
 				if (upPresses > 0)
 				{
 					upPresses--;
-					f.a(-1);
+					Screens.a(-1);
 				}
 				if (downPresses > 0)
 				{
 					downPresses--;
-					if (f.a_2())
+					if (Screens.a_2())
 					{
-						f.a();
+						Screens.a();
 						if (screen == 9)
 						{
 							nextScreen = 1;
@@ -1595,15 +1595,15 @@ implements l
 					}
 					else
 					{
-						f.a(1);
+						Screens.a(1);
 					}
 				}
 				if (firePresses > 0)
 				{
 					firePresses--;
-					if (f.a_2())
+					if (Screens.a_2())
 					{
-						f.a();
+						Screens.a();
 						for (int n = 0; n < pressTimes.length; n++)
 						{
 							pressTimes[n] = 0L;
@@ -1624,7 +1624,7 @@ implements l
 						}
 						break;
 					}
-					f.a(1);
+					Screens.a(1);
 				}
 				break;
 			default:
@@ -1660,16 +1660,16 @@ implements l
 				{
 					ball.b_2 = 2;
 					fireHeld = false;
-					// While fewer than three levels are unlocked, outside the m.b(6) == 12 round,
-					// cutting the boost this way shows text 113 as hint screen 11.
-					if (unlockedLevels < 3 && m.b(6) != 12)
+					// While fewer than three levels are unlocked, outside the Settings.b(6) == 12
+					// round, cutting the boost this way shows text 113 as hint screen 11.
+					if (unlockedLevels < 3 && Settings.b(6) != 12)
 					{
 						nextScreen = 11;
-						String text = c.a_6(113);
+						String text = Resources.a_6(113);
 						int margin = 10;
 						int top = margin * 2;
-						f.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
-						f.a(text);
+						Screens.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
+						Screens.a(text);
 						firePresses = 0;
 						hintTime = System.currentTimeMillis();
 					}
@@ -1881,7 +1881,7 @@ implements l
 						case 3:
 						{
 							int index = events[eventWrite++ & 0x7f];
-							i glass = landings[index];
+							GameObject glass = landings[index];
 							glass.b_2 = events[eventWrite++ & 0x7f];
 							glass.b = false;
 							break;
@@ -1889,7 +1889,7 @@ implements l
 						case 4:
 						{
 							int index = events[eventWrite++ & 0x7f];
-							i cart = landings[index];
+							GameObject cart = landings[index];
 							cart.k = events[eventWrite++ & 0x7f];
 							cart.d = events[eventWrite++ & 0x7f];
 							cart.b = false;
@@ -1912,7 +1912,7 @@ implements l
 						case 5:
 						{
 							int index = events[eventWrite++ & 0x7f];
-							i box = landings[index];
+							GameObject box = landings[index];
 							box.k = events[eventWrite++ & 0x7f];
 							box.f = events[eventWrite++ & 0x7f];
 							box.j = -1400;
@@ -1939,7 +1939,7 @@ implements l
 						case 8:
 						{
 							int index = events[eventWrite++ & 0x7f];
-							i hitRocket = obstacles[index];
+							GameObject hitRocket = obstacles[index];
 							hitRocket.b = false;
 							hitRocket.j = -1400;
 							rocketTime = 1500;
@@ -1951,7 +1951,7 @@ implements l
 						case 9:
 						{
 							int index = events[eventWrite++ & 0x7f];
-							i basket = obstacles[index];
+							GameObject basket = obstacles[index];
 							basket.b = false;
 							basket.i = 0;
 							startPuffs();
@@ -1969,7 +1969,7 @@ implements l
 						case 11:
 						{
 							int index = events[eventWrite++ & 0x7f];
-							i helicopter = obstacles[index];
+							GameObject helicopter = obstacles[index];
 							helicopter.f = 0;
 							helicopter.j = -1000;
 							helicopter.b = false;
@@ -1986,7 +1986,7 @@ implements l
 						case 12:
 						{
 							int index = events[eventWrite++ & 0x7f];
-							i bird = obstacles[index];
+							GameObject bird = obstacles[index];
 							bird.b = false;
 							bird.k = ball.k * 3 / 4;
 							bird.j = -800;
@@ -2004,18 +2004,18 @@ implements l
 			if (!replaying)
 			{
 				// three quick presses in the first level show a hint
-				if (unlockedLevels == 0 && pressTimes[0] != 0L && pressTimes[2] - pressTimes[0] < 1000L && m.b(6) != 12)
+				if (unlockedLevels == 0 && pressTimes[0] != 0L && pressTimes[2] - pressTimes[0] < 1000L && Settings.b(6) != 12)
 				{
 					for (int n = 0; n < 3; n++)
 					{
 						pressTimes[n] = 0L;
 					}
 					nextScreen = 11;
-					String text = c.a_6(112);
+					String text = Resources.a_6(112);
 					int margin = 10;
 					int top = margin * 2;
-					f.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
-					f.a(text);
+					Screens.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
+					Screens.a(text);
 					firePresses = 0;
 					hintTime = System.currentTimeMillis();
 				}
@@ -2033,9 +2033,9 @@ implements l
 					ball.f = 0;
 					ball.j = 0;
 					land(0, 4, false);
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				if (ball.b_2 == 4 || ball.b_2 == 5 || ball.b_2 == 6 || ball.b_2 == 7)
@@ -2120,7 +2120,7 @@ implements l
 				advanced = false;
 				if (firstObstacle < obstacles.length)
 				{
-					i obstacle = obstacles[firstObstacle];
+					GameObject obstacle = obstacles[firstObstacle];
 					int width = obstacle.g;
 					int left = obstacle.c() - width / 2;
 					// && binds tighter than ||, so the length guard limits only the off-screen
@@ -2138,7 +2138,7 @@ implements l
 				advanced = false;
 				if (endObstacle < obstacles.length)
 				{
-					i obstacle = obstacles[endObstacle];
+					GameObject obstacle = obstacles[endObstacle];
 					int width = obstacle.g;
 					if (obstacle.c() - width / 2 < cameraX + GameMIDlet.F && endObstacle < obstacles.length)
 					{
@@ -2151,7 +2151,7 @@ implements l
 			activeObjects = 0;
 			for (int n = firstObstacle; n < endObstacle; n++)
 			{
-				i obstacle = obstacles[n];
+				GameObject obstacle = obstacles[n];
 				obstacle.a(delta);
 				// In replay all hit effects come from recorded events. Only storm clouds still
 				// collide, so the bolt appears; the hit on the bolt itself replays as event 7.
@@ -2180,7 +2180,7 @@ implements l
 				advanced = false;
 				if (firstLanding < landings.length)
 				{
-					i landing = landings[firstLanding];
+					GameObject landing = landings[firstLanding];
 					int width = landing.g;
 					if (landing.c() - width / 2 + width < cameraX && firstLanding < landings.length - 1)
 					{
@@ -2195,7 +2195,7 @@ implements l
 				advanced = false;
 				if (endLanding < landings.length)
 				{
-					i landing = landings[endLanding];
+					GameObject landing = landings[endLanding];
 					int width = landing.g;
 					if (landing.c() - width / 2 < cameraX + GameMIDlet.F && endLanding < landings.length)
 					{
@@ -2207,7 +2207,7 @@ implements l
 			while (advanced);
 			for (int n = firstLanding; n < endLanding; n++)
 			{
-				i landing = landings[n];
+				GameObject landing = landings[n];
 				landing.a(delta);
 				if (!replaying && landing.b)
 				{
@@ -2235,13 +2235,13 @@ implements l
 					events[eventWrite++ & 0x7f] = flightTime;
 					events[eventWrite++ & 0x7f] = 7;
 					events[eventWrite & 0x7f] = 0;
-					if (m.b(6) == 1)
+					if (Settings.b(6) == 1)
 					{
 						goalReached = true;
 					}
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				lightningTime += delta;
@@ -2350,20 +2350,20 @@ implements l
 				}
 			}
 			// && binds tighter, so screen 5 updates totals and goals even while replaying. The
-			// goals for m.b(6) 0, 8 and 11 depend on distance or score and are checked here; the
-			// other goals are set in collide.
+			// goals for Settings.b(6) 0, 8 and 11 depend on distance or score and are checked here;
+			// the other goals are set in collide.
 			if (!replaying && screen == 3 || screen == 5)
 			{
 				totalScore = distanceScore + bonusScore + landingScore;
-				if (m.b(6) == 0 && distanceScore >= 1500)
+				if (Settings.b(6) == 0 && distanceScore >= 1500)
 				{
 					goalReached = true;
 				}
-				if (m.b(6) == 8 && distanceScore >= 3500)
+				if (Settings.b(6) == 8 && distanceScore >= 3500)
 				{
 					goalReached = true;
 				}
-				if (m.b(6) == 11 && totalScore >= 12000)
+				if (Settings.b(6) == 11 && totalScore >= 12000)
 				{
 					goalReached = true;
 				}
@@ -2393,12 +2393,12 @@ implements l
 			return;
 		}
 		nextScreen = 10;
-		int goal = LEVEL_SCORES[m.b(6)];
+		int goal = LEVEL_SCORES[Settings.b(6)];
 		// The grade measures score against the level goal in thirds. Example: 4000 against 5000
 		// gives 2. Without the goal the grade is capped at 2, and the rank image stops at 3.
 		int grade = totalScore * 3 / goal;
 		String text;
-		if (m.b(6) == 12)
+		if (Settings.b(6) == 12)
 		{
 			int textId;
 			if (!medalsEverWon[5])
@@ -2421,7 +2421,7 @@ implements l
 			{
 				textId = 118;
 			}
-			text = c.a_6(textId);
+			text = Resources.a_6(textId);
 		}
 		else
 		{
@@ -2446,27 +2446,27 @@ implements l
 			{
 				textId = 105;
 			}
-			String gradeText = c.a_6(textId);
+			String gradeText = Resources.a_6(textId);
 			if (!goalReached)
 			{
-				text = new StringBuffer().append(gradeText).append("\\n").append(c.a_6(108)).toString();
+				text = new StringBuffer().append(gradeText).append("\\n").append(Resources.a_6(108)).toString();
 			}
-			else if (m.b(6) == unlockedLevels && unlockedLevels < 11)
+			else if (Settings.b(6) == unlockedLevels && unlockedLevels < 11)
 			{
-				String goalText = new StringBuffer().append(gradeText).append("\\n").append(c.a_6(106)).toString();
-				text = new StringBuffer().append(goalText).append("\\n").append(c.a_6(107)).toString();
+				String goalText = new StringBuffer().append(gradeText).append("\\n").append(Resources.a_6(106)).toString();
+				text = new StringBuffer().append(goalText).append("\\n").append(Resources.a_6(107)).toString();
 			}
 			else
 			{
-				text = new StringBuffer().append(gradeText).append("\\n").append(c.a_6(106)).toString();
+				text = new StringBuffer().append(gradeText).append("\\n").append(Resources.a_6(106)).toString();
 			}
 			if (goalReached)
 			{
 				currentMusic = -1;
-				if (m.b(0) == 0)
+				if (Settings.b(0) == 0)
 				{
-					a_4.c();
-					a_4.b(80, 1);
+					Sound.c();
+					Sound.b(80, 1);
 				}
 			}
 		}
@@ -2478,19 +2478,19 @@ implements l
 		}
 		resultImage = rankImages[rankIndex];
 		int width = resultImage.getWidth();
-		f.a(margin * 2 + width, margin * 2, GameMIDlet.F - margin * 3 - width, GameMIDlet.z_2 - margin * 4, 255, 1, -1);
-		f.a(text);
+		Screens.a(margin * 2 + width, margin * 2, GameMIDlet.F - margin * 3 - width, GameMIDlet.z_2 - margin * 4, 255, 1, -1);
+		Screens.a(text);
 		firePresses = 0;
 		rankUp = false;
-		if (m.b(6) != 12)
+		if (Settings.b(6) != 12)
 		{
 			// Points scale with score up to LEVEL_POINTS, plus 3 for the goal, and never fall
 			// below the level's best. Example: 3000 of 5000 with 5 points gives 3, or 6 with the
 			// goal. With every level full this sums to 64 + 36 = 100, the total checkAllPoints
 			// waits for.
-			int points = Math.max(Math.min(totalScore * LEVEL_POINTS[m.b(6)] / goal, LEVEL_POINTS[m.b(6)]) + (goalReached ? 3 : 0), levelPoints[m.b(6)]);
+			int points = Math.max(Math.min(totalScore * LEVEL_POINTS[Settings.b(6)] / goal, LEVEL_POINTS[Settings.b(6)]) + (goalReached ? 3 : 0), levelPoints[Settings.b(6)]);
 			int oldRank = rank();
-			levelPoints[m.b(6)] = points;
+			levelPoints[Settings.b(6)] = points;
 			if (rank() > oldRank)
 			{
 				rankUp = true;
@@ -2498,11 +2498,11 @@ implements l
 			levelUnlocked = false;
 			// Reaching the goal on the highest open level opens the next one. Passing level 0 for
 			// the first time always shows the career screen.
-			if (goalReached && m.b(6) == unlockedLevels && unlockedLevels < 12)
+			if (goalReached && Settings.b(6) == unlockedLevels && unlockedLevels < 12)
 			{
 				unlockedLevels++;
 				levelUnlocked = true;
-				if (m.b(6) == 0)
+				if (Settings.b(6) == 0)
 				{
 					rankUp = true;
 				}
@@ -2513,9 +2513,9 @@ implements l
 
 	private void showResults()
 	{
-		m.b(6, 1);
+		Settings.b(6, 1);
 		screen = -1;
-		if (m.b(6) == 12)
+		if (Settings.b(6) == 12)
 		{
 			showScoreScreen(2);
 		}
@@ -2652,7 +2652,7 @@ implements l
 		if (replaying)
 		{
 			replaying = false;
-			if (m.b(6) == 12)
+			if (Settings.b(6) == 12)
 			{
 				showLevelMenu(2);
 			}
@@ -2676,7 +2676,7 @@ implements l
 		}
 	}
 
-	private void collide(i object, int index)
+	private void collide(GameObject object, int index)
 	{
 		// Every hit that changes an object also writes an event, because replay skips this method
 		// (storm clouds aside) and rebuilds these effects from the events alone.
@@ -2705,9 +2705,9 @@ implements l
 					popupPoints = 100;
 					popupY = GameMIDlet.z_2 - (object.b() - cameraY) << 8;
 					popupTime = 1000;
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -2725,13 +2725,13 @@ implements l
 					events[eventWrite++ & 0x7f] = 6;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (m.b(6) == 2)
+					if (Settings.b(6) == 2)
 					{
 						goalReached = true;
 					}
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -2768,13 +2768,13 @@ implements l
 					events[eventWrite++ & 0x7f] = 8;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (m.b(6) == 4)
+					if (Settings.b(6) == 4)
 					{
 						goalReached = true;
 					}
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -2793,13 +2793,13 @@ implements l
 					events[eventWrite++ & 0x7f] = 9;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (m.b(6) == 9)
+					if (Settings.b(6) == 9)
 					{
 						goalReached = true;
 					}
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -2817,13 +2817,13 @@ implements l
 					events[eventWrite++ & 0x7f] = 10;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (m.b(6) == 5)
+					if (Settings.b(6) == 5)
 					{
 						goalReached = true;
 					}
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -2850,13 +2850,13 @@ implements l
 					events[eventWrite++ & 0x7f] = 11;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (m.b(6) == 6)
+					if (Settings.b(6) == 6)
 					{
 						goalReached = true;
 					}
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -2874,9 +2874,9 @@ implements l
 						int landY = height * 9 / 10;
 						ball.a(landX, landY);
 						land(600, 5, true);
-						if (m.b(0) == 0)
+						if (Settings.b(0) == 0)
 						{
-							a_4.a(-1, 1);
+							Sound.a(-1, 1);
 						}
 					}
 					else
@@ -2920,9 +2920,9 @@ implements l
 					ball.a(landX, landY);
 					object.b = false;
 					land(300, 6, true);
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -2938,13 +2938,13 @@ implements l
 					ball.a(landX, landY);
 					object.b = false;
 					land(500, 6, true);
-					if (m.b(6) == 7)
+					if (Settings.b(6) == 7)
 					{
 						goalReached = true;
 					}
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -2974,9 +2974,9 @@ implements l
 						events[eventWrite++ & 0x7f] = object.b_2;
 						events[eventWrite & 0x7f] = 0;
 					}
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -3002,13 +3002,13 @@ implements l
 						events[eventWrite++ & 0x7f] = object.f;
 						events[eventWrite & 0x7f] = 0;
 					}
-					if (m.b(6) == 3)
+					if (Settings.b(6) == 3)
 					{
 						goalReached = true;
 					}
-					if (m.b(0) == 0)
+					if (Settings.b(0) == 0)
 					{
-						a_4.a(-1, 1);
+						Sound.a(-1, 1);
 					}
 				}
 				break;
@@ -3028,13 +3028,13 @@ implements l
 						object.d = ball.d;
 						ball.a(left + object.g / 2 + 3, top + object.a + ball.a + 1);
 						land(700, 7, false);
-						if (m.b(6) == 10)
+						if (Settings.b(6) == 10)
 						{
 							goalReached = true;
 						}
-						if (m.b(0) == 0)
+						if (Settings.b(0) == 0)
 						{
-							a_4.a(-1, 1);
+							Sound.a(-1, 1);
 						}
 					}
 					else
@@ -3076,8 +3076,8 @@ implements l
 
 	protected void u()
 	{
-		int sound = m.b(0);
-		a_4.a(sound == 0);
+		int sound = Settings.b(0);
+		Sound.a(sound == 0);
 	}
 
 	private void openLevelMenu()
@@ -3089,11 +3089,11 @@ implements l
 		// There are 13 entries: the career screen plus 12 levels. The bar gets 14 steps: one after
 		// setup, one for the career entry and one per level.
 		loadTotal = itemCount + 1;
-		a_6.a(0, itemCount, new Command[0]);
-		f.a(itemCount, null, 29, 0, 0, 0, -1, -1);
+		Menu.a(0, itemCount, new Command[0]);
+		Screens.a(itemCount, null, 29, 0, 0, 0, -1, -1);
 		disabledItems = new boolean[itemCount];
 		loadStep();
-		f.a(0, null, c.a_6(66), 0);
+		Screens.a(0, null, Resources.a_6(66), 0);
 		loadStep();
 		disabledItems[0] = false;
 		for (int level = 0; level < 12; level++)
@@ -3113,44 +3113,44 @@ implements l
 			{
 				if (starImage == null)
 				{
-					starImage = c.a_3(61, "r");
+					starImage = Resources.a_3(61, "r");
 				}
 				icon = starImage;
 			}
-			f.a(level + 1, icon, c.a_6(LEVEL_NAME_IDS[level]), itemState);
-			c.b();
+			Screens.a(level + 1, icon, Resources.a_6(LEVEL_NAME_IDS[level]), itemState);
+			Resources.b();
 			loadStep();
 		}
 		nextScreen = 8;
-		m.b_2(13);
-		a_3.a(selectCommand, null);
-		a_3.a(menuCommand, null);
+		Settings.b_2(13);
+		FullScreenCanvas.a(selectCommand, null);
+		FullScreenCanvas.a(menuCommand, null);
 		screen = previousScreen;
-		f.a(0);
-		m.b(6, 1);
+		Screens.a(0);
+		Settings.b(6, 1);
 	}
 
 	private void showScoreScreen(int type)
 	{
-		a_3.a(menuCommand);
-		a_3.a(backCommand);
-		a_3.a(okCommand);
+		FullScreenCanvas.a(menuCommand);
+		FullScreenCanvas.a(backCommand);
+		FullScreenCanvas.a(okCommand);
 		if (type == 1)
 		{
-			a_6.a(1, 0, new Command[]{okCommand, menuCommand});
-			f.a(null, 41, 1, 0, 0, -1, -1);
+			Menu.a(1, 0, new Command[]{okCommand, menuCommand});
+			Screens.a(null, 41, 1, 0, 0, -1, -1);
 			totalScore = distanceScore + bonusScore + landingScore;
-			int goal = LEVEL_SCORES[m.b(6)];
-			String text = c.a(87,
+			int goal = LEVEL_SCORES[Settings.b(6)];
+			String text = Resources.a(87,
 					new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)});
 			String[] goalArgs = {String.valueOf(goal)};
-			f.a(new StringBuffer().append(text).append("\\n\\n").append(c.a(88, goalArgs)).toString());
-			m.b_2(16);
+			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.a(88, goalArgs)).toString());
+			Settings.b_2(16);
 		}
 		if (type == 2)
 		{
-			a_6.a(1, 0, new Command[]{okCommand, menuCommand});
-			f.a(null, 41, 1, 0, 0, -1, -1);
+			Menu.a(1, 0, new Command[]{okCommand, menuCommand});
+			Screens.a(null, 41, 1, 0, 0, -1, -1);
 			totalScore = distanceScore + bonusScore + landingScore;
 			playerScores[currentPlayer] = totalScore;
 			if (totalScore > bestScore)
@@ -3158,24 +3158,24 @@ implements l
 				bestScore = totalScore;
 				bestPlayer = currentPlayer;
 			}
-			f.a(c.a(87, new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)}));
-			m.b_2(21);
+			Screens.a(Resources.a(87, new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)}));
+			Settings.b_2(21);
 		}
 		if (type == 3)
 		{
-			if (m.b(7) == 1)
+			if (Settings.b(7) == 1)
 			{
 				showLevelMenu(2);
 				return;
 			}
-			a_6.a(1, 0, new Command[]{okCommand, menuCommand});
-			f.a(null, 46, 1, 0, 0, -1, -1);
+			Menu.a(1, 0, new Command[]{okCommand, menuCommand});
+			Screens.a(null, 46, 1, 0, 0, -1, -1);
 			// sorts the players by score, highest first
 			int[] order = {0, 1, 2, 3};
-			// Sorts the first m.b(7) players by score, highest first. playerScores has 4 slots, so
-			// m.b(7) may not exceed 4. The XOR swap needs two different slots, which n and k
-			// always are.
-			for (int n = 1; n < m.b(7); n++)
+			// Sorts the first Settings.b(7) players by score, highest first. playerScores has 4
+			// slots, so Settings.b(7) may not exceed 4. The XOR swap needs two different slots,
+			// which n and k always are.
+			for (int n = 1; n < Settings.b(7); n++)
 			{
 				for (int k = 0; k < n; k++)
 				{
@@ -3187,8 +3187,8 @@ implements l
 					}
 				}
 			}
-			String text = new StringBuffer().append(c.a_6(120).toUpperCase()).append("\\n").toString();
-			for (int n = 0; n < m.b(7); n++)
+			String text = new StringBuffer().append(Resources.a_6(120).toUpperCase()).append("\\n").toString();
+			for (int n = 0; n < Settings.b(7); n++)
 			{
 				if (n != 0)
 				{
@@ -3197,18 +3197,18 @@ implements l
 				int player = order[n];
 				int score = playerScores[player];
 				String[] args = {String.valueOf(player + 1), String.valueOf(score)};
-				text = new StringBuffer().append(text).append(c.a(110, args)).toString();
+				text = new StringBuffer().append(text).append(Resources.a(110, args)).toString();
 			}
 			String[] bestArgs = {String.valueOf(bestPlayer + 1), String.valueOf(bestScore)};
-			f.a(new StringBuffer().append(text).append("\\n\\n").append(c.a(111, bestArgs)).toString());
-			m.b_2(22);
+			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.a(111, bestArgs)).toString());
+			Settings.b_2(22);
 		}
 		nextScreen = 8;
-		a_3.a(okCommand, null);
-		a_3.a(menuCommand, null);
-		if (m.b(0) == 0 && currentMusic != 88)
+		FullScreenCanvas.a(okCommand, null);
+		FullScreenCanvas.a(menuCommand, null);
+		if (Settings.b(0) == 0 && currentMusic != 88)
 		{
-			a_4.b(88, -1);
+			Sound.b(88, -1);
 		}
 		currentMusic = 88;
 	}
@@ -3224,75 +3224,75 @@ implements l
 		if (type == 1)
 		{
 			boolean hasNext = true;
-			if (m.b(6) == 11)
+			if (Settings.b(6) == 11)
 			{
 				hasNext = false;
 			}
 			int itemCount = hasNext ? 5 : 4;
-			f.a(itemCount, null, 42, 0, 0, 0, -1, -1);
+			Screens.a(itemCount, null, 42, 0, 0, 0, -1, -1);
 			disabledItems = new boolean[itemCount];
-			a_6.a(0, itemCount, new Command[]{selectCommand, menuCommand});
+			Menu.a(0, itemCount, new Command[]{selectCommand, menuCommand});
 			int item = 0;
 			if (hasNext)
 			{
 				int itemState = 0;
 				// The next-level entry stays greyed out until this level's goal opens it.
-				if (m.b(6) == unlockedLevels)
+				if (Settings.b(6) == unlockedLevels)
 				{
 					itemState = 2;
 					disabledItems[0] = true;
 				}
-				f.a(item++, null, c.a_6(67), itemState);
+				Screens.a(item++, null, Resources.a_6(67), itemState);
 				if (!levelUnlocked)
 				{
-					m.b = 1;
-					f.a(0);
+					Settings.b = 1;
+					Screens.a(0);
 				}
 			}
-			f.a(item++, null, c.a_6(68), 0);
-			f.a(item++, null, c.a_6(69), 0);
-			f.a(item++, null, c.a_6(63), 0);
-			f.a(item++, null, c.a_6(70), 0);
+			Screens.a(item++, null, Resources.a_6(68), 0);
+			Screens.a(item++, null, Resources.a_6(69), 0);
+			Screens.a(item++, null, Resources.a_6(63), 0);
+			Screens.a(item++, null, Resources.a_6(70), 0);
 			nextScreen = 8;
-			m.b_2(17);
+			Settings.b_2(17);
 		}
 		if (type == 2)
 		{
 			int itemCount = 2;
-			f.a(itemCount, null, 42, 0, 0, 0, -1, -1);
-			a_6.a(0, itemCount, new Command[]{selectCommand, menuCommand});
+			Screens.a(itemCount, null, 42, 0, 0, 0, -1, -1);
+			Menu.a(0, itemCount, new Command[]{selectCommand, menuCommand});
 			disabledItems = new boolean[itemCount];
-			f.a(0, null, c.a_6(68), 0);
-			f.a(1, null, c.a_6(69), 0);
+			Screens.a(0, null, Resources.a_6(68), 0);
+			Screens.a(1, null, Resources.a_6(69), 0);
 			nextScreen = 8;
-			m.b_2(23);
+			Settings.b_2(23);
 		}
-		a_3.a(selectCommand, null);
-		a_3.a(menuCommand, null);
-		if (m.b(0) == 0 && currentMusic != 88)
+		FullScreenCanvas.a(selectCommand, null);
+		FullScreenCanvas.a(menuCommand, null);
+		if (Settings.b(0) == 0 && currentMusic != 88)
 		{
-			a_4.b(88, -1);
+			Sound.b(88, -1);
 		}
 		currentMusic = 88;
 		if (type == 3)
 		{
 			int itemCount = 2;
-			f.a(itemCount, null, 42, 0, 0, 0, -1, -1);
-			a_6.a(0, itemCount, new Command[]{selectCommand, menuCommand});
+			Screens.a(itemCount, null, 42, 0, 0, 0, -1, -1);
+			Menu.a(0, itemCount, new Command[]{selectCommand, menuCommand});
 			disabledItems = new boolean[itemCount];
 			int textId = 71;
-			if (currentPlayer >= m.b(7))
+			if (currentPlayer >= Settings.b(7))
 			{
 				textId = 114;
 			}
-			f.a(0, null, c.a_6(textId), 0);
-			f.a(1, null, c.a_6(69), 0);
+			Screens.a(0, null, Resources.a_6(textId), 0);
+			Screens.a(1, null, Resources.a_6(69), 0);
 			nextScreen = 8;
-			m.b_2(23);
+			Settings.b_2(23);
 		}
-		if (m.b(0) == 0 && currentMusic != 88)
+		if (Settings.b(0) == 0 && currentMusic != 88)
 		{
-			a_4.b(88, -1);
+			Sound.b(88, -1);
 		}
 		currentMusic = 88;
 	}
@@ -3304,45 +3304,45 @@ implements l
 		nextScreen = 6;
 		if (from == 1)
 		{
-			m.b_2(14);
-			a_3.a(backCommand, null);
+			Settings.b_2(14);
+			FullScreenCanvas.a(backCommand, null);
 		}
 		if (from == 2)
 		{
-			m.b_2(18);
-			a_3.a(backCommand, null);
+			Settings.b_2(18);
+			FullScreenCanvas.a(backCommand, null);
 		}
 		if (from == 3)
 		{
-			m.b_2(18);
-			a_3.a(okCommand, null);
+			Settings.b_2(18);
+			FullScreenCanvas.a(okCommand, null);
 		}
-		if (m.b(0) == 0 && currentMusic != 88)
+		if (Settings.b(0) == 0 && currentMusic != 88)
 		{
-			a_4.b(88, -1);
+			Sound.b(88, -1);
 		}
 		currentMusic = 88;
 	}
 
 	private void checkCareerComplete()
 	{
-		a_3.a(menuCommand);
-		a_3.a(backCommand);
+		FullScreenCanvas.a(menuCommand);
+		FullScreenCanvas.a(backCommand);
 		if (unlockedLevels == 12 && !careerCompleteShown)
 		{
 			onLeaveGame();
 			careerCompleteShown = true;
-			a_6.a(1, 0, new Command[]{okCommand});
-			f.a(null, 43, 1, 0, 0, -1, -1);
-			f.a(c.a_6(47));
+			Menu.a(1, 0, new Command[]{okCommand});
+			Screens.a(null, 43, 1, 0, 0, -1, -1);
+			Screens.a(Resources.a_6(47));
 			nextScreen = 8;
-			m.b_2(19);
-			a_3.a(okCommand, null);
+			Settings.b_2(19);
+			FullScreenCanvas.a(okCommand, null);
 			currentMusic = -1;
-			if (m.b(0) == 0)
+			if (Settings.b(0) == 0)
 			{
-				a_4.c();
-				a_4.b(79, 1);
+				Sound.c();
+				Sound.b(79, 1);
 			}
 			showingEnding = false;
 		}
@@ -3358,17 +3358,17 @@ implements l
 		{
 			onLeaveGame();
 			allPointsShown = true;
-			a_6.a(1, 0, new Command[]{okCommand});
-			f.a(null, 44, 1, 0, 0, -1, -1);
-			f.a(c.a_6(48));
+			Menu.a(1, 0, new Command[]{okCommand});
+			Screens.a(null, 44, 1, 0, 0, -1, -1);
+			Screens.a(Resources.a_6(48));
 			nextScreen = 8;
-			m.b_2(20);
-			a_3.a(okCommand, null);
+			Settings.b_2(20);
+			FullScreenCanvas.a(okCommand, null);
 			currentMusic = -1;
-			if (m.b(0) == 0)
+			if (Settings.b(0) == 0)
 			{
-				a_4.c();
-				a_4.b(79, 1);
+				Sound.c();
+				Sound.b(79, 1);
 			}
 			showingEnding = false;
 		}
@@ -3381,16 +3381,16 @@ implements l
 	public void f()
 	{
 		pendingAction = 0;
-		if (m.b(4) == 2)
+		if (Settings.b(4) == 2)
 		{
-			if (f.b_2)
+			if (Screens.b_2)
 			{
-				f.a(f.a_3, f.f, f.b_3, f.v, f.m_2, f.g, f.c_2);
-				f.a(f.a_4);
+				Screens.a(Screens.a_3, Screens.f, Screens.b_3, Screens.v, Screens.m_2, Screens.g, Screens.c_2);
+				Screens.a(Screens.a_4);
 			}
 			else
 			{
-				f.a();
+				Screens.a();
 			}
 			if (!imagesLoaded)
 			{
@@ -3401,7 +3401,7 @@ implements l
 				screen = previousScreen;
 			}
 		}
-		switch (m.b())
+		switch (Settings.b())
 		{
 			case 10:
 				resetCareer();
@@ -3413,13 +3413,13 @@ implements l
 				openLevelMenu();
 				break;
 			case 15:
-				switch (m.b(4))
+				switch (Settings.b(4))
 				{
 					case 2:
-						a_3.a(menuCommand, commandIcon);
-						if (m.b(0) == 0)
+						FullScreenCanvas.a(menuCommand, commandIcon);
+						if (Settings.b(0) == 0)
 						{
-							a_4.b(currentMusic, -1);
+							Sound.b(currentMusic, -1);
 						}
 						return;
 					case 3:
@@ -3427,15 +3427,15 @@ implements l
 						nextScreen = 0;
 						levelLoaded = false;
 						H();
-						a_3.a(menuCommand, commandIcon);
-						m.a(1, 0);
+						FullScreenCanvas.a(menuCommand, commandIcon);
+						Settings.a(1, 0);
 						return;
 					case 4:
 						screen = -1;
 						nextScreen = 0;
 						levelLoaded = false;
 						bestScore = 0;
-						a_3.a(menuCommand, commandIcon);
+						FullScreenCanvas.a(menuCommand, commandIcon);
 						currentPlayer = 0;
 						return;
 					default:
@@ -3451,12 +3451,12 @@ implements l
 		switch (pendingAction)
 		{
 			case 1:
-				a_3.a(menuCommand);
-				a_3.a(backCommand);
-				a_6.a(1);
-				if (m.b(0) == 0)
+				FullScreenCanvas.a(menuCommand);
+				FullScreenCanvas.a(backCommand);
+				Menu.a(1);
+				if (Settings.b(0) == 0)
 				{
-					a_4.c();
+					Sound.c();
 				}
 				obstacles = null;
 				landings = null;
@@ -3467,12 +3467,12 @@ implements l
 				{
 					onLeaveGame();
 				}
-				a_3.a(menuCommand);
-				a_3.a(backCommand);
-				a_6.a(2);
-				if (m.b(0) == 0)
+				FullScreenCanvas.a(menuCommand);
+				FullScreenCanvas.a(backCommand);
+				Menu.a(2);
+				if (Settings.b(0) == 0)
 				{
-					a_4.c();
+					Sound.c();
 				}
 				break;
 			default:
@@ -3567,9 +3567,9 @@ implements l
 					}
 					if (screen == 11)
 					{
-						m.b_2 = true;
-						f.a(0);
-						f.c(graphics);
+						Settings.b_2 = true;
+						Screens.a(0);
+						Screens.c(graphics);
 					}
 					if (replaying)
 					{
@@ -3670,15 +3670,15 @@ implements l
 				break;
 			}
 			case 8:
-				f.c(graphics);
+				Screens.c(graphics);
 				if (showingEnding)
 				{
 					Image image = null;
-					if (m.e == 19)
+					if (Settings.e == 19)
 					{
 						image = endingImage;
 					}
-					else if (m.e == 20)
+					else if (Settings.e == 20)
 					{
 						image = perfectImage;
 					}
@@ -3691,16 +3691,16 @@ implements l
 			case 9:
 				drawBackground(graphics);
 				drawCannon(graphics);
-				m.b_2 = true;
-				f.a(0);
-				f.c(graphics);
+				Settings.b_2 = true;
+				Screens.a(0);
+				Screens.c(graphics);
 				break;
 			case 10:
 			{
 				drawBackground(graphics);
-				m.b_2 = true;
-				f.a(0);
-				f.c(graphics);
+				Settings.b_2 = true;
+				Screens.a(0);
+				Screens.c(graphics);
 				int imageX = 10;
 				int imageY = GameMIDlet.z_2 - 5;
 				graphics.drawImage(resultImage, imageX, imageY, 36);
@@ -3962,7 +3962,7 @@ implements l
 		// Drawn from the right end of the window backwards, so objects further left end up on top.
 		for (int n = endObstacle - 1; n >= firstObstacle; n--)
 		{
-			i obstacle = obstacles[n];
+			GameObject obstacle = obstacles[n];
 			if (obstacle.a_2 == background)
 			{
 				int x = obstacle.c() - cameraX;
@@ -4093,7 +4093,7 @@ implements l
 	{
 		for (int n = endLanding - 1; n >= firstLanding; n--)
 		{
-			i landing = landings[n];
+			GameObject landing = landings[n];
 			if (landing.a_2 == background)
 			{
 				int x = landing.c() - cameraX;
@@ -4450,76 +4450,76 @@ implements l
 
 	private void selectMenuItem()
 	{
-		switch (m.b())
+		switch (Settings.b())
 		{
 			case 13:
 			{
-				int selected = m.b;
+				int selected = Settings.b;
 				// Locked entries ignore selection.
 				if (disabledItems[selected])
 				{
 					return;
 				}
-				a_3.a(backCommand);
-				a_3.a(selectCommand);
-				a_3.a(okCommand);
+				FullScreenCanvas.a(backCommand);
+				FullScreenCanvas.a(selectCommand);
+				FullScreenCanvas.a(okCommand);
 				if (selected == 0)
 				{
 					showCareer(1);
 					break;
 				}
 				pendingAction = 1;
-				m.b_2(15);
+				Settings.b_2(15);
 				screen = -1;
 				nextScreen = 0;
 				levelLoaded = false;
 				// Menu entry n is level n - 1; entry 0 is the career screen.
-				m.a(6, selected - 1);
-				a_3.a(menuCommand, commandIcon);
+				Settings.a(6, selected - 1);
+				FullScreenCanvas.a(menuCommand, commandIcon);
 				break;
 			}
 			case 16:
-				a_3.a(backCommand);
-				a_3.a(selectCommand);
-				a_3.a(okCommand);
+				FullScreenCanvas.a(backCommand);
+				FullScreenCanvas.a(selectCommand);
+				FullScreenCanvas.a(okCommand);
 				checkCareerComplete();
 				break;
 			case 17:
 			{
-				int selected = m.b;
+				int selected = Settings.b;
 				if (disabledItems[selected])
 				{
 					return;
 				}
-				a_3.a(backCommand);
-				a_3.a(selectCommand);
-				a_3.a(okCommand);
+				FullScreenCanvas.a(backCommand);
+				FullScreenCanvas.a(selectCommand);
+				FullScreenCanvas.a(okCommand);
 				// the last level has no "next level" entry
-				if (m.b(6) == 11)
+				if (Settings.b(6) == 11)
 				{
 					selected++;
 				}
 				if (selected == 0)
 				{
-					m.a(6, Math.min(11, m.b(6) + 1));
+					Settings.a(6, Math.min(11, Settings.b(6) + 1));
 					screen = -1;
 					startLevel(false);
-					m.b_2(15);
-					a_3.a(menuCommand, commandIcon);
+					Settings.b_2(15);
+					FullScreenCanvas.a(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 1)
 				{
 					startLevel(false);
-					m.b_2(15);
-					a_3.a(menuCommand, commandIcon);
+					Settings.b_2(15);
+					FullScreenCanvas.a(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 2)
 				{
 					startLevel(true);
-					m.b_2(15);
-					a_3.a(menuCommand, commandIcon);
+					Settings.b_2(15);
+					FullScreenCanvas.a(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 3)
@@ -4529,7 +4529,7 @@ implements l
 				}
 				if (selected == 4)
 				{
-					a_6.b(13);
+					Menu.b(13);
 					openLevelMenu();
 				}
 				break;
@@ -4544,15 +4544,15 @@ implements l
 				{
 					endingImage = loadImage(76);
 					showingEnding = true;
-					a_6.a(1, 0, new Command[0]);
-					f.a(null, 43, 1, 0, 0, -1, -1);
-					f.a("");
+					Menu.a(1, 0, new Command[0]);
+					Screens.a(null, 43, 1, 0, 0, -1, -1);
+					Screens.a("");
 					return;
 				}
 				endingImage = null;
-				a_3.a(backCommand);
-				a_3.a(selectCommand);
-				a_3.a(okCommand);
+				FullScreenCanvas.a(backCommand);
+				FullScreenCanvas.a(selectCommand);
+				FullScreenCanvas.a(okCommand);
 				checkAllPoints();
 				break;
 			case 20:
@@ -4560,27 +4560,27 @@ implements l
 				{
 					perfectImage = loadImage(77);
 					showingEnding = true;
-					a_6.a(1, 0, new Command[0]);
-					f.a(null, 44, 1, 0, 0, -1, -1);
-					f.a("");
+					Menu.a(1, 0, new Command[0]);
+					Screens.a(null, 44, 1, 0, 0, -1, -1);
+					Screens.a("");
 					return;
 				}
 				perfectImage = null;
-				a_3.a(backCommand);
-				a_3.a(selectCommand);
-				a_3.a(okCommand);
+				FullScreenCanvas.a(backCommand);
+				FullScreenCanvas.a(selectCommand);
+				FullScreenCanvas.a(okCommand);
 				pendingAction = 2;
 				break;
 			case 21:
-				a_3.a(backCommand);
-				a_3.a(selectCommand);
-				a_3.a(okCommand);
+				FullScreenCanvas.a(backCommand);
+				FullScreenCanvas.a(selectCommand);
+				FullScreenCanvas.a(okCommand);
 				if (!replaying)
 				{
-					a_7.a(0, new int[]{totalScore}, null);
+					ScoreTable.a(0, new int[]{totalScore}, null);
 					currentPlayer++;
 				}
-				if (m.b(7) == 1)
+				if (Settings.b(7) == 1)
 				{
 					showLevelMenu(2);
 					break;
@@ -4588,41 +4588,41 @@ implements l
 				showLevelMenu(3);
 				break;
 			case 22:
-				a_3.a(backCommand);
-				a_3.a(selectCommand);
-				a_3.a(okCommand);
+				FullScreenCanvas.a(backCommand);
+				FullScreenCanvas.a(selectCommand);
+				FullScreenCanvas.a(okCommand);
 				startLevel(false);
-				m.b_2(15);
-				a_3.a(menuCommand, commandIcon);
+				Settings.b_2(15);
+				FullScreenCanvas.a(menuCommand, commandIcon);
 				break;
 			case 23:
 			{
-				int selected = m.b;
-				a_3.a(backCommand);
-				a_3.a(selectCommand);
-				a_3.a(okCommand);
+				int selected = Settings.b;
+				FullScreenCanvas.a(backCommand);
+				FullScreenCanvas.a(selectCommand);
+				FullScreenCanvas.a(okCommand);
 				if (selected == 0)
 				{
-					if (m.b(7) == 1)
+					if (Settings.b(7) == 1)
 					{
 						currentPlayer = 0;
 					}
-					else if (currentPlayer >= m.b(7))
+					else if (currentPlayer >= Settings.b(7))
 					{
 						showScoreScreen(3);
 						currentPlayer = 0;
 						return;
 					}
 					startLevel(false);
-					m.b_2(15);
-					a_3.a(menuCommand, commandIcon);
+					Settings.b_2(15);
+					FullScreenCanvas.a(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 1)
 				{
 					startLevel(true);
-					m.b_2(15);
-					a_3.a(menuCommand, commandIcon);
+					Settings.b_2(15);
+					FullScreenCanvas.a(menuCommand, commandIcon);
 				}
 				break;
 			}
@@ -4633,10 +4633,10 @@ implements l
 
 	private void goBack()
 	{
-		a_3.a(backCommand);
-		a_3.a(selectCommand);
-		a_3.a(okCommand);
-		switch (m.b())
+		FullScreenCanvas.a(backCommand);
+		FullScreenCanvas.a(selectCommand);
+		FullScreenCanvas.a(okCommand);
+		switch (Settings.b())
 		{
 			case 13:
 			case 16:
@@ -4675,7 +4675,7 @@ implements l
 			if (action == 1)
 			{
 				boolean textScreen;
-				switch (m.b())
+				switch (Settings.b())
 				{
 					case 12:
 					case 16:
@@ -4689,18 +4689,18 @@ implements l
 						textScreen = false;
 						break;
 				}
-				if (textScreen && !f.a_2())
+				if (textScreen && !Screens.a_2())
 				{
-					a_6.b(56, 6);
+					Menu.b(56, 6);
 				}
-				else if (m.b() != 19 && m.b() != 20)
+				else if (Settings.b() != 19 && Settings.b() != 20)
 				{
 					menuSelected = true;
 				}
 			}
 			else
 			{
-				a_6.b(keyCode, gameAction);
+				Menu.b(keyCode, gameAction);
 			}
 			return;
 		}
@@ -4741,7 +4741,7 @@ implements l
 	{
 		if (screen == 8)
 		{
-			a_6.c(keyCode, gameAction);
+			Menu.c(keyCode, gameAction);
 		}
 	}
 
@@ -4750,7 +4750,7 @@ implements l
 		int action = toAction(keyCode, gameAction);
 		if (screen == 8)
 		{
-			a_6.a(keyCode, gameAction);
+			Menu.a(keyCode, gameAction);
 			return;
 		}
 		if (action == 1)

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet's start, its hooks and the game loop. Each frame is an intro frame, a main-menu
- * frame or a game frame, as a_6 says who has the screen. Frames are drawn into a buffer on the
+ * frame or a game frame, as Menu says who has the screen. Frames are drawn into a buffer on the
  * loop thread, so a paint from the system never sees a frame half done.
  */
 public abstract class GameMIDlet
@@ -21,7 +21,7 @@ implements Runnable
 	 * The running MIDlet, for the framework's static classes.
 	 */
 	static GameMIDlet midlet;
-	final a_3 canvas;
+	final FullScreenCanvas canvas;
 	private final Image frameBuffer;
 	Thread loopThread;
 	volatile boolean running;
@@ -33,10 +33,10 @@ implements Runnable
 		midlet = this;
 		// Each start begins with the intro, also where the phone keeps the classes of an earlier
 		// run loaded.
-		a_6.owner = a_6.INTRO;
-		// a_3 turns full-screen mode on before the size is first read, so the size is the full
-		// screen's.
-		canvas = new a_3((l) this);
+		Menu.owner = Menu.INTRO;
+		// FullScreenCanvas turns full-screen mode on before the size is first read, so the size is
+		// the full screen's.
+		canvas = new FullScreenCanvas((Game) this);
 		F = canvas.getWidth();
 		z_2 = canvas.getHeight();
 		frameBuffer = Image.createImage(F, z_2);
@@ -132,22 +132,22 @@ implements Runnable
 	void frame(int delta, int time)
 	{
 		canvas.dispatchKeys();
-		if (a_6.owner == a_6.INTRO)
+		if (Menu.owner == Menu.INTRO)
 		{
 			if (!a_3(delta, time))
 			{
 				m();
-				a_6.a(2);
+				Menu.a(2);
 			}
 		}
-		else if (a_6.owner == a_6.MAIN_MENU)
+		else if (Menu.owner == Menu.MAIN_MENU)
 		{
-			a_6.d(delta, time);
+			Menu.d(delta, time);
 		}
 		else
 		{
-			((l) this).d(delta, time);
-			((l) this).e();
+			((Game) this).d(delta, time);
+			((Game) this).e();
 		}
 		v();
 	}
@@ -163,17 +163,17 @@ implements Runnable
 			return;
 		}
 		Graphics graphics = frameBuffer.getGraphics();
-		if (a_6.owner == a_6.INTRO)
+		if (Menu.owner == Menu.INTRO)
 		{
 			c(graphics);
 		}
-		else if (a_6.owner == a_6.MAIN_MENU)
+		else if (Menu.owner == Menu.MAIN_MENU)
 		{
-			f.c(graphics);
+			Screens.c(graphics);
 		}
 		else
 		{
-			((l) this).a(graphics, true);
+			((Game) this).a(graphics, true);
 			canvas.drawIcons(graphics);
 		}
 		canvas.show(frameBuffer);

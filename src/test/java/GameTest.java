@@ -14,20 +14,20 @@ public class GameTest
 	@Test
 	public void introEndsByTimeInTheMainMenu()
 	{
-		assertEquals(a_6.INTRO, a_6.owner);
+		assertEquals(Menu.INTRO, Menu.owner);
 		phone.frames(300);
-		assertEquals(a_6.INTRO, a_6.owner);
+		assertEquals(Menu.INTRO, Menu.owner);
 		phone.frames(900);
-		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		assertEquals(Menu.MAIN_MENU, Menu.owner);
 		// nothing to continue yet
-		assertEquals(1, m.a(6));
+		assertEquals(1, Settings.a(6));
 	}
 
 	@Test
 	public void aKeySkipsEachIntroStage()
 	{
 		phone.toMainMenu();
-		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		assertEquals(Menu.MAIN_MENU, Menu.owner);
 	}
 
 	@Test
@@ -35,13 +35,13 @@ public class GameTest
 	{
 		phone.toMainMenu();
 		phone.startLevel(0);
-		assertEquals(c.a_6(89), f.a_4.substring(f.a_4.indexOf("\\n\\n") + 4));
+		assertEquals(Resources.a_6(89), Screens.a_4.substring(Screens.a_4.indexOf("\\n\\n") + 4));
 		phone.shoot(32768);
-		i ball = (i) phone.get("ball");
+		GameObject ball = (GameObject) phone.get("ball");
 		assertTrue(ball.d() > 5000);
 		assertEquals(10, ball.a());
 		assertEquals(Boolean.TRUE, phone.get("goalReached"));
-		assertTrue(f.a_4.indexOf(c.a_6(106)) >= 0);
+		assertTrue(Screens.a_4.indexOf(Resources.a_6(106)) >= 0);
 		assertEquals(1, phone.get("unlockedLevels"));
 	}
 
@@ -52,7 +52,7 @@ public class GameTest
 		phone.startLevel(0);
 		phone.fire(24576);
 		phone.runUntilScreen(5, 1000);
-		int landedAt = ((i) phone.get("ball")).d();
+		int landedAt = ((GameObject) phone.get("ball")).d();
 		phone.runUntilScreen(10, 1000);
 		// results panel, score screen, career screen, then the end-of-level menu
 		phone.press(Phone.FIRE);
@@ -61,13 +61,13 @@ public class GameTest
 		phone.runUntilScreen(7, 20);
 		phone.press(Phone.LEFT_SOFT);
 		phone.runUntilScreen(8, 20);
-		assertEquals(17, m.e);
+		assertEquals(17, Settings.e);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		assertEquals(Boolean.TRUE, phone.get("replaying"));
 		phone.runUntilScreen(5, 1000);
-		assertEquals(landedAt, ((i) phone.get("ball")).d());
+		assertEquals(landedAt, ((GameObject) phone.get("ball")).d());
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class GameTest
 		phone.startLevel(0);
 		phone.fire(16384);
 		phone.frames(10);
-		i ball = (i) phone.get("ball");
+		GameObject ball = (GameObject) phone.get("ball");
 		int climb = ball.f;
 		phone.canvas.keyPressed(Phone.FIRE);
 		phone.frames(20);
@@ -112,24 +112,24 @@ public class GameTest
 		// level 2 opens after a new start only if the first level's goal was saved
 		phone.restart();
 		phone.toMainMenu();
-		m.b(6, 1);
+		Settings.b(6, 1);
 		phone.startLevel(1);
 		phone.shoot(30720);
 		phone.restart();
 		phone.toMainMenu();
 		phone.choose(123);
-		assertEquals(13, m.e);
+		assertEquals(13, Settings.e);
 		// entry n + 1 is level n: levels 1 and 2 are open now, level 3 stays greyed out
-		assertTrue(f.selectable(3));
-		assertFalse(f.selectable(4));
+		assertTrue(Screens.selectable(3));
+		assertFalse(Screens.selectable(4));
 		assertTrue(((boolean[]) phone.get("careerMedals"))[0]);
 		phone.press(Phone.RIGHT_SOFT);
 		phone.choose(128);
 		phone.press(Phone.FIRE);
-		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		assertEquals(Menu.MAIN_MENU, Menu.owner);
 		assertEquals(0, phone.get("unlockedLevels"));
 		assertFalse(((boolean[]) phone.get("careerMedals"))[0]);
-		assertEquals(1, m.a(6));
+		assertEquals(1, Settings.a(6));
 		phone.restart();
 		assertEquals(0, phone.get("unlockedLevels"));
 	}
@@ -148,65 +148,65 @@ public class GameTest
 		phone.frames(2);
 		phone.press(Phone.FIRE);
 		phone.frames(2);
-		assertEquals(19, m.e);
+		assertEquals(19, Settings.e);
 		// the text as the screen wraps it
-		assertEquals(c.a_6(47), phone.shownText().replace("\\n", " "));
+		assertEquals(Resources.a_6(47), phone.shownText().replace("\\n", " "));
 		// OK shows the picture, and OK again goes on to the all-points screen
 		phone.press(Phone.LEFT_SOFT);
 		assertTrue(phone.get("endingImage") != null);
 		phone.press(Phone.LEFT_SOFT);
-		assertEquals(20, m.e);
+		assertEquals(20, Settings.e);
 		phone.press(Phone.LEFT_SOFT);
 		phone.press(Phone.LEFT_SOFT);
-		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		assertEquals(Menu.MAIN_MENU, Menu.owner);
 	}
 
 	@Test
 	public void continueResumesTheFlightOrThePanel() throws Exception
 	{
 		phone.toMainMenu();
-		m.a(6, 0);
+		Settings.a(6, 0);
 		phone.choose(122);
 		phone.runUntilScreen(9, 200);
 		String goalText = phone.shownText();
 		phone.press(Phone.RIGHT_SOFT);
-		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		assertEquals(Menu.MAIN_MENU, Menu.owner);
 		phone.choose(121);
-		assertEquals(a_6.GAME, a_6.owner);
-		assertTrue(f.b_2);
+		assertEquals(Menu.GAME, Menu.owner);
+		assertTrue(Screens.b_2);
 		assertEquals(goalText, phone.shownText());
 		phone.press(Phone.FIRE);
 		phone.runUntilScreen(1, 10);
 		phone.fire(32768);
 		phone.frames(20);
 		phone.press(Phone.RIGHT_SOFT);
-		assertEquals(a_6.MAIN_MENU, a_6.owner);
-		int x = ((i) phone.get("ball")).d();
+		assertEquals(Menu.MAIN_MENU, Menu.owner);
+		int x = ((GameObject) phone.get("ball")).d();
 		phone.choose(121);
 		phone.frames(5);
 		assertEquals(3, phone.get("screen"));
-		assertTrue(((i) phone.get("ball")).d() > x);
+		assertTrue(((GameObject) phone.get("ball")).d() > x);
 	}
 
 	@Test
 	public void soundPlaysLevelMusicJingleAndMenuMusicAndStops()
 	{
 		phone.toMainMenu();
-		m.a(0, 0);
+		Settings.a(0, 0);
 		phone.game.u();
 		phone.startLevel(0);
-		assertEquals(81, a_4.playing);
+		assertEquals(81, Sound.playing);
 		phone.shoot(32768);
-		assertEquals(80, a_4.playing);
+		assertEquals(80, Sound.playing);
 		phone.press(Phone.FIRE);
 		phone.frames(2);
-		assertEquals(88, a_4.playing);
+		assertEquals(88, Sound.playing);
 		phone.press(Phone.RIGHT_SOFT);
 		phone.choose(126);
-		assertEquals(1, m.b(0));
-		assertEquals(-1, a_4.playing);
+		assertEquals(1, Settings.b(0));
+		assertEquals(-1, Sound.playing);
 		phone.startLevel(0);
-		assertEquals(-1, a_4.playing);
+		assertEquals(-1, Sound.playing);
 	}
 
 	@Test
@@ -216,10 +216,10 @@ public class GameTest
 		phone.choose(124);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
-		assertEquals(2, m.b(7));
-		assertEquals(12, m.b(6));
+		assertEquals(2, Settings.b(7));
+		assertEquals(12, Settings.b(6));
 		phone.runUntilScreen(9, 200);
-		assertTrue(f.a_4.endsWith(c.a(109, new String[]{"1"})));
+		assertTrue(Screens.a_4.endsWith(Resources.a(109, new String[]{"1"})));
 		int[] scores = new int[2];
 		for (int player = 0; player < 2; player++)
 		{
@@ -229,7 +229,7 @@ public class GameTest
 			scores[player] = (Integer) phone.get("totalScore");
 			phone.press(Phone.FIRE);
 			phone.frames(2);
-			assertEquals(21, m.e);
+			assertEquals(21, Settings.e);
 			phone.press(Phone.FIRE);
 			phone.frames(2);
 			// "Next player" starts the next turn
@@ -239,8 +239,8 @@ public class GameTest
 		phone.restart();
 		phone.toMainMenu();
 		phone.choose(125);
-		String table = c.a(136, new String[]{"1", String.valueOf(Math.max(scores[0], scores[1]))}) + "\\n"
-				+ c.a(136, new String[]{"2", String.valueOf(Math.min(scores[0], scores[1]))});
+		String table = Resources.a(136, new String[]{"1", String.valueOf(Math.max(scores[0], scores[1]))}) + "\\n"
+				+ Resources.a(136, new String[]{"2", String.valueOf(Math.min(scores[0], scores[1]))});
 		assertEquals(table, phone.shownText());
 	}
 

@@ -45,7 +45,7 @@ public class LevelTest
 		phone.toMainMenu();
 		((boolean[]) phone.get("medalsEverWon"))[2] = true;
 		phone.startLevel(12);
-		i[] obstacles = (i[]) phone.get("obstacles");
+		GameObject[] obstacles = (GameObject[]) phone.get("obstacles");
 		int[] shown = new int[17];
 		for (int n = 0; n < obstacles.length; n++)
 		{
@@ -54,6 +54,6 @@ public class LevelTest
 		// the rocket's medal only: one rocket, and the five other objects hidden as type 0
 		assertEquals(1, shown[13]);
 		assertEquals(5, shown[0]);
-		assertTrue(((i[]) phone.get("landings")).length > 0);
+		assertTrue(((GameObject[]) phone.get("landings")).length > 0);
 	}
 }

@@ -24,12 +24,12 @@ public class PartsTest
 	{
 		Font font = Font.getDefaultFont();
 		int width = font.stringWidth("aaaa bbbb");
-		assertArrayEquals(new String[]{"aaaa bbbb", "cc", "", "dd"}, f.a("aaaa bbbb cc\\n\\ndd", width, font));
+		assertArrayEquals(new String[]{"aaaa bbbb", "cc", "", "dd"}, Screens.a("aaaa bbbb cc\\n\\ndd", width, font));
 		// a word wider than the whole width is cut where it stops fitting
-		String[] cut = f.a("aaaaaaaaaaaaaaaaaaaa", width, font);
+		String[] cut = Screens.a("aaaaaaaaaaaaaaaaaaaa", width, font);
 		assertTrue(cut.length > 1);
 		assertEquals("aaaaaaaaaaaaaaaaaaaa", cut[0] + cut[1] + (cut.length > 2 ? cut[2] : ""));
-		String[][] pages = f.a("a\\nb\\nc\\nd\\ne", 2, width, font);
+		String[][] pages = Screens.a("a\\nb\\nc\\nd\\ne", 2, width, font);
 		assertEquals(3, pages.length);
 		assertArrayEquals(new String[]{"e"}, pages[2]);
 	}
@@ -37,26 +37,26 @@ public class PartsTest
 	@Test
 	public void aTextScreenPagesDownAndUp()
 	{
-		f.a(null, 65, 1, 0, 0, -1, -1);
-		f.a(c.a_6(65) + "\\n" + c.a_6(65) + "\\n" + c.a_6(65));
-		a_6.a(1, 0, new Command[0]);
-		assertFalse(f.a_2());
+		Screens.a(null, 65, 1, 0, 0, -1, -1);
+		Screens.a(Resources.a_6(65) + "\\n" + Resources.a_6(65) + "\\n" + Resources.a_6(65));
+		Menu.a(1, 0, new Command[0]);
+		assertFalse(Screens.a_2());
 		// the game pages on with a down press
-		a_6.b(56, 6);
-		a_6.d(0, 0);
-		a_6.b(56, 6);
-		a_6.d(0, 0);
-		a_6.b(56, 6);
-		a_6.d(0, 0);
-		assertTrue(f.a_2());
-		f.a(-1);
-		assertFalse(f.a_2());
+		Menu.b(56, 6);
+		Menu.d(0, 0);
+		Menu.b(56, 6);
+		Menu.d(0, 0);
+		Menu.b(56, 6);
+		Menu.d(0, 0);
+		assertTrue(Screens.a_2());
+		Screens.a(-1);
+		assertFalse(Screens.a_2());
 	}
 
 	@Test
 	public void textArgumentsGoInAtTheirMarkers()
 	{
-		assertEquals("Player 2: 300 points", c.a(110, new String[]{"2", "300"}));
+		assertEquals("Player 2: 300 points", Resources.a(110, new String[]{"2", "300"}));
 	}
 
 	@Test
@@ -64,20 +64,20 @@ public class PartsTest
 	{
 		try
 		{
-			m.a("missing", 1);
+			Settings.a("missing", 1);
 			fail();
 		}
 		catch (Exception e)
 		{
 		}
-		DataOutputStream stream = m.a_5("store", 3);
+		DataOutputStream stream = Settings.a_5("store", 3);
 		stream.writeInt(1234);
-		m.b_3();
-		assertEquals(1234, m.a("store", 3).readInt());
+		Settings.b_3();
+		assertEquals(1234, Settings.a("store", 3).readInt());
 		// the records before 3 were made empty
 		try
 		{
-			m.a("store", 1);
+			Settings.a("store", 1);
 			fail();
 		}
 		catch (Exception e)
@@ -91,9 +91,9 @@ public class PartsTest
 		int[] results = {500, 900, 700, 100, 900, 800};
 		for (int n = 0; n < results.length; n++)
 		{
-			a_7.a(0, new int[]{results[n]}, null);
+			ScoreTable.a(0, new int[]{results[n]}, null);
 		}
-		assertArrayEquals(new int[]{900, 900, 800}, a_7.scores(0));
+		assertArrayEquals(new int[]{900, 900, 800}, ScoreTable.scores(0));
 	}
 
 	@Test
@@ -103,19 +103,19 @@ public class PartsTest
 		phone.choose(123);
 		Command back = (Command) phone.get("backCommand");
 		Command menu = (Command) phone.get("menuCommand");
-		a_3.a(back, null);
-		a_3.a(menu, null);
+		FullScreenCanvas.a(back, null);
+		FullScreenCanvas.a(menu, null);
 		// taking back off leaves menu, which came after it, on the key
-		a_3.a(back);
+		FullScreenCanvas.a(back);
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(menu, phone.get("lastCommand"));
-		assertEquals(a_6.MAIN_MENU, a_6.owner);
+		assertEquals(Menu.MAIN_MENU, Menu.owner);
 		phone.choose(123);
-		a_3.a(menu);
+		FullScreenCanvas.a(menu);
 		phone.set("lastCommand", null);
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(null, phone.get("lastCommand"));
-		assertEquals(a_6.GAME, a_6.owner);
+		assertEquals(Menu.GAME, Menu.owner);
 	}
 
 	@Test
@@ -123,13 +123,13 @@ public class PartsTest
 	{
 		phone.toMainMenu();
 		phone.choose(123);
-		assertEquals(0, m.b);
+		assertEquals(0, Settings.b);
 		phone.press(Phone.DOWN);
-		assertEquals(1, m.b);
+		assertEquals(1, Settings.b);
 		// level 2 and on are greyed out in a new career
 		phone.press(Phone.DOWN);
-		assertEquals(1, m.b);
+		assertEquals(1, Settings.b);
 		phone.press(Phone.UP);
-		assertEquals(0, m.b);
+		assertEquals(0, Settings.b);
 	}
 }

@@ -21,7 +21,7 @@ class Phone
 	static final int RIGHT_SOFT = -7;
 	static final int FRAME = 33;
 	Cannonball game;
-	a_3 canvas;
+	FullScreenCanvas canvas;
 	int time;
 
 	/**
@@ -116,7 +116,7 @@ class Phone
 	 */
 	void toMainMenu()
 	{
-		for (int n = 0; n < 20 && a_6.owner != a_6.MAIN_MENU; n++)
+		for (int n = 0; n < 20 && Menu.owner != Menu.MAIN_MENU; n++)
 		{
 			press(FIRE);
 		}
@@ -134,7 +134,7 @@ class Phone
 			index++;
 		}
 		// Continue is left out of the top list while it is hidden.
-		if (f.itemCount() < 8)
+		if (Screens.itemCount() < 8)
 		{
 			index--;
 		}
@@ -154,7 +154,7 @@ class Phone
 	 */
 	void startLevel(int level)
 	{
-		m.a(6, level);
+		Settings.a(6, level);
 		choose(122);
 		runUntilScreen(9, 200);
 		press(FIRE);
@@ -186,7 +186,7 @@ class Phone
 	 */
 	String shownText() throws Exception
 	{
-		Field pages = f.class.getDeclaredField("pages");
+		Field pages = Screens.class.getDeclaredField("pages");
 		pages.setAccessible(true);
 		StringBuffer text = new StringBuffer();
 		String[][] shown = (String[][]) pages.get(null);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Texts, images and data by number. Images and data lie in the folder the caller names, as
  * id.png and id.bin; the texts lie in /r/texts.txt, one a line, line n holding text n.
  */
-public class c
+public class Resources
 {
 	private static String[] texts;
 	/**
@@ -61,7 +61,7 @@ public class c
 
 	public static DataInputStream a_2(int id, String folder)
 	{
-		InputStream in = c.class.getResourceAsStream("/" + folder + "/" + id + ".bin");
+		InputStream in = Resources.class.getResourceAsStream("/" + folder + "/" + id + ".bin");
 		if (in == null)
 		{
 			System.out.println("missing data " + folder + "/" + id);
@@ -95,7 +95,7 @@ public class c
 		Vector lines = new Vector();
 		try
 		{
-			Reader reader = new InputStreamReader(c.class.getResourceAsStream("/r/texts.txt"), "UTF-8");
+			Reader reader = new InputStreamReader(Resources.class.getResourceAsStream("/r/texts.txt"), "UTF-8");
 			StringBuffer line = new StringBuffer();
 			int ch;
 			while ((ch = reader.read()) != -1)

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Score tables, best first, kept in the record store "scores" (table n in record n + 1). The game's
  * a_4() says how many results each table keeps.
  */
-public class a_7
+public class ScoreTable
 {
 	/**
 	 * Records a result in table; names are not kept.
@@ -14,7 +14,7 @@ public class a_7
 	public static void a(int table, int[] result, String[] names)
 	{
 		int[] old = scores(table);
-		int keep = ((l) GameMIDlet.midlet).a_4()[table][0];
+		int keep = ((Game) GameMIDlet.midlet).a_4()[table][0];
 		int[] kept = new int[Math.min(keep, old.length + 1)];
 		// inserts the new score before the first lower one; a tie goes after the older result
 		int from = 0;
@@ -33,13 +33,13 @@ public class a_7
 		}
 		try
 		{
-			DataOutputStream stream = m.a_5("scores", table + 1);
+			DataOutputStream stream = Settings.a_5("scores", table + 1);
 			stream.writeInt(kept.length);
 			for (int n = 0; n < kept.length; n++)
 			{
 				stream.writeInt(kept[n]);
 			}
-			m.b_3();
+			Settings.b_3();
 		}
 		catch (IOException e)
 		{
@@ -53,7 +53,7 @@ public class a_7
 	{
 		try
 		{
-			DataInputStream stream = m.a("scores", table + 1);
+			DataInputStream stream = Settings.a("scores", table + 1);
 			int[] scores = new int[stream.readInt()];
 			for (int n = 0; n < scores.length; n++)
 			{

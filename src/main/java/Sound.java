@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
  * Music and jingles. Sounds load from "r" as id.mid; a player that cannot be made or started is
  * skipped, so the game goes on on a phone without sound.
  */
-public class a_4
+public class Sound
 {
 	private static Vector soundIds = new Vector();
 	private static Vector players = new Vector();
@@ -28,7 +28,7 @@ public class a_4
 		{
 			try
 			{
-				InputStream in = a_4.class.getResourceAsStream("/r/" + id + ".mid");
+				InputStream in = Sound.class.getResourceAsStream("/r/" + id + ".mid");
 				player = Manager.createPlayer(in, "audio/midi");
 				player.realize();
 			}

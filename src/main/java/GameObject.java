@@ -3,7 +3,7 @@
  * sparks and the like. Positions are kept in 1/65536 px with y growing upward from the ground
  * line; a speed of 65536 moves one pixel per 16 ms.
  */
-public class i
+public class GameObject
 {
 	/**
 	 * The type: 1 ball, 2 cloud, 3 bird, 4 rotor, 11 flock, 12 storm cloud, 13 rocket, 14
@@ -45,7 +45,7 @@ public class i
 	public int d;
 	public int j;
 
-	public i(int type)
+	public GameObject(int type)
 	{
 		c = type;
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
  * Menu control: who has the screen, the keys of lists and text screens, and the main menu, the
  * framework's own screen from which the game is entered.
  */
-public class a_6
+public class Menu
 {
 	static final int INTRO = 0;
 	static final int GAME = 1;
@@ -15,7 +15,7 @@ public class a_6
 	 */
 	static int owner = INTRO;
 	/**
-	 * The commands whose labels f draws at the bottom corners.
+	 * The commands whose labels Screens draws at the bottom corners.
 	 */
 	static Command[] commands = new Command[0];
 	private static boolean listShown;
@@ -162,26 +162,26 @@ public class a_6
 	{
 		if (!listShown)
 		{
-			f.a(step);
+			Screens.a(step);
 			return;
 		}
-		for (int n = m.b + step; n >= 0 && n < f.itemCount(); n += step)
+		for (int n = Settings.b + step; n >= 0 && n < Screens.itemCount(); n += step)
 		{
-			if (f.selectable(n))
+			if (Screens.selectable(n))
 			{
-				m.b = n;
+				Settings.b = n;
 				break;
 			}
 		}
-		f.a(0);
+		Screens.a(0);
 	}
 
 	private static void showTop()
 	{
 		menuScreen = TOP;
-		int soundEntry = m.b(0) == 0 ? SOUND_ON : SOUND_OFF;
+		int soundEntry = Settings.b(0) == 0 ? SOUND_ON : SOUND_OFF;
 		// Continue shows only while the game has something to continue.
-		if (m.a(6) == 0)
+		if (Settings.a(6) == 0)
 		{
 			entries = new int[]{CONTINUE, PLAY, CAREER, EXTRA_ROUND, HIGH_SCORES, soundEntry, RESET, EXIT};
 		}
@@ -192,14 +192,14 @@ public class a_6
 		String[] labels = new String[entries.length];
 		for (int n = 0; n < entries.length; n++)
 		{
-			labels[n] = c.a_6(entries[n]);
+			labels[n] = Resources.a_6(entries[n]);
 		}
 		showList(64, labels, false);
 		for (int n = 0; n < entries.length; n++)
 		{
 			if (restingMenuId == 13 && entries[n] == CAREER)
 			{
-				m.b = n;
+				Settings.b = n;
 			}
 		}
 		restingMenuId = -1;
@@ -207,43 +207,43 @@ public class a_6
 
 	private static void showList(int titleId, String[] labels, boolean withBack)
 	{
-		f.a(labels.length, null, titleId, 0, 0, 0, -1, -1);
+		Screens.a(labels.length, null, titleId, 0, 0, 0, -1, -1);
 		for (int n = 0; n < labels.length; n++)
 		{
-			f.a(n, null, labels[n], 0);
+			Screens.a(n, null, labels[n], 0);
 		}
 		a(0, labels.length, menuCommands(withBack));
 	}
 
 	private static Command[] menuCommands(boolean withBack)
 	{
-		Command select = new Command(c.a_6(4), Command.OK, 1);
+		Command select = new Command(Resources.a_6(4), Command.OK, 1);
 		if (withBack)
 		{
-			return new Command[]{select, new Command(c.a_6(6), Command.BACK, 1)};
+			return new Command[]{select, new Command(Resources.a_6(6), Command.BACK, 1)};
 		}
 		return new Command[]{select};
 	}
 
 	private static void select()
 	{
-		int selected = m.b;
+		int selected = Settings.b;
 		switch (menuScreen)
 		{
 			case TOP:
 				selectTop(entries[selected]);
 				break;
 			case PLAYERS:
-				m.a(7, selected + 1);
-				m.a(6, 12);
+				Settings.a(7, selected + 1);
+				Settings.a(6, 12);
 				enterGame(15, 4);
 				break;
 			case CONFIRM_RESET:
 				if (selected == 0)
 				{
-					m.b_2(10);
-					m.a(4, 0);
-					((l) GameMIDlet.midlet).f();
+					Settings.b_2(10);
+					Settings.a(4, 0);
+					((Game) GameMIDlet.midlet).f();
 				}
 				showTop();
 				break;
@@ -265,47 +265,47 @@ public class a_6
 				break;
 			case CAREER:
 				// the career is started, so that H saves what is won through the level menu
-				m.a(1, 0);
+				Settings.a(1, 0);
 				enterGame(13, 0);
 				break;
 			case EXTRA_ROUND:
 				menuScreen = PLAYERS;
 				String[] players = new String[4];
-				players[0] = c.a_6(131);
+				players[0] = Resources.a_6(131);
 				for (int n = 1; n < 4; n++)
 				{
-					players[n] = c.a(132, new String[]{String.valueOf(n + 1)});
+					players[n] = Resources.a(132, new String[]{String.valueOf(n + 1)});
 				}
 				showList(130, players, true);
 				break;
 			case HIGH_SCORES:
 			{
 				menuScreen = SCORES;
-				int[] scores = a_7.scores(0);
-				String text = c.a_6(137);
+				int[] scores = ScoreTable.scores(0);
+				String text = Resources.a_6(137);
 				for (int n = 0; n < scores.length; n++)
 				{
-					String line = c.a(136, new String[]{String.valueOf(n + 1), String.valueOf(scores[n])});
+					String line = Resources.a(136, new String[]{String.valueOf(n + 1), String.valueOf(scores[n])});
 					text = n == 0 ? line : text + "\\n" + line;
 				}
-				f.a(null, HIGH_SCORES, 1, 0, 0, -1, -1);
-				f.a(text);
+				Screens.a(null, HIGH_SCORES, 1, 0, 0, -1, -1);
+				Screens.a(text);
 				a(1, 0, menuCommands(true));
 				break;
 			}
 			case SOUND_ON:
 			case SOUND_OFF:
 			{
-				int cursor = m.b;
-				m.a(0, 1 - m.b(0));
+				int cursor = Settings.b;
+				Settings.a(0, 1 - Settings.b(0));
 				GameMIDlet.midlet.u();
 				showTop();
-				m.b = cursor;
+				Settings.b = cursor;
 				break;
 			}
 			case RESET:
 				menuScreen = CONFIRM_RESET;
-				showList(133, new String[]{c.a_6(134), c.a_6(135)}, true);
+				showList(133, new String[]{Resources.a_6(134), Resources.a_6(135)}, true);
 				break;
 			case EXIT:
 				GameMIDlet.midlet.exit();
@@ -320,9 +320,9 @@ public class a_6
 	 */
 	private static void enterGame(int menuId, int mode)
 	{
-		m.b_2(menuId);
-		m.a(4, mode);
+		Settings.b_2(menuId);
+		Settings.a(4, mode);
 		a(GAME);
-		((l) GameMIDlet.midlet).f();
+		((Game) GameMIDlet.midlet).f();
 	}
 }

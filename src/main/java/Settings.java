@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Settings slots, main-menu item states, the current menu and the saved records.
  */
-public class m
+public class Settings
 {
 	/**
 	 * The current menu id, as b() returns it.
@@ -22,7 +22,7 @@ public class m
 	 */
 	public static int b;
 	/**
-	 * Set before f.c draws the open panel over the scene.
+	 * Set before Screens.c draws the open panel over the scene.
 	 */
 	public static boolean b_2;
 	/**

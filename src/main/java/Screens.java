@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Text layout, and the screens drawn with it: lists, text screens and the text panel over the
- * game scene. The list cursor is m.b.
+ * game scene. The list cursor is Settings.b.
  */
-public class f
+public class Screens
 {
 	/**
 	 * The open panel: b_2 tells that one is open, a_3 to c_2 are the seven arguments of its
@@ -181,10 +181,10 @@ public class f
 		page = Math.max(0, Math.min(page + step, pages.length - 1));
 		if (labels != null)
 		{
-			m.b = Math.max(0, Math.min(m.b, labels.length - 1));
+			Settings.b = Math.max(0, Math.min(Settings.b, labels.length - 1));
 			// scrolls the list so that the cursor's row shows
 			int shown = Math.max(1, (GameMIDlet.z_2 - textTop() - labelHeight()) / rowHeight());
-			firstShown = Math.max(Math.min(firstShown, m.b), m.b - shown + 1);
+			firstShown = Math.max(Math.min(firstShown, Settings.b), Settings.b - shown + 1);
 		}
 	}
 
@@ -193,12 +193,12 @@ public class f
 	 */
 	public static void a(int count, Image titleIcon, int titleId, int unused1, int unused2, int unused3, int unused4, int unused5)
 	{
-		title = c.a_6(titleId);
+		title = Resources.a_6(titleId);
 		labels = new String[count];
 		icons = new Image[count];
 		states = new int[count];
 		firstShown = 0;
-		m.b = 0;
+		Settings.b = 0;
 		textForPanel = false;
 	}
 
@@ -217,7 +217,7 @@ public class f
 	 */
 	public static void a(Image titleIcon, int titleId, int unused1, int unused2, int unused3, int unused4, int unused5)
 	{
-		title = c.a_6(titleId);
+		title = Resources.a_6(titleId);
 		labels = null;
 		textForPanel = false;
 		a("");
@@ -237,16 +237,16 @@ public class f
 	}
 
 	/**
-	 * Draws the list or text screen over the whole screen, or, when m.b_2 is set, the open panel
-	 * over what is painted already.
+	 * Draws the list or text screen over the whole screen, or, when Settings.b_2 is set, the open
+	 * panel over what is painted already.
 	 */
 	public static void c(Graphics graphics)
 	{
 		graphics.setClip(0, 0, GameMIDlet.F, GameMIDlet.z_2);
 		graphics.setFont(textFont);
-		if (m.b_2)
+		if (Settings.b_2)
 		{
-			m.b_2 = false;
+			Settings.b_2 = false;
 			graphics.setColor(BACKGROUND);
 			graphics.fillRect(a_3, f, b_3, v);
 			graphics.setColor(0xffffff);
@@ -278,7 +278,7 @@ public class f
 			int rowY = top;
 			for (int n = firstShown; n < labels.length && rowY + rowHeight() <= GameMIDlet.z_2 - labelHeight(); n++)
 			{
-				if (n == m.b)
+				if (n == Settings.b)
 				{
 					graphics.setColor(0xa03030);
 					graphics.fillRect(MARGIN / 2, rowY, GameMIDlet.F - MARGIN, rowHeight());
@@ -315,15 +315,15 @@ public class f
 	}
 
 	/**
-	 * The labels of a_6's commands: an OK-type command's at the bottom left, the others' at the
+	 * The labels of Menu's commands: an OK-type command's at the bottom left, the others' at the
 	 * bottom right, as their soft keys lie.
 	 */
 	private static void drawLabels(Graphics graphics)
 	{
 		graphics.setColor(0xffffff);
-		for (int n = 0; n < a_6.commands.length; n++)
+		for (int n = 0; n < Menu.commands.length; n++)
 		{
-			Command command = a_6.commands[n];
+			Command command = Menu.commands[n];
 			if (command.getCommandType() == Command.BACK)
 			{
 				graphics.drawString(command.getLabel(), GameMIDlet.F - 2, GameMIDlet.z_2, Graphics.RIGHT | Graphics.BOTTOM);

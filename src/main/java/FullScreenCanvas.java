@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * -6 (left) and -7 (right), so the commands put on them are kept here: OK-type commands on the
  * left key, BACK-type commands on the right, the one added last winning.
  */
-public class a_3
+public class FullScreenCanvas
 extends Canvas
 {
 	private static final int LEFT_SOFT_KEY = -6;
@@ -22,7 +22,7 @@ extends Canvas
 	private static Command rightCommand;
 	private static Image leftIcon;
 	private static Image rightIcon;
-	private final l game;
+	private final Game game;
 	/**
 	 * Key events wait here for the next frame, so that the game sees them on the loop thread.
 	 * Each entry is {kind, keyCode}.
@@ -30,7 +30,7 @@ extends Canvas
 	private final Vector keyEvents = new Vector();
 	private Image frame;
 
-	a_3(l game)
+	FullScreenCanvas(Game game)
 	{
 		this.game = game;
 		setFullScreenMode(true);
@@ -98,7 +98,7 @@ extends Canvas
 	}
 
 	/**
-	 * Hands the waiting key events on: to a_6 while the main menu has the screen, else to the
+	 * Hands the waiting key events on: to Menu while the main menu has the screen, else to the
 	 * game, a soft key's press as its command.
 	 */
 	void dispatchKeys()
@@ -116,19 +116,19 @@ extends Canvas
 			catch (IllegalArgumentException e)
 			{
 			}
-			if (a_6.owner == a_6.MAIN_MENU)
+			if (Menu.owner == Menu.MAIN_MENU)
 			{
 				if (event[0] == PRESSED)
 				{
-					a_6.b(keyCode, gameAction);
+					Menu.b(keyCode, gameAction);
 				}
 				else if (event[0] == REPEATED)
 				{
-					a_6.c(keyCode, gameAction);
+					Menu.c(keyCode, gameAction);
 				}
 				else
 				{
-					a_6.a(keyCode, gameAction);
+					Menu.a(keyCode, gameAction);
 				}
 			}
 			else if (event[0] == PRESSED)

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * What the framework calls on the game: frames, paint, keys, soft-key commands and the sizes of
  * the score tables.
  */
-public interface l
+public interface Game
 {
 	/**
 	 * One game frame: delta is the ms since the last frame, time the ms since the start.
@@ -18,7 +18,7 @@ public interface l
 	void e();
 
 	/**
-	 * A main-menu entry hands the screen to the game; m.b() tells which.
+	 * A main-menu entry hands the screen to the game; Settings.b() tells which.
 	 */
 	void f();
 
