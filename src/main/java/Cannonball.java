@@ -29,7 +29,7 @@ implements Game
 	/**
 	 * 0 loading a level, 1 aiming, 3 flying, 4 medal, 5 landed, 6 loading career, 7 career, 8
 	 * menu; 9, 10 and 11 are text panels before flight, after it and for hints. -1 means none.
-	 * nextScreen takes effect at the start of the next d().
+	 * nextScreen takes effect at the start of the next step().
 	 */
 	private int screen;
 	private int nextScreen;
@@ -132,7 +132,7 @@ implements Game
 	private int[] pageLastMedal = new int[6];
 	private int[] pageHeight = new int[6];
 	private int pageCount;
-	private final int careerAreaHeight = GameMIDlet.z_2 - 36;
+	private final int careerAreaHeight = GameMIDlet.screenHeight - 36;
 	private Image arrowImage;
 	private boolean medalShown;
 	private int medalIndex;
@@ -262,11 +262,11 @@ implements Game
 		titleFont = Font.getFont(0, 1, 16);
 		careerFont = textFont;
 		labelFont = titleFont;
-		introTitle = Screens.a(Resources.a_6(64), GameMIDlet.F - 20, titleFont);
-		// c() starts the title 10 px down and leaves 10 px after it; the remaining 10 px is
+		introTitle = Screens.a(Resources.a_6(64), GameMIDlet.screenWidth - 20, titleFont);
+		// paintIntro starts the title 10 px down and leaves 10 px after it; the remaining 10 px is
 		// margin.
-		int linesPerPage = (GameMIDlet.z_2 - 30 - titleFont.getHeight() * introTitle.length) / textFont.getHeight();
-		introPages = Screens.a(Resources.a_6(65), linesPerPage, GameMIDlet.F - 20, textFont);
+		int linesPerPage = (GameMIDlet.screenHeight - 30 - titleFont.getHeight() * introTitle.length) / textFont.getHeight();
+		introPages = Screens.a(Resources.a_6(65), linesPerPage, GameMIDlet.screenWidth - 20, textFont);
 		introPage = 0;
 		Settings.b(6, 1);
 		replayLabel = Resources.a_6(101);
@@ -276,24 +276,24 @@ implements Game
 		}
 	}
 
-	protected void r()
+	protected void onStart()
 	{
 	}
 
-	protected void p()
+	protected void onPause()
 	{
 	}
 
-	protected void x()
+	protected void onDestroy()
 	{
 	}
 
-	protected void q()
+	protected void onShow()
 	{
 		Screens.a(0);
 	}
 
-	protected void s()
+	protected void onHide()
 	{
 		if (screen != 8 && screen != 7)
 		{
@@ -313,17 +313,17 @@ implements Game
 	{
 		Settings.a_5("career", 1);
 		Settings.b_3();
-		k();
+		loadRecords();
 		Settings.b(6, 1);
 	}
 
-	protected void k()
+	protected void loadRecords()
 	{
 		try
 		{
-			// Record layout, kept in step with H: medal bits, 12 level points, unlockedLevels,
-			// then the two shown flags, one byte each. Any exception starts a fresh career. read()
-			// itself returns -1 at the end of data instead of throwing.
+			// Record layout, kept in step with saveRecords: medal bits, 12 level points,
+			// unlockedLevels, then the two shown flags, one byte each. Any exception starts a fresh
+			// career. read() itself returns -1 at the end of data instead of throwing.
 			DataInputStream stream = Settings.a("career", 1);
 			int medalBits = stream.read();
 			for (int n = 0; n < 12; n++)
@@ -376,7 +376,7 @@ implements Game
 		}
 	}
 
-	protected void H()
+	protected void saveRecords()
 	{
 		try
 		{
@@ -385,8 +385,8 @@ implements Game
 				int medalBits = 0;
 				for (int n = 0; n < 6; n++)
 				{
-					// Written in the order k reads. Each value takes one byte, so levelPoints and
-					// unlockedLevels must stay within 0..255.
+					// Written in the order loadRecords reads. Each value takes one byte, so
+					// levelPoints and unlockedLevels must stay within 0..255.
 					medalBits |= (careerMedals[n] ? 1 : 0) << n;
 				}
 				DataOutputStream stream = Settings.a_5("career", 1);
@@ -414,7 +414,7 @@ implements Game
 		}
 	}
 
-	protected void t()
+	protected void loadIntro()
 	{
 		logoImage = Resources.a_3(3, "r");
 		introImage = Resources.a_3(4, "r");
@@ -423,13 +423,13 @@ implements Game
 		Resources.b();
 	}
 
-	protected void m()
+	protected void endIntro()
 	{
 		logoImage = null;
 		introImage = null;
 	}
 
-	protected boolean a_3(int delta, int time)
+	protected boolean introStep(int delta, int time)
 	{
 		if (introStage == -1)
 		{
@@ -446,8 +446,9 @@ implements Game
 		}
 		if (introStage == 1 && (introTime < time || introSkip))
 		{
-			// Moving to stage 2 happens in this same call, before c() draws, so c() never indexes
-			// past introPages. The first page shows for 4000 ms, later pages for 5000 ms.
+			// Moving to stage 2 happens in this same call, before paintIntro draws, so
+			// paintIntro never indexes past introPages. The first page shows for 4000 ms, later
+			// pages for 5000 ms.
 			introTime = time + 5000;
 			introPage++;
 			if (introPage >= introPages.length)
@@ -479,31 +480,31 @@ implements Game
 		return true;
 	}
 
-	protected void c(Graphics graphics)
+	protected void paintIntro(Graphics graphics)
 	{
 		if (introStage == 0)
 		{
-			graphics.setClip(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+			graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 			graphics.setColor(16777215);
-			graphics.fillRect(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+			graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 			if (logoImage != null)
 			{
-				graphics.drawImage(logoImage, GameMIDlet.F >> 1, GameMIDlet.z_2 >> 1, 3);
+				graphics.drawImage(logoImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
 			}
 		}
 		else
 		{
 			if (introStage == 1)
 			{
-				graphics.setClip(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+				graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				graphics.setColor(7169638);
-				graphics.fillRect(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				graphics.setColor(16711680);
 				graphics.setFont(titleFont);
 				int lineY = 10;
 				for (int n = 0; n < introTitle.length; n++)
 				{
-					graphics.drawString(introTitle[n], GameMIDlet.F / 2, lineY, 17);
+					graphics.drawString(introTitle[n], GameMIDlet.screenWidth / 2, lineY, 17);
 					lineY += titleFont.getHeight();
 				}
 				lineY += 10;
@@ -511,19 +512,19 @@ implements Game
 				graphics.setFont(textFont);
 				for (int n = 0; n < introPages[introPage].length; n++)
 				{
-					graphics.drawString(introPages[introPage][n], GameMIDlet.F / 2, lineY, 17);
+					graphics.drawString(introPages[introPage][n], GameMIDlet.screenWidth / 2, lineY, 17);
 					lineY += textFont.getHeight();
 				}
 				return;
 			}
 			if (introStage == 2)
 			{
-				graphics.setClip(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+				graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				graphics.setColor(7169638);
-				graphics.fillRect(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				if (introImage != null)
 				{
-					graphics.drawImage(introImage, GameMIDlet.F / 2, GameMIDlet.z_2 / 2, 3);
+					graphics.drawImage(introImage, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight / 2, 3);
 				}
 			}
 		}
@@ -536,7 +537,7 @@ implements Game
 		if (screen == 0 || screen == 6)
 		{
 			loadProgress++;
-			v();
+			paintNow();
 		}
 	}
 
@@ -622,7 +623,7 @@ implements Game
 			loadTotal += 3;
 		}
 		loadProgress = 0;
-		v();
+		paintNow();
 	}
 
 	private void loadGameImages()
@@ -1028,7 +1029,7 @@ implements Game
 					.append(Resources.a_6(LEVEL_GOAL_IDS[Settings.b(6)])).toString();
 			int margin = 10;
 			int top = margin * 2;
-			Screens.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
+			Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
 			Screens.a(text);
 		}
 		else
@@ -1041,7 +1042,7 @@ implements Game
 					.toString();
 			int margin = 10;
 			int top = margin * 2;
-			Screens.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
+			Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
 			Screens.a(text);
 		}
 		firePresses = 0;
@@ -1265,8 +1266,8 @@ implements Game
 			landingScore += points;
 			popupPoints = points;
 			// Kept << 8 for the smooth rise in update. World y grows upward, so it is subtracted
-			// from GameMIDlet.z_2, as everywhere in drawing.
-			popupY = GameMIDlet.z_2 - (ball.b() - cameraY) << 8;
+			// from GameMIDlet.screenHeight, as everywhere in drawing.
+			popupY = GameMIDlet.screenHeight - (ball.b() - cameraY) << 8;
 			popupTime = 1000;
 		}
 		if (stop)
@@ -1321,7 +1322,7 @@ implements Game
 		fireHeld = false;
 	}
 
-	public void d(int delta, int time)
+	public void step(int delta, int time)
 	{
 		if (screen != nextScreen)
 		{
@@ -1457,15 +1458,15 @@ implements Game
 				Screens.a(0, null, 66, 0, 0, 0, -1, -1);
 				int medalWidth = medalImages[0].getWidth();
 				int medalHeight = medalImages[0].getHeight();
-				int textWidth = GameMIDlet.F - (20 + medalWidth + 4);
+				int textWidth = GameMIDlet.screenWidth - (20 + medalWidth + 4);
 				for (int n = 0; n < 6; n++)
 				{
 					medalTexts[n] = Screens.a(Resources.a_6(MEDAL_TEXT_IDS[n]), textWidth, careerFont);
 				}
 				lockedText = Screens.a(Resources.a_6(78), textWidth, careerFont);
 				lockedLabel = Resources.a_6(79);
-				int linesPerPage = (GameMIDlet.z_2 - 6 - 14 - 16) / careerFont.getHeight();
-				careerPages = Screens.a(Resources.a(80, new String[]{String.valueOf(totalPoints()), Resources.a_6(RANK_IDS[rank()])}), linesPerPage, GameMIDlet.F - 10,
+				int linesPerPage = (GameMIDlet.screenHeight - 6 - 14 - 16) / careerFont.getHeight();
+				careerPages = Screens.a(Resources.a(80, new String[]{String.valueOf(totalPoints()), Resources.a_6(RANK_IDS[rank()])}), linesPerPage, GameMIDlet.screenWidth - 10,
 						careerFont);
 				careerSection = 0;
 				careerPage = 0;
@@ -1668,7 +1669,7 @@ implements Game
 						String text = Resources.a_6(113);
 						int margin = 10;
 						int top = margin * 2;
-						Screens.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
+						Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
 						Screens.a(text);
 						firePresses = 0;
 						hintTime = System.currentTimeMillis();
@@ -2014,7 +2015,7 @@ implements Game
 					String text = Resources.a_6(112);
 					int margin = 10;
 					int top = margin * 2;
-					Screens.a(margin, top, GameMIDlet.F - margin * 2, GameMIDlet.z_2 - top * 2, 255, 1, -1);
+					Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
 					Screens.a(text);
 					firePresses = 0;
 					hintTime = System.currentTimeMillis();
@@ -2051,11 +2052,11 @@ implements Game
 			}
 			// The ball starts at mid-screen and drifts left 1 px per 10 ms of flight, down to 30
 			// px from the edge. Example: a width of 176 gives 88 at launch and 30 after 580 ms.
-			int leadX = Math.max(30, (GameMIDlet.F >> 1) - flightTime / 10);
+			int leadX = Math.max(30, (GameMIDlet.screenWidth >> 1) - flightTime / 10);
 			// Looks ahead by ball.k >> 17 pixels; the launch value 2000000 gives 15.
 			cameraX = ball.c() - leadX + ((ball.k >> 8 << 8) / 256 >> 9);
 			cameraX = Math.max(0, cameraX);
-			cameraY = ball.b() - (GameMIDlet.z_2 >> 1) + ((ball.f >> 8 << 8) / 256 >> 9);
+			cameraY = ball.b() - (GameMIDlet.screenHeight >> 1) + ((ball.f >> 8 << 8) / 256 >> 9);
 			int minCameraY = 0;
 			if (replaying)
 			{
@@ -2087,8 +2088,8 @@ implements Game
 					int muzzleX = cannonX + a_6(angle) * 33 / 65536;
 					int muzzleY = cannonY + b_3(angle) * 33 / 65536;
 					ball.a(muzzleX, muzzleY);
-					cameraX = ball.c() - (GameMIDlet.F >> 1);
-					cameraY = ball.b() - (GameMIDlet.z_2 >> 1);
+					cameraX = ball.c() - (GameMIDlet.screenWidth >> 1);
+					cameraY = ball.b() - (GameMIDlet.screenHeight >> 1);
 					cameraX = Math.max(cameraX, 0);
 					cameraY = Math.max(cameraY, 0);
 					break;
@@ -2140,7 +2141,7 @@ implements Game
 				{
 					GameObject obstacle = obstacles[endObstacle];
 					int width = obstacle.g;
-					if (obstacle.c() - width / 2 < cameraX + GameMIDlet.F && endObstacle < obstacles.length)
+					if (obstacle.c() - width / 2 < cameraX + GameMIDlet.screenWidth && endObstacle < obstacles.length)
 					{
 						endObstacle++;
 						advanced = true;
@@ -2197,7 +2198,7 @@ implements Game
 				{
 					GameObject landing = landings[endLanding];
 					int width = landing.g;
-					if (landing.c() - width / 2 < cameraX + GameMIDlet.F && endLanding < landings.length)
+					if (landing.c() - width / 2 < cameraX + GameMIDlet.screenWidth && endLanding < landings.length)
 					{
 						endLanding++;
 						advanced = true;
@@ -2478,7 +2479,7 @@ implements Game
 		}
 		resultImage = rankImages[rankIndex];
 		int width = resultImage.getWidth();
-		Screens.a(margin * 2 + width, margin * 2, GameMIDlet.F - margin * 3 - width, GameMIDlet.z_2 - margin * 4, 255, 1, -1);
+		Screens.a(margin * 2 + width, margin * 2, GameMIDlet.screenWidth - margin * 3 - width, GameMIDlet.screenHeight - margin * 4, 255, 1, -1);
 		Screens.a(text);
 		firePresses = 0;
 		rankUp = false;
@@ -2507,7 +2508,7 @@ implements Game
 					rankUp = true;
 				}
 			}
-			H();
+			saveRecords();
 		}
 	}
 
@@ -2703,7 +2704,7 @@ implements Game
 					events[eventWrite & 0x7f] = 0;
 					bonusScore += 100;
 					popupPoints = 100;
-					popupY = GameMIDlet.z_2 - (object.b() - cameraY) << 8;
+					popupY = GameMIDlet.screenHeight - (object.b() - cameraY) << 8;
 					popupTime = 1000;
 					if (Settings.b(0) == 0)
 					{
@@ -2900,7 +2901,7 @@ implements Game
 						{
 							landingScore += 600;
 							popupPoints = 600;
-							popupY = GameMIDlet.z_2 - (ball.b() - cameraY) << 8;
+							popupY = GameMIDlet.screenHeight - (ball.b() - cameraY) << 8;
 							popupTime = 1000;
 						}
 					}
@@ -3074,7 +3075,7 @@ implements Game
 		return false;
 	}
 
-	protected void u()
+	protected void soundChanged()
 	{
 		int sound = Settings.b(0);
 		Sound.a(sound == 0);
@@ -3378,7 +3379,7 @@ implements Game
 		}
 	}
 
-	public void f()
+	public void enterFromMenu()
 	{
 		pendingAction = 0;
 		if (Settings.b(4) == 2)
@@ -3426,7 +3427,7 @@ implements Game
 						screen = -1;
 						nextScreen = 0;
 						levelLoaded = false;
-						H();
+						saveRecords();
 						FullScreenCanvas.a(menuCommand, commandIcon);
 						Settings.a(1, 0);
 						return;
@@ -3446,7 +3447,7 @@ implements Game
 		}
 	}
 
-	public void e()
+	public void doPendingAction()
 	{
 		switch (pendingAction)
 		{
@@ -3481,9 +3482,9 @@ implements Game
 		pendingAction = 0;
 	}
 
-	public void a(Graphics graphics, boolean continuous)
+	public void paint(Graphics graphics, boolean continuous)
 	{
-		graphics.setClip(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		switch (screen)
 		{
 			case 0:
@@ -3496,12 +3497,12 @@ implements Game
 					return;
 				}
 				graphics.setColor(7169638);
-				graphics.fillRect(0, 0, GameMIDlet.F, GameMIDlet.z_2);
-				int progressWidth = loadProgress * (GameMIDlet.F - 10 - 2) / loadTotal;
+				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+				int progressWidth = loadProgress * (GameMIDlet.screenWidth - 10 - 2) / loadTotal;
 				graphics.setColor(16777215);
-				graphics.drawRect(5, GameMIDlet.z_2 - 5 - 4, GameMIDlet.F - 10 - 1, 4);
+				graphics.drawRect(5, GameMIDlet.screenHeight - 5 - 4, GameMIDlet.screenWidth - 10 - 1, 4);
 				graphics.setColor(16771910);
-				graphics.fillRect(6, GameMIDlet.z_2 - 5 - 3, progressWidth, 3);
+				graphics.fillRect(6, GameMIDlet.screenHeight - 5 - 3, progressWidth, 3);
 				break;
 			}
 			case 1:
@@ -3514,7 +3515,7 @@ implements Game
 					if (screen == 4 && medalStage == 1)
 					{
 						graphics.setColor(16777215);
-						graphics.fillRect(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+						graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 					}
 					else
 					{
@@ -3544,8 +3545,8 @@ implements Game
 					{
 						if (medalStage == 2 || medalStage == 3)
 						{
-							int frameX = (GameMIDlet.F - 51) / 2;
-							int frameY = GameMIDlet.z_2 * 4 / 5 - 56;
+							int frameX = (GameMIDlet.screenWidth - 51) / 2;
+							int frameY = GameMIDlet.screenHeight * 4 / 5 - 56;
 							if (frameY < 15)
 							{
 								frameY = 15;
@@ -3560,9 +3561,9 @@ implements Game
 								int inset = (51 - image.getWidth()) / 2;
 								graphics.drawImage(image, frameX + inset, frameY + inset, 20);
 							}
-							drawNumber(graphics, medalPoints, GameMIDlet.F / 2, frameY - 1, 33);
+							drawNumber(graphics, medalPoints, GameMIDlet.screenWidth / 2, frameY - 1, 33);
 						}
-						// Tells the medal sequence in d() that this stage has been drawn.
+						// Tells the medal sequence in step() that this stage has been drawn.
 						medalShown = true;
 					}
 					if (screen == 11)
@@ -3581,7 +3582,7 @@ implements Game
 			case 7:
 			{
 				graphics.setColor(7169638);
-				graphics.fillRect(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				int top = 11;
 				if (careerSection == 0)
 				{
@@ -3589,7 +3590,7 @@ implements Game
 					graphics.setColor(16777215);
 					graphics.setFont(careerFont);
 					int lineY = 11 + (careerAreaHeight - lines.length * careerFont.getHeight()) / 2;
-					int centerX = GameMIDlet.F / 2;
+					int centerX = GameMIDlet.screenWidth / 2;
 					for (int n = 0; n < lines.length; n++)
 					{
 						graphics.drawString(lines[n], centerX, lineY, 17);
@@ -3618,7 +3619,7 @@ implements Game
 							lines = lockedText;
 						}
 						int boxX = 5;
-						int boxWidth = GameMIDlet.F - 10;
+						int boxWidth = GameMIDlet.screenWidth - 10;
 						int iconWidth = medalImages[0].getWidth();
 						int iconHeight = medalImages[0].getHeight();
 						int boxHeight = Math.max(iconHeight + 7, 6 + careerFont.getHeight() * lines.length);
@@ -3654,19 +3655,19 @@ implements Game
 				}
 				if (canScrollUp)
 				{
-					int arrowX = GameMIDlet.F / 2 - 4;
+					int arrowX = GameMIDlet.screenWidth / 2 - 4;
 					int arrowY = 3;
 					graphics.setClip(arrowX, arrowY, 8, 8);
 					graphics.drawImage(arrowImage, arrowX, arrowY, 20);
 				}
 				if (canScrollDown)
 				{
-					int arrowX = GameMIDlet.F / 2 - 4;
-					int arrowY = GameMIDlet.z_2 - 14 - 3 - 8;
+					int arrowX = GameMIDlet.screenWidth / 2 - 4;
+					int arrowY = GameMIDlet.screenHeight - 14 - 3 - 8;
 					graphics.setClip(arrowX, arrowY, 8, 8);
 					graphics.drawImage(arrowImage, arrowX, arrowY - 8, 20);
 				}
-				graphics.setClip(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+				graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				break;
 			}
 			case 8:
@@ -3684,7 +3685,7 @@ implements Game
 					}
 					if (image != null)
 					{
-						graphics.drawImage(image, GameMIDlet.F / 2, GameMIDlet.z_2, 33);
+						graphics.drawImage(image, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight, 33);
 					}
 				}
 				break;
@@ -3702,7 +3703,7 @@ implements Game
 				Screens.a(0);
 				Screens.c(graphics);
 				int imageX = 10;
-				int imageY = GameMIDlet.z_2 - 5;
+				int imageY = GameMIDlet.screenHeight - 5;
 				graphics.drawImage(resultImage, imageX, imageY, 36);
 				break;
 			}
@@ -3713,7 +3714,7 @@ implements Game
 
 	private void drawBackground(Graphics graphics)
 	{
-		int groundY = GameMIDlet.z_2 + cameraY;
+		int groundY = GameMIDlet.screenHeight + cameraY;
 		int farY = groundY - groundImage.getHeight();
 		int hillsY = farY - farGroundImage.getHeight();
 		// sky gradient drawn in bands of 4 pixels above the hills
@@ -3724,7 +3725,7 @@ implements Game
 		int colorStep = ((skyColorLow[0] - skyColorMid[0]) / 48 << 16) + ((skyColorLow[1] - skyColorMid[1]) / 48 << 8) + (skyColorLow[2] - skyColorMid[2]) / 48;
 		// Bands already above the top of the screen are skipped, and the colour is advanced to
 		// match.
-		int firstBand = (hillsY - GameMIDlet.z_2) / 4 * 4;
+		int firstBand = (hillsY - GameMIDlet.screenHeight) / 4 * 4;
 		int band = 0;
 		if (band < firstBand)
 		{
@@ -3735,7 +3736,7 @@ implements Game
 		{
 			int bandY = hillsY - band;
 			graphics.setColor(color);
-			graphics.fillRect(0, bandY - 4, GameMIDlet.F, 4);
+			graphics.fillRect(0, bandY - 4, GameMIDlet.screenWidth, 4);
 			color -= colorStep;
 		}
 		int upperColor = (skyColorMid[0] << 16) + (skyColorMid[1] << 8) + skyColorMid[2];
@@ -3750,14 +3751,14 @@ implements Game
 		{
 			int bandY = hillsY - upperBand;
 			graphics.setColor(upperColor);
-			graphics.fillRect(0, bandY - 4, GameMIDlet.F, 4);
+			graphics.fillRect(0, bandY - 4, GameMIDlet.screenWidth, 4);
 			upperColor -= upperStep;
 		}
 		int topHeight = hillsY - 384;
 		if (topHeight > 0)
 		{
 			graphics.setColor(skyColorHigh[0], skyColorHigh[1], skyColorHigh[2]);
-			graphics.fillRect(0, 0, GameMIDlet.F, topHeight);
+			graphics.fillRect(0, 0, GameMIDlet.screenWidth, topHeight);
 		}
 		int farWidth = farGroundImage.getWidth();
 		int groundWidth = groundImage.getWidth();
@@ -3765,16 +3766,16 @@ implements Game
 		// stay fixed.
 		int farX = -(cameraX / 7 % farWidth);
 		int groundX = -(cameraX % groundWidth);
-		for (int x = 0; x < GameMIDlet.F; x += hillsImage.getWidth())
+		for (int x = 0; x < GameMIDlet.screenWidth; x += hillsImage.getWidth())
 		{
 			graphics.drawImage(hillsImage, x, hillsY, 36);
 			graphics.drawImage(hillsTopImage, x + 33, hillsY - hillsImage.getHeight(), 36);
 		}
-		for (; farX < GameMIDlet.F; farX += farWidth)
+		for (; farX < GameMIDlet.screenWidth; farX += farWidth)
 		{
 			graphics.drawImage(farGroundImage, farX, farY, 36);
 		}
-		for (; groundX < GameMIDlet.F; groundX += groundWidth)
+		for (; groundX < GameMIDlet.screenWidth; groundX += groundWidth)
 		{
 			graphics.drawImage(groundImage, groundX, groundY, 36);
 		}
@@ -3783,7 +3784,7 @@ implements Game
 	private void drawBall(Graphics graphics)
 	{
 		int x = ball.c();
-		int y = GameMIDlet.z_2 - ball.b();
+		int y = GameMIDlet.screenHeight - ball.b();
 		int slope = 0;
 		if (ball.k != 0)
 		{
@@ -3899,7 +3900,7 @@ implements Game
 				}
 				if (puff != null)
 				{
-					graphics.drawImage(puff, puffX[n] - cameraX, GameMIDlet.z_2 - (puffY[n] >> 10) + cameraY, 3);
+					graphics.drawImage(puff, puffX[n] - cameraX, GameMIDlet.screenHeight - (puffY[n] >> 10) + cameraY, 3);
 				}
 				puffsAlive = true;
 			}
@@ -3911,7 +3912,7 @@ implements Game
 				int smokeX = ball.c() + ball.g / 2 + random(15) - 7;
 				int smokeY = ball.b() + random(15) - 7;
 				int drawX = smokeX - cameraX;
-				int drawY = GameMIDlet.z_2 - smokeY + cameraY;
+				int drawY = GameMIDlet.screenHeight - smokeY + cameraY;
 				graphics.drawImage(smokeImage, drawX, drawY, 3);
 			}
 		}
@@ -3920,7 +3921,7 @@ implements Game
 			if (sparks[n].b)
 			{
 				int drawX = sparks[n].c() - cameraX;
-				int drawY = GameMIDlet.z_2 - sparks[n].b() + cameraY;
+				int drawY = GameMIDlet.screenHeight - sparks[n].b() + cameraY;
 				graphics.drawImage(smokeImage, drawX, drawY, 3);
 			}
 		}
@@ -3937,7 +3938,7 @@ implements Game
 				setSeed(ball.e);
 			}
 			int startX = lightningX - cameraX;
-			int startY = GameMIDlet.z_2 - lightningY + cameraY;
+			int startY = GameMIDlet.screenHeight - lightningY + cameraY;
 			graphics.setColor(16776960);
 			int endX = startX + random(9);
 			int endY = startY + 30;
@@ -3966,7 +3967,7 @@ implements Game
 			if (obstacle.a_2 == background)
 			{
 				int x = obstacle.c() - cameraX;
-				int y = GameMIDlet.z_2 - obstacle.b() + cameraY;
+				int y = GameMIDlet.screenHeight - obstacle.b() + cameraY;
 				int type = obstacle.c;
 				int timer = obstacle.i;
 				Image image = null;
@@ -4016,7 +4017,7 @@ implements Game
 							graphics.drawImage((timer / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, 24);
 						}
 						graphics.setColor(8355711);
-						graphics.drawLine(x, y, x + 50, GameMIDlet.z_2 + 10 + cameraY);
+						graphics.drawLine(x, y, x + 50, GameMIDlet.screenHeight + 10 + cameraY);
 						break;
 					}
 					case 14:
@@ -4070,7 +4071,7 @@ implements Game
 		if (looseRotor != null && looseRotor.b)
 		{
 			int x = looseRotor.c() - cameraX;
-			int y = GameMIDlet.z_2 - looseRotor.b() + cameraY;
+			int y = GameMIDlet.screenHeight - looseRotor.b() + cameraY;
 			int timer = looseRotor.i;
 			int rotorLeft = x - helicopterImage.getWidth() / 2 + 10;
 			int rotorRight = rotorLeft + 1;
@@ -4083,7 +4084,7 @@ implements Game
 		if (rocket != null && rocket.b)
 		{
 			int x = rocket.c() - cameraX;
-			int y = GameMIDlet.z_2 - rocket.b() + cameraY;
+			int y = GameMIDlet.screenHeight - rocket.b() + cameraY;
 			graphics.drawImage((ball.i / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, 24);
 			graphics.drawImage(rocketImage, x, y, 3);
 		}
@@ -4097,7 +4098,7 @@ implements Game
 			if (landing.a_2 == background)
 			{
 				int x = landing.c() - cameraX;
-				int y = GameMIDlet.z_2 - landing.b() + cameraY;
+				int y = GameMIDlet.screenHeight - landing.b() + cameraY;
 				int type = landing.c;
 				Image image = null;
 				switch (type)
@@ -4167,7 +4168,7 @@ implements Game
 	private void drawCannon(Graphics graphics)
 	{
 		int towerX = -cameraX;
-		int towerY = GameMIDlet.z_2 + cameraY;
+		int towerY = GameMIDlet.screenHeight + cameraY;
 		int row = 0;
 		while (row < 4)
 		{
@@ -4198,7 +4199,7 @@ implements Game
 		int sideX = b_3(angle) * 5;
 		int sideY = a_6(angle) * 5;
 		int baseX = cannonX - cameraX;
-		int baseY = GameMIDlet.z_2 - cannonY + cameraY;
+		int baseY = GameMIDlet.screenHeight - cannonY + cameraY;
 		int backX = baseX - sideX / 65536;
 		int backY = baseY - sideY / 65536;
 		int tipX = baseX + (barrelX - sideX) / 65536;
@@ -4336,8 +4337,8 @@ implements Game
 
 	private void drawHud(Graphics graphics)
 	{
-		int barWidth = GameMIDlet.F - 5 - 3 - (digitImages[0].getWidth() + 1) * 5 - 5;
-		drawNumber(graphics, totalScore, GameMIDlet.F - 5, 5, 24);
+		int barWidth = GameMIDlet.screenWidth - 5 - 3 - (digitImages[0].getWidth() + 1) * 5 - 5;
+		drawNumber(graphics, totalScore, GameMIDlet.screenWidth - 5, 5, 24);
 		graphics.setColor(0);
 		graphics.drawRect(5, 5, barWidth, 5);
 		// Fuel starts at 4000, so a full tank fills barWidth. The fill is inset 2 px on each side
@@ -4360,18 +4361,18 @@ implements Game
 	private void drawReplayFrame(Graphics graphics)
 	{
 		graphics.setColor(0);
-		graphics.drawRect(0, 14, 1, GameMIDlet.z_2 - 28 - 1);
-		graphics.drawRect(GameMIDlet.F - 2, 14, 1, GameMIDlet.z_2 - 28 - 1);
-		graphics.fillRect(0, 0, GameMIDlet.F, 14);
-		graphics.fillRect(0, GameMIDlet.z_2 - 14, GameMIDlet.F, 14);
+		graphics.drawRect(0, 14, 1, GameMIDlet.screenHeight - 28 - 1);
+		graphics.drawRect(GameMIDlet.screenWidth - 2, 14, 1, GameMIDlet.screenHeight - 28 - 1);
+		graphics.fillRect(0, 0, GameMIDlet.screenWidth, 14);
+		graphics.fillRect(0, GameMIDlet.screenHeight - 14, GameMIDlet.screenWidth, 14);
 		graphics.drawLine(2, 14, 5, 14);
 		graphics.drawLine(2, 15, 2, 17);
-		graphics.drawLine(GameMIDlet.F - 3, 14, GameMIDlet.F - 6, 14);
-		graphics.drawLine(GameMIDlet.F - 3, 15, GameMIDlet.F - 3, 17);
-		graphics.drawLine(2, GameMIDlet.z_2 - 14 - 1, 5, GameMIDlet.z_2 - 14 - 1);
-		graphics.drawLine(2, GameMIDlet.z_2 - 14 - 2, 2, GameMIDlet.z_2 - 14 - 4);
-		graphics.drawLine(GameMIDlet.F - 3, GameMIDlet.z_2 - 14 - 1, GameMIDlet.F - 6, GameMIDlet.z_2 - 14 - 1);
-		graphics.drawLine(GameMIDlet.F - 3, GameMIDlet.z_2 - 14 - 2, GameMIDlet.F - 3, GameMIDlet.z_2 - 14 - 4);
+		graphics.drawLine(GameMIDlet.screenWidth - 3, 14, GameMIDlet.screenWidth - 6, 14);
+		graphics.drawLine(GameMIDlet.screenWidth - 3, 15, GameMIDlet.screenWidth - 3, 17);
+		graphics.drawLine(2, GameMIDlet.screenHeight - 14 - 1, 5, GameMIDlet.screenHeight - 14 - 1);
+		graphics.drawLine(2, GameMIDlet.screenHeight - 14 - 2, 2, GameMIDlet.screenHeight - 14 - 4);
+		graphics.drawLine(GameMIDlet.screenWidth - 3, GameMIDlet.screenHeight - 14 - 1, GameMIDlet.screenWidth - 6, GameMIDlet.screenHeight - 14 - 1);
+		graphics.drawLine(GameMIDlet.screenWidth - 3, GameMIDlet.screenHeight - 14 - 2, GameMIDlet.screenWidth - 3, GameMIDlet.screenHeight - 14 - 4);
 		graphics.setFont(smallFont);
 		// the replay label blinks
 		if ((replayTime & 0x400) == 0)
@@ -4389,7 +4390,7 @@ implements Game
 		int hundredthsOnes = hundredths % 10;
 		int digitWidth = smallFont.substringWidth(timeDigits, 0, 1);
 		int colonWidth = smallFont.substringWidth(timeDigits, 10, 1);
-		int textX = GameMIDlet.F - 2 - 6 - (digitWidth * 6 + colonWidth * 2);
+		int textX = GameMIDlet.screenWidth - 2 - 6 - (digitWidth * 6 + colonWidth * 2);
 		int textY = 20;
 		// timeDigits holds each digit at its own index and ':' at 10, so a digit's value is its
 		// substring offset.
@@ -4661,7 +4662,7 @@ implements Game
 		}
 	}
 
-	public void b(int keyCode, int gameAction)
+	public void keyPressed(int keyCode, int gameAction)
 	{
 		// Keys are ignored while a screen change is pending, so a press can't act on the screen
 		// being left.
@@ -4737,7 +4738,7 @@ implements Game
 		}
 	}
 
-	public void c(int keyCode, int gameAction)
+	public void keyRepeated(int keyCode, int gameAction)
 	{
 		if (screen == 8)
 		{
@@ -4745,7 +4746,7 @@ implements Game
 		}
 	}
 
-	public void a(int keyCode, int gameAction)
+	public void keyReleased(int keyCode, int gameAction)
 	{
 		int action = toAction(keyCode, gameAction);
 		if (screen == 8)
@@ -4760,7 +4761,7 @@ implements Game
 		}
 	}
 
-	public void a(Command command)
+	public void commandAction(Command command)
 	{
 		// Commands are ignored on the loading screens and while a screen change is pending.
 		if (screen != 0 && screen != 6)
@@ -4785,7 +4786,7 @@ implements Game
 		}
 	}
 
-	public int[][] a_4()
+	public int[][] scoreTables()
 	{
 		return new int[][]{{3}};
 	}

@@ -89,12 +89,12 @@ extends Canvas
 
 	protected void hideNotify()
 	{
-		GameMIDlet.midlet.s();
+		GameMIDlet.midlet.onHide();
 	}
 
 	protected void showNotify()
 	{
-		GameMIDlet.midlet.q();
+		GameMIDlet.midlet.onShow();
 	}
 
 	/**
@@ -135,24 +135,24 @@ extends Canvas
 			{
 				if (keyCode == LEFT_SOFT_KEY && leftCommand != null)
 				{
-					game.a(leftCommand);
+					game.commandAction(leftCommand);
 				}
 				else if (keyCode == RIGHT_SOFT_KEY && rightCommand != null)
 				{
-					game.a(rightCommand);
+					game.commandAction(rightCommand);
 				}
 				else
 				{
-					game.b(keyCode, gameAction);
+					game.keyPressed(keyCode, gameAction);
 				}
 			}
 			else if (event[0] == REPEATED)
 			{
-				game.c(keyCode, gameAction);
+				game.keyRepeated(keyCode, gameAction);
 			}
 			else
 			{
-				game.a(keyCode, gameAction);
+				game.keyReleased(keyCode, gameAction);
 			}
 		}
 	}

@@ -10,42 +10,42 @@ public interface Game
 	/**
 	 * One game frame: delta is the ms since the last frame, time the ms since the start.
 	 */
-	void d(int delta, int time);
+	void step(int delta, int time);
 
 	/**
 	 * Acts on the game's pending request after each frame.
 	 */
-	void e();
+	void doPendingAction();
 
 	/**
 	 * A main-menu entry hands the screen to the game; Settings.b() tells which.
 	 */
-	void f();
+	void enterFromMenu();
 
-	void a(Graphics graphics, boolean continuous);
+	void paint(Graphics graphics, boolean continuous);
 
 	/**
 	 * Key pressed.
 	 */
-	void b(int keyCode, int gameAction);
+	void keyPressed(int keyCode, int gameAction);
 
 	/**
 	 * Key repeated.
 	 */
-	void c(int keyCode, int gameAction);
+	void keyRepeated(int keyCode, int gameAction);
 
 	/**
 	 * Key released.
 	 */
-	void a(int keyCode, int gameAction);
+	void keyReleased(int keyCode, int gameAction);
 
 	/**
 	 * A soft key's command.
 	 */
-	void a(Command command);
+	void commandAction(Command command);
 
 	/**
 	 * One row per score table; its first value is how many results the table keeps.
 	 */
-	int[][] a_4();
+	int[][] scoreTables();
 }

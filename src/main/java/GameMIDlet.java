@@ -15,8 +15,8 @@ implements Runnable
 	/**
 	 * Width and height of the full-screen game canvas.
 	 */
-	public static int F;
-	public static int z_2;
+	public static int screenWidth;
+	public static int screenHeight;
 	/**
 	 * The running MIDlet, for the framework's static classes.
 	 */
@@ -37,38 +37,38 @@ implements Runnable
 		// FullScreenCanvas turns full-screen mode on before the size is first read, so the size is
 		// the full screen's.
 		canvas = new FullScreenCanvas((Game) this);
-		F = canvas.getWidth();
-		z_2 = canvas.getHeight();
-		frameBuffer = Image.createImage(F, z_2);
+		screenWidth = canvas.getWidth();
+		screenHeight = canvas.getHeight();
+		frameBuffer = Image.createImage(screenWidth, screenHeight);
 	}
 
-	protected abstract void r();
+	protected abstract void onStart();
 
-	protected abstract void p();
+	protected abstract void onPause();
 
-	protected abstract void x();
+	protected abstract void onDestroy();
 
-	protected abstract void k();
+	protected abstract void loadRecords();
 
-	protected abstract void t();
+	protected abstract void loadIntro();
 
-	protected abstract boolean a_3(int delta, int time);
+	protected abstract boolean introStep(int delta, int time);
 
-	protected abstract void c(Graphics graphics);
+	protected abstract void paintIntro(Graphics graphics);
 
-	protected abstract void m();
+	protected abstract void endIntro();
 
-	protected abstract void s();
+	protected abstract void onHide();
 
-	protected abstract void q();
+	protected abstract void onShow();
 
-	protected abstract void u();
+	protected abstract void soundChanged();
 
-	protected abstract void H();
+	protected abstract void saveRecords();
 
 	protected void startApp()
 	{
-		r();
+		onStart();
 		Display.getDisplay(this).setCurrent(canvas);
 		if (!started)
 		{
@@ -81,16 +81,16 @@ implements Runnable
 
 	protected void pauseApp()
 	{
-		s();
-		p();
+		onHide();
+		onPause();
 	}
 
 	protected void destroyApp(boolean unconditional)
 	{
 		running = false;
 		destroyed = true;
-		H();
-		x();
+		saveRecords();
+		onDestroy();
 	}
 
 	/**
@@ -104,8 +104,8 @@ implements Runnable
 
 	public void run()
 	{
-		k();
-		t();
+		loadRecords();
+		loadIntro();
 		long start = System.currentTimeMillis();
 		long last = start;
 		while (running)
@@ -134,9 +134,9 @@ implements Runnable
 		canvas.dispatchKeys();
 		if (Menu.owner == Menu.INTRO)
 		{
-			if (!a_3(delta, time))
+			if (!introStep(delta, time))
 			{
-				m();
+				endIntro();
 				Menu.a(2);
 			}
 		}
@@ -146,16 +146,16 @@ implements Runnable
 		}
 		else
 		{
-			((Game) this).d(delta, time);
-			((Game) this).e();
+			((Game) this).step(delta, time);
+			((Game) this).doPendingAction();
 		}
-		v();
+		paintNow();
 	}
 
 	/**
 	 * Paints the screen now and waits for the paint.
 	 */
-	protected void v()
+	protected void paintNow()
 	{
 		// An ended MIDlet's screen gets no more paints, and waiting for one would never end.
 		if (destroyed)
@@ -165,7 +165,7 @@ implements Runnable
 		Graphics graphics = frameBuffer.getGraphics();
 		if (Menu.owner == Menu.INTRO)
 		{
-			c(graphics);
+			paintIntro(graphics);
 		}
 		else if (Menu.owner == Menu.MAIN_MENU)
 		{
@@ -173,7 +173,7 @@ implements Runnable
 		}
 		else
 		{
-			((Game) this).a(graphics, true);
+			((Game) this).paint(graphics, true);
 			canvas.drawIcons(graphics);
 		}
 		canvas.show(frameBuffer);

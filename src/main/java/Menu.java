@@ -243,7 +243,7 @@ public class Menu
 				{
 					Settings.b_2(10);
 					Settings.a(4, 0);
-					((Game) GameMIDlet.midlet).f();
+					((Game) GameMIDlet.midlet).enterFromMenu();
 				}
 				showTop();
 				break;
@@ -264,7 +264,8 @@ public class Menu
 				enterGame(15, 3);
 				break;
 			case CAREER:
-				// the career is started, so that H saves what is won through the level menu
+				// the career is started, so that saveRecords saves what is won through
+				// the level menu
 				Settings.a(1, 0);
 				enterGame(13, 0);
 				break;
@@ -298,7 +299,7 @@ public class Menu
 			{
 				int cursor = Settings.b;
 				Settings.a(0, 1 - Settings.b(0));
-				GameMIDlet.midlet.u();
+				GameMIDlet.midlet.soundChanged();
 				showTop();
 				Settings.b = cursor;
 				break;
@@ -323,6 +324,6 @@ public class Menu
 		Settings.b_2(menuId);
 		Settings.a(4, mode);
 		a(GAME);
-		((Game) GameMIDlet.midlet).f();
+		((Game) GameMIDlet.midlet).enterFromMenu();
 	}
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Score tables, best first, kept in the record store "scores" (table n in record n + 1). The game's
- * a_4() says how many results each table keeps.
+ * scoreTables() says how many results each table keeps.
  */
 public class ScoreTable
 {
@@ -14,7 +14,7 @@ public class ScoreTable
 	public static void a(int table, int[] result, String[] names)
 	{
 		int[] old = scores(table);
-		int keep = ((Game) GameMIDlet.midlet).a_4()[table][0];
+		int keep = ((Game) GameMIDlet.midlet).scoreTables()[table][0];
 		int[] kept = new int[Math.min(keep, old.length + 1)];
 		// inserts the new score before the first lower one; a tie goes after the older result
 		int from = 0;

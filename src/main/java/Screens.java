@@ -161,7 +161,7 @@ public class Screens
 		}
 		else
 		{
-			pages = a(text, (GameMIDlet.z_2 - textTop() - labelHeight()) / textFont.getHeight(), GameMIDlet.F - MARGIN * 2, textFont);
+			pages = a(text, (GameMIDlet.screenHeight - textTop() - labelHeight()) / textFont.getHeight(), GameMIDlet.screenWidth - MARGIN * 2, textFont);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class Screens
 		{
 			Settings.b = Math.max(0, Math.min(Settings.b, labels.length - 1));
 			// scrolls the list so that the cursor's row shows
-			int shown = Math.max(1, (GameMIDlet.z_2 - textTop() - labelHeight()) / rowHeight());
+			int shown = Math.max(1, (GameMIDlet.screenHeight - textTop() - labelHeight()) / rowHeight());
 			firstShown = Math.max(Math.min(firstShown, Settings.b), Settings.b - shown + 1);
 		}
 	}
@@ -242,7 +242,7 @@ public class Screens
 	 */
 	public static void c(Graphics graphics)
 	{
-		graphics.setClip(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		graphics.setFont(textFont);
 		if (Settings.b_2)
 		{
@@ -259,10 +259,10 @@ public class Screens
 			return;
 		}
 		graphics.setColor(BACKGROUND);
-		graphics.fillRect(0, 0, GameMIDlet.F, GameMIDlet.z_2);
+		graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		graphics.setColor(0xffdd44);
 		graphics.setFont(titleFont);
-		graphics.drawString(title, GameMIDlet.F / 2, 4, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(title, GameMIDlet.screenWidth / 2, 4, Graphics.HCENTER | Graphics.TOP);
 		graphics.setFont(textFont);
 		int top = textTop();
 		if (labels == null)
@@ -270,24 +270,24 @@ public class Screens
 			drawLines(graphics, pages[page], MARGIN, top);
 			if (!a_2())
 			{
-				drawMoreMark(graphics, GameMIDlet.F - MARGIN, GameMIDlet.z_2 - labelHeight() - 2);
+				drawMoreMark(graphics, GameMIDlet.screenWidth - MARGIN, GameMIDlet.screenHeight - labelHeight() - 2);
 			}
 		}
 		else
 		{
 			int rowY = top;
-			for (int n = firstShown; n < labels.length && rowY + rowHeight() <= GameMIDlet.z_2 - labelHeight(); n++)
+			for (int n = firstShown; n < labels.length && rowY + rowHeight() <= GameMIDlet.screenHeight - labelHeight(); n++)
 			{
 				if (n == Settings.b)
 				{
 					graphics.setColor(0xa03030);
-					graphics.fillRect(MARGIN / 2, rowY, GameMIDlet.F - MARGIN, rowHeight());
+					graphics.fillRect(MARGIN / 2, rowY, GameMIDlet.screenWidth - MARGIN, rowHeight());
 				}
 				graphics.setColor(states[n] == 2 ? 0x9a9a9a : 0xffffff);
 				graphics.drawString(labels[n], MARGIN, rowY + 1, Graphics.LEFT | Graphics.TOP);
 				if (icons[n] != null)
 				{
-					graphics.drawImage(icons[n], GameMIDlet.F - MARGIN, rowY + rowHeight() / 2, Graphics.RIGHT | Graphics.VCENTER);
+					graphics.drawImage(icons[n], GameMIDlet.screenWidth - MARGIN, rowY + rowHeight() / 2, Graphics.RIGHT | Graphics.VCENTER);
 				}
 				rowY += rowHeight();
 			}
@@ -326,11 +326,11 @@ public class Screens
 			Command command = Menu.commands[n];
 			if (command.getCommandType() == Command.BACK)
 			{
-				graphics.drawString(command.getLabel(), GameMIDlet.F - 2, GameMIDlet.z_2, Graphics.RIGHT | Graphics.BOTTOM);
+				graphics.drawString(command.getLabel(), GameMIDlet.screenWidth - 2, GameMIDlet.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 			else
 			{
-				graphics.drawString(command.getLabel(), 2, GameMIDlet.z_2, Graphics.LEFT | Graphics.BOTTOM);
+				graphics.drawString(command.getLabel(), 2, GameMIDlet.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 	}

@@ -193,7 +193,7 @@ public class GameTest
 	{
 		phone.toMainMenu();
 		Settings.a(0, 0);
-		phone.game.u();
+		phone.game.soundChanged();
 		phone.startLevel(0);
 		assertEquals(81, Sound.playing);
 		phone.shoot(32768);

@@ -45,7 +45,7 @@ class Phone
 				throw new RuntimeException(e);
 			}
 		}
-		game.k();
+		game.loadRecords();
 	}
 
 	/**
