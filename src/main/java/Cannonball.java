@@ -240,8 +240,8 @@ implements Game
 		selectCommand = new Command(Resources.a_6(4), Command.OK, 1);
 		okCommand = new Command(Resources.a_6(5), Command.OK, 1);
 		ball = new GameObject(1);
-		ball.g = 10;
-		ball.a = 10;
+		ball.width = 10;
+		ball.height = 10;
 		// builds a quarter sine wave by rotating a vector in small steps
 		int sin = 0;
 		int cos = 65536;
@@ -754,13 +754,13 @@ implements Game
 					background = true;
 				}
 				GameObject obstacle = new GameObject(type);
-				obstacle.b(cloudX + width / 2, y);
-				obstacle.g = width;
-				obstacle.a = height;
-				obstacle.k = speedX;
-				obstacle.f = speedY;
-				obstacle.b = active;
-				obstacle.a_2 = background;
+				obstacle.setPosition(cloudX + width / 2, y);
+				obstacle.width = width;
+				obstacle.height = height;
+				obstacle.speedX = speedX;
+				obstacle.speedY = speedY;
+				obstacle.active = active;
+				obstacle.background = background;
 				obstacles[n] = obstacle;
 			}
 			loadStep();
@@ -847,23 +847,23 @@ implements Game
 						break;
 				}
 				GameObject obstacle = new GameObject(type);
-				obstacle.b(x + width / 2, y);
-				obstacle.g = width;
-				obstacle.a = height;
-				obstacle.k = speedX;
-				obstacle.f = speedY;
-				obstacle.b = active;
-				// obstacle.i is read as the animation timer when drawing; a random start keeps
+				obstacle.setPosition(x + width / 2, y);
+				obstacle.width = width;
+				obstacle.height = height;
+				obstacle.speedX = speedX;
+				obstacle.speedY = speedY;
+				obstacle.active = active;
+				// obstacle.timer is read as the animation timer when drawing; a random start keeps
 				// identical objects out of step.
-				obstacle.i = random(65536);
-				obstacle.a_2 = background;
+				obstacle.timer = random(65536);
+				obstacle.background = background;
 				// keeps the list sorted by left edge
 				while (obstacles[insertPos] != null)
 				{
 					// insertPos never goes back, so objects in the data must come in order of left
 					// edge. When a later entry is found, the tail from insertPos moves right one
 					// slot; this leaves insertPos null, which ends the loop.
-					if (obstacles[insertPos].d() - obstacles[insertPos].g / 2 < x - width / 2)
+					if (obstacles[insertPos].pixelX() - obstacles[insertPos].width / 2 < x - width / 2)
 					{
 						insertPos++;
 						continue;
@@ -924,16 +924,16 @@ implements Game
 						height = boxImage.getHeight();
 						active = true;
 						GameObject firstBox = new GameObject(type);
-						firstBox.b(x - width / 2 - 5, y + 8);
-						firstBox.g = width;
-						firstBox.a = height;
-						firstBox.b = active;
+						firstBox.setPosition(x - width / 2 - 5, y + 8);
+						firstBox.width = width;
+						firstBox.height = height;
+						firstBox.active = active;
 						landings[k++] = firstBox;
 						GameObject secondBox = new GameObject(type);
-						secondBox.b(x - width / 2 - 10, y);
-						secondBox.g = width;
-						secondBox.a = height;
-						secondBox.b = active;
+						secondBox.setPosition(x - width / 2 - 10, y);
+						secondBox.width = width;
+						secondBox.height = height;
+						secondBox.active = active;
 						landings[k++] = secondBox;
 						break;
 					}
@@ -947,12 +947,12 @@ implements Game
 						break;
 				}
 				GameObject landing = new GameObject(type);
-				landing.b(x - width / 2, y);
-				landing.g = width;
-				landing.a = height;
-				landing.b = active;
-				landing.b_2 = state;
-				landing.a_2 = background;
+				landing.setPosition(x - width / 2, y);
+				landing.width = width;
+				landing.height = height;
+				landing.active = active;
+				landing.state = state;
+				landing.background = background;
 				landings[k] = landing;
 			}
 			loadStep();
@@ -963,10 +963,10 @@ implements Game
 		// Built even when reading failed. rocketImage and every size used above must already be
 		// loaded, which is why startLevel loads the game images first.
 		looseRotor = new GameObject(4);
-		looseRotor.b = false;
+		looseRotor.active = false;
 		rocket = new GameObject(13);
-		rocket.b = false;
-		rocket.g = rocketImage.getWidth();
+		rocket.active = false;
+		rocket.width = rocketImage.getWidth();
 		levelLoaded = true;
 	}
 
@@ -1021,7 +1021,7 @@ implements Game
 		loadLevel(theme, Settings.b(6));
 		screen = previousScreen;
 		replaying = replay;
-		ball.b_2 = 3;
+		ball.state = 3;
 		if (!replaying && Settings.b(6) != 12)
 		{
 			nextScreen = 9;
@@ -1159,13 +1159,13 @@ implements Game
 		fireHeld = false;
 		for (int n = 0; n < 5; n++)
 		{
-			sparks[n].b = false;
+			sparks[n].active = false;
 		}
 	}
 
 	private void fire()
 	{
-		ball.b_2 = 2;
+		ball.state = 2;
 		nextScreen = 3;
 		// aimAngle counts 65536 to a quarter turn. Dividing by 64 maps it onto the 1024-step
 		// quarter used by b_3. Example: 32768 becomes 512, which is 45 degrees.
@@ -1174,8 +1174,8 @@ implements Game
 		// The long is needed: 65536 times 2000000 does not fit in an int.
 		int speedX = (int) ((long) a_6(angle) * power / 65536L);
 		int speedY = (int) ((long) b_3(angle) * power / 65536L);
-		ball.k = speedX;
-		ball.f = speedY;
+		ball.speedX = speedX;
+		ball.speedY = speedY;
 		replayAngle = aimAngle;
 		// Recording state is reset only for a live shot; a replay keeps the path and events it
 		// plays.
@@ -1187,17 +1187,17 @@ implements Game
 			eventStart = 0;
 			pathIndex = 0;
 			pathStart = 1;
-			int startX = ball.d();
-			int startY = ball.a();
+			int startX = ball.pixelX();
+			int startY = ball.pixelY();
 			// stores a point one step behind the cannon so the path has a tangent at its start
-			ball.k = -speedX;
-			ball.f = -speedY;
-			ball.a(256);
-			pathX[pathIndex] = (short) ball.d();
-			pathY[pathIndex] = (short) ball.a();
-			ball.b(startX, startY);
-			ball.k = speedX;
-			ball.f = speedY;
+			ball.speedX = -speedX;
+			ball.speedY = -speedY;
+			ball.move(256);
+			pathX[pathIndex] = (short) ball.pixelX();
+			pathY[pathIndex] = (short) ball.pixelY();
+			ball.setPosition(startX, startY);
+			ball.speedX = speedX;
+			ball.speedY = speedY;
 			pathIndex++;
 			pathX[pathIndex] = (short) startX;
 			pathY[pathIndex] = (short) startY;
@@ -1259,7 +1259,7 @@ implements Game
 			shakeTime = 400;
 		}
 		nextScreen = 5;
-		ball.b_2 = state;
+		ball.state = state;
 		// Only the first scoring landing of a flight counts.
 		if (points > 0 && landingScore == 0)
 		{
@@ -1267,15 +1267,15 @@ implements Game
 			popupPoints = points;
 			// Kept << 8 for the smooth rise in update. World y grows upward, so it is subtracted
 			// from GameMIDlet.screenHeight, as everywhere in drawing.
-			popupY = GameMIDlet.screenHeight - (ball.b() - cameraY) << 8;
+			popupY = GameMIDlet.screenHeight - (ball.pixelY() - cameraY) << 8;
 			popupTime = 1000;
 		}
 		if (stop)
 		{
-			ball.k = 0;
-			ball.f = 0;
-			ball.d = 0;
-			ball.j = 0;
+			ball.speedX = 0;
+			ball.speedY = 0;
+			ball.accelX = 0;
+			ball.accelY = 0;
 		}
 		// Recorded on the first landing and again when the ball stops. A later landing on screen 5
 		// that doesn't stop is not recorded. Replay restores these seven values as they are.
@@ -1284,13 +1284,13 @@ implements Game
 			trimEvents();
 			events[eventWrite++ & 0x7f] = flightTime;
 			events[eventWrite++ & 0x7f] = 1;
-			events[eventWrite++ & 0x7f] = ball.b_2;
-			events[eventWrite++ & 0x7f] = ball.h;
-			events[eventWrite++ & 0x7f] = ball.e;
-			events[eventWrite++ & 0x7f] = ball.k;
-			events[eventWrite++ & 0x7f] = ball.f;
-			events[eventWrite++ & 0x7f] = ball.d;
-			events[eventWrite++ & 0x7f] = ball.j;
+			events[eventWrite++ & 0x7f] = ball.state;
+			events[eventWrite++ & 0x7f] = ball.x;
+			events[eventWrite++ & 0x7f] = ball.y;
+			events[eventWrite++ & 0x7f] = ball.speedX;
+			events[eventWrite++ & 0x7f] = ball.speedY;
+			events[eventWrite++ & 0x7f] = ball.accelX;
+			events[eventWrite++ & 0x7f] = ball.accelY;
 			events[eventWrite & 0x7f] = 0;
 		}
 		for (int n = 0; n < 10; n++)
@@ -1300,8 +1300,8 @@ implements Game
 		pendingPuffs = 0;
 		for (int n = 0; n < 10; n++)
 		{
-			puffX[n] = ball.c() + ball.g + random(31) - 15;
-			puffY[n] = ball.b() - 5 + random(10) << 10;
+			puffX[n] = ball.pixelX() + ball.width + random(31) - 15;
+			puffY[n] = ball.pixelY() - 5 + random(10) << 10;
 			// Life runs from 1000 to 1450, so later puffs hold still for up to 450 ms before
 			// rising.
 			puffLife[n] = 1000 + 1000 * n / 20;
@@ -1309,15 +1309,15 @@ implements Game
 		smokeCount = 3;
 		for (int n = 0; n < 5; n++)
 		{
-			sparks[n].b = true;
+			sparks[n].active = true;
 			// Start offsets of 0..499 make the sparks end at different times; update turns each
-			// one off once sparks[n].i reaches 1000.
-			sparks[n].i = random(1000) / 2;
-			sparks[n].h = ball.h;
-			sparks[n].e = ball.e;
-			sparks[n].k = ball.k + (random(6001) - 3000 << 8);
-			sparks[n].f = random(2001) + 2000 << 8;
-			sparks[n].j = -700;
+			// one off once sparks[n].timer reaches 1000.
+			sparks[n].timer = random(1000) / 2;
+			sparks[n].x = ball.x;
+			sparks[n].y = ball.y;
+			sparks[n].speedX = ball.speedX + (random(6001) - 3000 << 8);
+			sparks[n].speedY = random(2001) + 2000 << 8;
+			sparks[n].accelY = -700;
 		}
 		fireHeld = false;
 	}
@@ -1360,14 +1360,14 @@ implements Game
 			{
 				// The boost follows the fire key. Releasing fire ends it, and holding fire
 				// restarts it while fuel remains.
-				if (!fireHeld && ball.b_2 == 1)
+				if (!fireHeld && ball.state == 1)
 				{
-					ball.b_2 = 2;
-					ball.i = 0;
+					ball.state = 2;
+					ball.timer = 0;
 				}
-				if (fireHeld && ball.b_2 == 2 && boostFuel > 0)
+				if (fireHeld && ball.state == 2 && boostFuel > 0)
 				{
-					ball.b_2 = 1;
+					ball.state = 1;
 				}
 			}
 		}
@@ -1637,29 +1637,29 @@ implements Game
 	{
 		if (screen == 3 || screen == 5)
 		{
-			if (ball.b_2 == 1 || ball.b_2 == 2)
+			if (ball.state == 1 || ball.state == 2)
 			{
-				ball.j = -700;
+				ball.accelY = -700;
 				if (rocketTime > 0)
 				{
-					ball.j = 0;
+					ball.accelY = 0;
 				}
-				ball.d = 0;
+				ball.accelX = 0;
 			}
-			if (screen == 3 && ball.b_2 == 1 || wobbleTime > 0)
+			if (screen == 3 && ball.state == 1 || wobbleTime > 0)
 			{
-				int speedX = ball.k;
-				int speedY = ball.f;
+				int speedX = ball.speedX;
+				int speedY = ball.speedY;
 				int pixelX = speedX >> 8;
 				int pixelY = speedY >> 8;
 				int turn = 0;
-				if (ball.b_2 == 1 && speedX * 5 > speedY && pixelX * pixelX + pixelY * pixelY > 9830400)
+				if (ball.state == 1 && speedX * 5 > speedY && pixelX * pixelX + pixelY * pixelY > 9830400)
 				{
 					turn++;
 				}
 				else if (fireHeld)
 				{
-					ball.b_2 = 2;
+					ball.state = 2;
 					fireHeld = false;
 					// While fewer than three levels are unlocked, outside the Settings.b(6) == 12
 					// round, cutting the boost this way shows text 113 as hint screen 11.
@@ -1732,8 +1732,8 @@ implements Game
 				}
 				// Only the change the rotation would make is added, one hundredth of it per 100 ms
 				// steer step.
-				ball.d += (newSpeedX - speedX) / 100;
-				ball.j += (newSpeedY - speedY) / 100;
+				ball.accelX += (newSpeedX - speedX) / 100;
+				ball.accelY += (newSpeedY - speedY) / 100;
 			}
 		}
 	}
@@ -1750,7 +1750,7 @@ implements Game
 			{
 				flightTime += delta;
 			}
-			ball.a(delta);
+			ball.move(delta);
 			if (replaying)
 			{
 				if (screen == 3)
@@ -1829,18 +1829,18 @@ implements Game
 					int y = (int) (splinePoints[0] * splineBasis[0] + splinePoints[1] * splineBasis[1] + splinePoints[2] * splineBasis[2] + splinePoints[3] * splineBasis[3] >> 16);
 					int speedY = (int) (splinePoints[0] * splineBasisD[0] + splinePoints[1] * splineBasisD[1] + splinePoints[2] * splineBasisD[2] + splinePoints[3] * splineBasisD[3]);
 					int accelY = (int) (splinePoints[0] * splineBasisDD[0] + splinePoints[1] * splineBasisDD[1] + splinePoints[2] * splineBasisDD[2] + splinePoints[3] * splineBasisDD[3]);
-					ball.b(x, y);
-					ball.k = speedX >> 6;
-					ball.f = speedY >> 6;
+					ball.setPosition(x, y);
+					ball.speedX = speedX >> 6;
+					ball.speedY = speedY >> 6;
 					// The sign of the curve's second derivative in y picks the state: bending down
 					// shows state 2, otherwise state 1.
 					if (accelY < 0)
 					{
-						ball.b_2 = 2;
+						ball.state = 2;
 					}
 					else
 					{
-						ball.b_2 = 1;
+						ball.state = 1;
 					}
 				}
 				int eventTime = events[eventWrite & 0x7f];
@@ -1862,73 +1862,73 @@ implements Game
 							int speedY = events[eventWrite++ & 0x7f];
 							int accelX = events[eventWrite++ & 0x7f];
 							int accelY = events[eventWrite++ & 0x7f];
-							ball.b_2 = state;
-							ball.h = posX;
-							ball.e = posY;
-							ball.k = speedX;
-							ball.f = speedY;
-							ball.d = accelX;
-							ball.j = accelY;
+							ball.state = state;
+							ball.x = posX;
+							ball.y = posY;
+							ball.speedX = speedX;
+							ball.speedY = speedY;
+							ball.accelX = accelX;
+							ball.accelY = accelY;
 							nextScreen = 5;
 							endDelay = 3000;
 							break;
 						}
 						case 2:
-							ball.k = 0;
-							ball.f = 0;
-							ball.d = 0;
-							ball.j = 0;
+							ball.speedX = 0;
+							ball.speedY = 0;
+							ball.accelX = 0;
+							ball.accelY = 0;
 							break;
 						case 3:
 						{
 							int index = events[eventWrite++ & 0x7f];
 							GameObject glass = landings[index];
-							glass.b_2 = events[eventWrite++ & 0x7f];
-							glass.b = false;
+							glass.state = events[eventWrite++ & 0x7f];
+							glass.active = false;
 							break;
 						}
 						case 4:
 						{
 							int index = events[eventWrite++ & 0x7f];
 							GameObject cart = landings[index];
-							cart.k = events[eventWrite++ & 0x7f];
-							cart.d = events[eventWrite++ & 0x7f];
-							cart.b = false;
-							if (ball.b_2 != 4)
+							cart.speedX = events[eventWrite++ & 0x7f];
+							cart.accelX = events[eventWrite++ & 0x7f];
+							cart.active = false;
+							if (ball.state != 4)
 							{
-								ball.k = cart.k;
-								ball.d = cart.d;
-								ball.f = 0;
-								ball.j = 0;
-								ball.a(cart.c() + 3, cart.b() + cart.a - cart.a / 2 + ball.a + 1);
-								ball.b_2 = 7;
+								ball.speedX = cart.speedX;
+								ball.accelX = cart.accelX;
+								ball.speedY = 0;
+								ball.accelY = 0;
+								ball.setPosition(cart.pixelX() + 3, cart.pixelY() + cart.height - cart.height / 2 + ball.height + 1);
+								ball.state = 7;
 								break;
 							}
-							ball.k = ball.k * 2 / 5;
-							ball.f = 0;
-							ball.j = 0;
-							ball.b_2 = 4;
+							ball.speedX = ball.speedX * 2 / 5;
+							ball.speedY = 0;
+							ball.accelY = 0;
+							ball.state = 4;
 							break;
 						}
 						case 5:
 						{
 							int index = events[eventWrite++ & 0x7f];
 							GameObject box = landings[index];
-							box.k = events[eventWrite++ & 0x7f];
-							box.f = events[eventWrite++ & 0x7f];
-							box.j = -1400;
-							box.b = false;
-							ball.k /= 2;
-							ball.a(ball.c(), 10);
-							ball.f = 0;
-							ball.j = 0;
-							ball.b_2 = 4;
+							box.speedX = events[eventWrite++ & 0x7f];
+							box.speedY = events[eventWrite++ & 0x7f];
+							box.accelY = -1400;
+							box.active = false;
+							ball.speedX /= 2;
+							ball.setPosition(ball.pixelX(), 10);
+							ball.speedY = 0;
+							ball.accelY = 0;
+							ball.state = 4;
 							break;
 						}
 						case 6:
 						{
 							int index = events[eventWrite++ & 0x7f];
-							obstacles[index].b = false;
+							obstacles[index].active = false;
 							startPuffs();
 							awardMedal(1, 0);
 							break;
@@ -1941,10 +1941,10 @@ implements Game
 						{
 							int index = events[eventWrite++ & 0x7f];
 							GameObject hitRocket = obstacles[index];
-							hitRocket.b = false;
-							hitRocket.j = -1400;
+							hitRocket.active = false;
+							hitRocket.accelY = -1400;
 							rocketTime = 1500;
-							rocket.b = true;
+							rocket.active = true;
 							startPuffs();
 							awardMedal(2, 0);
 							break;
@@ -1953,8 +1953,8 @@ implements Game
 						{
 							int index = events[eventWrite++ & 0x7f];
 							GameObject basket = obstacles[index];
-							basket.b = false;
-							basket.i = 0;
+							basket.active = false;
+							basket.timer = 0;
 							startPuffs();
 							awardMedal(5, 0);
 							break;
@@ -1962,7 +1962,7 @@ implements Game
 						case 10:
 						{
 							int index = events[eventWrite++ & 0x7f];
-							obstacles[index].b = false;
+							obstacles[index].active = false;
 							startPuffs();
 							awardMedal(3, 0);
 							break;
@@ -1971,15 +1971,15 @@ implements Game
 						{
 							int index = events[eventWrite++ & 0x7f];
 							GameObject helicopter = obstacles[index];
-							helicopter.f = 0;
-							helicopter.j = -1000;
-							helicopter.b = false;
-							looseRotor.b = true;
-							looseRotor.h = helicopter.h;
-							looseRotor.e = helicopter.e;
-							looseRotor.k = ball.k * 4 / 3;
-							looseRotor.f = 0;
-							looseRotor.j = -700;
+							helicopter.speedY = 0;
+							helicopter.accelY = -1000;
+							helicopter.active = false;
+							looseRotor.active = true;
+							looseRotor.x = helicopter.x;
+							looseRotor.y = helicopter.y;
+							looseRotor.speedX = ball.speedX * 4 / 3;
+							looseRotor.speedY = 0;
+							looseRotor.accelY = -700;
 							startPuffs();
 							awardMedal(4, 0);
 							break;
@@ -1988,9 +1988,9 @@ implements Game
 						{
 							int index = events[eventWrite++ & 0x7f];
 							GameObject bird = obstacles[index];
-							bird.b = false;
-							bird.k = ball.k * 3 / 4;
-							bird.j = -800;
+							bird.active = false;
+							bird.speedX = ball.speedX * 3 / 4;
+							bird.accelY = -800;
 							break;
 						}
 						default:
@@ -1998,9 +1998,9 @@ implements Game
 					}
 				}
 			}
-			if (ball.k < 1)
+			if (ball.speedX < 1)
 			{
-				ball.k = 1;
+				ball.speedX = 1;
 			}
 			if (!replaying)
 			{
@@ -2022,41 +2022,41 @@ implements Game
 				}
 				if (screen == 3)
 				{
-					distanceScore = ball.d();
+					distanceScore = ball.pixelX();
 				}
 				// Reaching height 10 in flight ends it on the ground. recordPathEnd must run
 				// before the position is changed, so the path ends where the ball really was.
-				if ((ball.b_2 == 1 || ball.b_2 == 2) && ball.a() <= 10)
+				if ((ball.state == 1 || ball.state == 2) && ball.pixelY() <= 10)
 				{
 					recordPathEnd();
-					ball.b(ball.d(), 10);
-					ball.d = -1000;
-					ball.f = 0;
-					ball.j = 0;
+					ball.setPosition(ball.pixelX(), 10);
+					ball.accelX = -1000;
+					ball.speedY = 0;
+					ball.accelY = 0;
 					land(0, 4, false);
 					if (Settings.b(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
 				}
-				if (ball.b_2 == 4 || ball.b_2 == 5 || ball.b_2 == 6 || ball.b_2 == 7)
+				if (ball.state == 4 || ball.state == 5 || ball.state == 6 || ball.state == 7)
 				{
-					ball.f = 0;
-					ball.j = 0;
-					if (ball.k <= 1)
+					ball.speedY = 0;
+					ball.accelY = 0;
+					if (ball.speedX <= 1)
 					{
-						ball.k = 0;
-						ball.d = 0;
+						ball.speedX = 0;
+						ball.accelX = 0;
 					}
 				}
 			}
 			// The ball starts at mid-screen and drifts left 1 px per 10 ms of flight, down to 30
 			// px from the edge. Example: a width of 176 gives 88 at launch and 30 after 580 ms.
 			int leadX = Math.max(30, (GameMIDlet.screenWidth >> 1) - flightTime / 10);
-			// Looks ahead by ball.k >> 17 pixels; the launch value 2000000 gives 15.
-			cameraX = ball.c() - leadX + ((ball.k >> 8 << 8) / 256 >> 9);
+			// Looks ahead by ball.speedX >> 17 pixels; the launch value 2000000 gives 15.
+			cameraX = ball.pixelX() - leadX + ((ball.speedX >> 8 << 8) / 256 >> 9);
 			cameraX = Math.max(0, cameraX);
-			cameraY = ball.b() - (GameMIDlet.screenHeight >> 1) + ((ball.f >> 8 << 8) / 256 >> 9);
+			cameraY = ball.pixelY() - (GameMIDlet.screenHeight >> 1) + ((ball.speedY >> 8 << 8) / 256 >> 9);
 			int minCameraY = 0;
 			if (replaying)
 			{
@@ -2087,9 +2087,9 @@ implements Game
 					int angle = aimAngle * 4096 / 262144;
 					int muzzleX = cannonX + a_6(angle) * 33 / 65536;
 					int muzzleY = cannonY + b_3(angle) * 33 / 65536;
-					ball.a(muzzleX, muzzleY);
-					cameraX = ball.c() - (GameMIDlet.screenWidth >> 1);
-					cameraY = ball.b() - (GameMIDlet.screenHeight >> 1);
+					ball.setPosition(muzzleX, muzzleY);
+					cameraX = ball.pixelX() - (GameMIDlet.screenWidth >> 1);
+					cameraY = ball.pixelY() - (GameMIDlet.screenHeight >> 1);
 					cameraX = Math.max(cameraX, 0);
 					cameraY = Math.max(cameraY, 0);
 					break;
@@ -2097,13 +2097,13 @@ implements Game
 				case 3:
 					// Fuel burns 1 per ms of boost, so the 4000 given in startLevel lasts 4
 					// seconds.
-					if (ball.b_2 == 1)
+					if (ball.state == 1)
 					{
 						boostFuel -= delta;
 						if (boostFuel <= 0)
 						{
 							boostFuel = 0;
-							ball.b_2 = 2;
+							ball.state = 2;
 						}
 					}
 					break;
@@ -2122,11 +2122,11 @@ implements Game
 				if (firstObstacle < obstacles.length)
 				{
 					GameObject obstacle = obstacles[firstObstacle];
-					int width = obstacle.g;
-					int left = obstacle.c() - width / 2;
+					int width = obstacle.width;
+					int left = obstacle.pixelX() - width / 2;
 					// && binds tighter than ||, so the length guard limits only the off-screen
 					// case. An obstacle below y -10 can move firstObstacle up to obstacles.length.
-					if (obstacle.a() < -10 || left + width < cameraX && firstObstacle < obstacles.length - 1)
+					if (obstacle.pixelY() < -10 || left + width < cameraX && firstObstacle < obstacles.length - 1)
 					{
 						firstObstacle++;
 						advanced = true;
@@ -2140,8 +2140,8 @@ implements Game
 				if (endObstacle < obstacles.length)
 				{
 					GameObject obstacle = obstacles[endObstacle];
-					int width = obstacle.g;
-					if (obstacle.c() - width / 2 < cameraX + GameMIDlet.screenWidth && endObstacle < obstacles.length)
+					int width = obstacle.width;
+					if (obstacle.pixelX() - width / 2 < cameraX + GameMIDlet.screenWidth && endObstacle < obstacles.length)
 					{
 						endObstacle++;
 						advanced = true;
@@ -2153,27 +2153,27 @@ implements Game
 			for (int n = firstObstacle; n < endObstacle; n++)
 			{
 				GameObject obstacle = obstacles[n];
-				obstacle.a(delta);
+				obstacle.move(delta);
 				// In replay all hit effects come from recorded events. Only storm clouds still
 				// collide, so the bolt appears; the hit on the bolt itself replays as event 7.
-				if (obstacle.b && (!replaying || obstacle.c == 12))
+				if (obstacle.active && (!replaying || obstacle.type == 12))
 				{
 					collide(obstacle, n);
 				}
 				activeObjects++;
 			}
-			if (looseRotor.b)
+			if (looseRotor.active)
 			{
-				looseRotor.a(delta);
+				looseRotor.move(delta);
 			}
-			if (rocket.b)
+			if (rocket.active)
 			{
-				rocket.a(delta);
+				rocket.move(delta);
 				// The rocket is removed once its time is up and it has left the screen on the
 				// left.
-				if (rocketTime <= 0 && rocket.c() - cameraX + rocket.g / 2 < 0)
+				if (rocketTime <= 0 && rocket.pixelX() - cameraX + rocket.width / 2 < 0)
 				{
-					rocket.b = false;
+					rocket.active = false;
 				}
 			}
 			do
@@ -2182,8 +2182,8 @@ implements Game
 				if (firstLanding < landings.length)
 				{
 					GameObject landing = landings[firstLanding];
-					int width = landing.g;
-					if (landing.c() - width / 2 + width < cameraX && firstLanding < landings.length - 1)
+					int width = landing.width;
+					if (landing.pixelX() - width / 2 + width < cameraX && firstLanding < landings.length - 1)
 					{
 						firstLanding++;
 						advanced = true;
@@ -2197,8 +2197,8 @@ implements Game
 				if (endLanding < landings.length)
 				{
 					GameObject landing = landings[endLanding];
-					int width = landing.g;
-					if (landing.c() - width / 2 < cameraX + GameMIDlet.screenWidth && endLanding < landings.length)
+					int width = landing.width;
+					if (landing.pixelX() - width / 2 < cameraX + GameMIDlet.screenWidth && endLanding < landings.length)
 					{
 						endLanding++;
 						advanced = true;
@@ -2209,8 +2209,8 @@ implements Game
 			for (int n = firstLanding; n < endLanding; n++)
 			{
 				GameObject landing = landings[n];
-				landing.a(delta);
-				if (!replaying && landing.b)
+				landing.move(delta);
+				if (!replaying && landing.active)
 				{
 					collide(landing, n);
 				}
@@ -2218,10 +2218,10 @@ implements Game
 			}
 			if (lightningActive)
 			{
-				int ballLeft = ball.c() - ball.g / 2;
-				int ballTop = ball.b() - ball.a / 2;
-				int ballWidth = ball.g;
-				int ballHeight = ball.a;
+				int ballLeft = ball.pixelX() - ball.width / 2;
+				int ballTop = ball.pixelY() - ball.height / 2;
+				int ballWidth = ball.width;
+				int ballHeight = ball.height;
 				if (!replaying && !lightningHit && overlaps(ballLeft, ballTop, ballWidth, ballHeight, lightningX, lightningY - 30, 1, 20))
 				{
 					comboCount++;
@@ -2230,8 +2230,8 @@ implements Game
 					lightningHit = true;
 					startPuffs();
 					// The bolt adds 10 percent to both speed components.
-					ball.k = ball.k * 11 / 10;
-					ball.f = ball.f * 11 / 10;
+					ball.speedX = ball.speedX * 11 / 10;
+					ball.speedY = ball.speedY * 11 / 10;
 					trimEvents();
 					events[eventWrite++ & 0x7f] = flightTime;
 					events[eventWrite++ & 0x7f] = 7;
@@ -2259,12 +2259,12 @@ implements Game
 			if (rocketTime > 0)
 			{
 				rocketTime -= delta;
-				rocket.h = ball.h;
-				rocket.e = ball.e;
-				rocket.k = ball.k / 2;
-				rocket.f = ball.f / 2;
-				rocket.d = 0;
-				rocket.j = -700;
+				rocket.x = ball.x;
+				rocket.y = ball.y;
+				rocket.speedX = ball.speedX / 2;
+				rocket.speedY = ball.speedY / 2;
+				rocket.accelX = 0;
+				rocket.accelY = -700;
 			}
 			if (pendingPuffs > 0)
 			{
@@ -2277,8 +2277,8 @@ implements Game
 					{
 						if (puffLife[n] <= 0)
 						{
-							puffX[n] = ball.c() + ball.g;
-							puffY[n] = ball.b() << 10;
+							puffX[n] = ball.pixelX() + ball.width;
+							puffY[n] = ball.pixelY() << 10;
 							puffLife[n] = 1000;
 							break;
 						}
@@ -2302,12 +2302,12 @@ implements Game
 			}
 			for (int n = 0; n < 5; n++)
 			{
-				if (sparks[n].b)
+				if (sparks[n].active)
 				{
-					sparks[n].a(delta);
-					if (sparks[n].i >= 1000)
+					sparks[n].move(delta);
+					if (sparks[n].timer >= 1000)
 					{
-						sparks[n].b = false;
+						sparks[n].active = false;
 					}
 				}
 			}
@@ -2338,8 +2338,8 @@ implements Game
 				if (pathTick >= 256)
 				{
 					pathTick -= 256;
-					pathX[pathIndex & 0xff] = (short) ball.d();
-					pathY[pathIndex & 0xff] = (short) ball.a();
+					pathX[pathIndex & 0xff] = (short) ball.pixelX();
+					pathY[pathIndex & 0xff] = (short) ball.pixelY();
 					pathIndex++;
 					// Past 252 points the oldest is dropped. This keeps the kept span, the two
 					// points recordPathEnd adds after pathIndex and the spline's look-ahead to
@@ -2627,24 +2627,24 @@ implements Game
 		// (screen 3) it does nothing.
 		if (screen == 3)
 		{
-			int posX = ball.h;
-			int posY = ball.e;
-			int speedX = ball.k;
-			int speedY = ball.f;
-			int accelX = ball.d;
-			int accelY = ball.j;
-			ball.a(256 - pathTick);
-			pathX[pathIndex & 0xff] = (short) ball.d();
-			pathY[pathIndex & 0xff] = (short) ball.a();
-			ball.a(256);
-			pathX[pathIndex + 1 & 0xff] = (short) ball.d();
-			pathY[pathIndex + 1 & 0xff] = (short) ball.a();
-			ball.h = posX;
-			ball.e = posY;
-			ball.k = speedX;
-			ball.f = speedY;
-			ball.d = accelX;
-			ball.j = accelY;
+			int posX = ball.x;
+			int posY = ball.y;
+			int speedX = ball.speedX;
+			int speedY = ball.speedY;
+			int accelX = ball.accelX;
+			int accelY = ball.accelY;
+			ball.move(256 - pathTick);
+			pathX[pathIndex & 0xff] = (short) ball.pixelX();
+			pathY[pathIndex & 0xff] = (short) ball.pixelY();
+			ball.move(256);
+			pathX[pathIndex + 1 & 0xff] = (short) ball.pixelX();
+			pathY[pathIndex + 1 & 0xff] = (short) ball.pixelY();
+			ball.x = posX;
+			ball.y = posY;
+			ball.speedX = speedX;
+			ball.speedY = speedY;
+			ball.accelX = accelX;
+			ball.accelY = accelY;
 		}
 	}
 
@@ -2681,22 +2681,22 @@ implements Game
 	{
 		// Every hit that changes an object also writes an event, because replay skips this method
 		// (storm clouds aside) and rebuilds these effects from the events alone.
-		int ballLeft = ball.c() - ball.g / 2;
-		int ballTop = ball.b() - ball.a / 2;
-		int ballWidth = ball.g;
-		int ballHeight = ball.a;
-		int left = object.c() - object.g / 2;
-		int top = object.b() - object.a / 2;
-		int width = object.g;
-		int height = object.a;
-		switch (object.c)
+		int ballLeft = ball.pixelX() - ball.width / 2;
+		int ballTop = ball.pixelY() - ball.height / 2;
+		int ballWidth = ball.width;
+		int ballHeight = ball.height;
+		int left = object.pixelX() - object.width / 2;
+		int top = object.pixelY() - object.height / 2;
+		int width = object.width;
+		int height = object.height;
+		switch (object.type)
 		{
 			case 3:
 				if (overlaps(ballLeft, ballTop, ballWidth, ballHeight, left, top, width, height))
 				{
-					object.k = ball.k * 3 / 4;
-					object.j = -800;
-					object.b = false;
+					object.speedX = ball.speedX * 3 / 4;
+					object.accelY = -800;
+					object.active = false;
 					trimEvents();
 					events[eventWrite++ & 0x7f] = flightTime;
 					events[eventWrite++ & 0x7f] = 12;
@@ -2704,7 +2704,7 @@ implements Game
 					events[eventWrite & 0x7f] = 0;
 					bonusScore += 100;
 					popupPoints = 100;
-					popupY = GameMIDlet.screenHeight - (object.b() - cameraY) << 8;
+					popupY = GameMIDlet.screenHeight - (object.pixelY() - cameraY) << 8;
 					popupTime = 1000;
 					if (Settings.b(0) == 0)
 					{
@@ -2717,7 +2717,7 @@ implements Game
 				if (overlaps(ballLeft, ballTop, ballWidth, ballHeight, left + width / 8, top + height / 8, width * 3 / 4, height * 3 / 4))
 				{
 					comboCount++;
-					object.b = false;
+					object.active = false;
 					awardMedal(1, 600);
 					bonusScore += 600;
 					startPuffs();
@@ -2742,25 +2742,25 @@ implements Game
 				// It only starts the bolt, which has its own hit test in update.
 				if (overlaps(ballLeft, ballTop, ballWidth, ballHeight, left - width * 2 / 3, top - height * 2, width, height * 3))
 				{
-					lightningX = object.c();
-					lightningY = object.b();
+					lightningX = object.pixelX();
+					lightningY = object.pixelY();
 					lightningActive = true;
 					lightningTime = 0;
 					lightningHit = false;
-					object.b = false;
+					object.active = false;
 				}
 				break;
 			case 13:
 			{
 				int rocketWidth = rocketImage.getWidth();
-				// Uses the image width, not object.g with its extra 50 px.
-				if (overlaps(ballLeft, ballTop, ballWidth, ballHeight, object.c() - rocketWidth / 2, top, rocketWidth, height))
+				// Uses the image width, not object.width with its extra 50 px.
+				if (overlaps(ballLeft, ballTop, ballWidth, ballHeight, object.pixelX() - rocketWidth / 2, top, rocketWidth, height))
 				{
 					comboCount++;
-					object.b = false;
-					object.j = -1400;
+					object.active = false;
+					object.accelY = -1400;
 					rocketTime = 1500;
-					rocket.b = true;
+					rocket.active = true;
 					awardMedal(2, 700);
 					bonusScore += 700;
 					startPuffs();
@@ -2784,10 +2784,10 @@ implements Game
 				if (overlaps(ballLeft, ballTop, ballWidth, ballHeight, left + width / 8, top + height / 8, width * 3 / 4, height * 3 / 4))
 				{
 					comboCount++;
-					object.b = false;
+					object.active = false;
 					awardMedal(5, 1000);
 					bonusScore += 1000;
-					object.i = 0;
+					object.timer = 0;
 					startPuffs();
 					trimEvents();
 					events[eventWrite++ & 0x7f] = flightTime;
@@ -2808,7 +2808,7 @@ implements Game
 				if (overlaps(ballLeft, ballTop, ballWidth, ballHeight, left, top, width, height))
 				{
 					comboCount++;
-					object.b = false;
+					object.active = false;
 					wobbleTime = 1500;
 					awardMedal(3, 800);
 					bonusScore += 800;
@@ -2833,16 +2833,16 @@ implements Game
 				if (overlaps(ballLeft, ballTop, ballWidth, ballHeight, left, top + height * 2 / 3, width, height / 3))
 				{
 					comboCount++;
-					ball.k += 204800;
-					object.f = 0;
-					object.j = -1000;
-					object.b = false;
-					looseRotor.b = true;
-					looseRotor.h = object.h;
-					looseRotor.e = object.e;
-					looseRotor.k = ball.k * 4 / 3;
-					looseRotor.f = 0;
-					looseRotor.j = -700;
+					ball.speedX += 204800;
+					object.speedY = 0;
+					object.accelY = -1000;
+					object.active = false;
+					looseRotor.active = true;
+					looseRotor.x = object.x;
+					looseRotor.y = object.y;
+					looseRotor.speedX = ball.speedX * 4 / 3;
+					looseRotor.speedY = 0;
+					looseRotor.accelY = -700;
 					awardMedal(4, 900);
 					bonusScore += 900;
 					startPuffs();
@@ -2873,7 +2873,7 @@ implements Game
 						// of the stack.
 						int landX = Math.max(Math.min(ballLeft, left + width / 2), left + width / 4);
 						int landY = height * 9 / 10;
-						ball.a(landX, landY);
+						ball.setPosition(landX, landY);
 						land(600, 5, true);
 						if (Settings.b(0) == 0)
 						{
@@ -2883,10 +2883,10 @@ implements Game
 					else
 					{
 						startPuffs();
-						ball.k = 0;
-						ball.f = 0;
-						ball.d = 0;
-						ball.j = 0;
+						ball.speedX = 0;
+						ball.speedY = 0;
+						ball.accelX = 0;
+						ball.accelY = 0;
 						if (!replaying)
 						{
 							trimEvents();
@@ -2896,21 +2896,21 @@ implements Game
 						}
 						shakeTime = 400;
 						fireHeld = false;
-						ball.b_2 = 4;
+						ball.state = 4;
 						if (landingScore == 0)
 						{
 							landingScore += 600;
 							popupPoints = 600;
-							popupY = GameMIDlet.screenHeight - (ball.b() - cameraY) << 8;
+							popupY = GameMIDlet.screenHeight - (ball.pixelY() - cameraY) << 8;
 							popupTime = 1000;
 						}
 					}
-					object.b = false;
+					object.active = false;
 				}
 				break;
 			case 22:
 			{
-				int goalY = object.b();
+				int goalY = object.pixelY();
 				// Only the ball's front half counts, and the box skips the top 15 px of the goal,
 				// so the ball must enter the mouth rather than hit the top.
 				if (overlaps(ballLeft + ballWidth / 2, ballTop, ballWidth / 2, ballHeight, left, goalY + 15 + ballHeight / 3, width, height - 15 - ballHeight * 2 / 3))
@@ -2918,8 +2918,8 @@ implements Game
 					recordPathEnd();
 					int landX = left - 5;
 					int landY = goalY + height * 9 / 14;
-					ball.a(landX, landY);
-					object.b = false;
+					ball.setPosition(landX, landY);
+					object.active = false;
 					land(300, 6, true);
 					if (Settings.b(0) == 0)
 					{
@@ -2930,14 +2930,14 @@ implements Game
 			}
 			case 23:
 			{
-				int goalY = object.b();
+				int goalY = object.pixelY();
 				if (overlaps(ballLeft + ballWidth / 2, ballTop, ballWidth / 2, ballHeight, left, goalY + 11, width, height - 22))
 				{
 					recordPathEnd();
 					int landX = left;
 					int landY = goalY + height / 2;
-					ball.a(landX, landY);
-					object.b = false;
+					ball.setPosition(landX, landY);
+					object.active = false;
 					land(500, 6, true);
 					if (Settings.b(6) == 7)
 					{
@@ -2961,10 +2961,10 @@ implements Game
 						{
 							// Bit n marks pane n. drawLandings draws marked panes broken, and
 							// replay restores the bits from event 3.
-							object.b_2 |= 1 << pane;
+							object.state |= 1 << pane;
 						}
 					}
-					object.b = false;
+					object.active = false;
 					land(200, 4, true);
 					if (!replaying)
 					{
@@ -2972,7 +2972,7 @@ implements Game
 						events[eventWrite++ & 0x7f] = flightTime;
 						events[eventWrite++ & 0x7f] = 3;
 						events[eventWrite++ & 0x7f] = index;
-						events[eventWrite++ & 0x7f] = object.b_2;
+						events[eventWrite++ & 0x7f] = object.state;
 						events[eventWrite & 0x7f] = 0;
 					}
 					if (Settings.b(0) == 0)
@@ -2985,13 +2985,13 @@ implements Game
 				if (overlaps(ballLeft, ballTop, ballWidth, ballHeight, left, top, width, height))
 				{
 					recordPathEnd();
-					object.j = -1400;
-					int push = Math.max(ball.k, -ball.f);
-					object.f = Math.min((4 + random(4) + top) * 51200, push) - ball.f / 5;
-					object.b = false;
-					ball.k /= 2;
-					ball.f = Math.min(ball.f, 0);
-					object.k = (random(10) + 5) * ball.k / 8;
+					object.accelY = -1400;
+					int push = Math.max(ball.speedX, -ball.speedY);
+					object.speedY = Math.min((4 + random(4) + top) * 51200, push) - ball.speedY / 5;
+					object.active = false;
+					ball.speedX /= 2;
+					ball.speedY = Math.min(ball.speedY, 0);
+					object.speedX = (random(10) + 5) * ball.speedX / 8;
 					land(400, 2, false);
 					if (!replaying)
 					{
@@ -2999,8 +2999,8 @@ implements Game
 						events[eventWrite++ & 0x7f] = flightTime;
 						events[eventWrite++ & 0x7f] = 5;
 						events[eventWrite++ & 0x7f] = index;
-						events[eventWrite++ & 0x7f] = object.k;
-						events[eventWrite++ & 0x7f] = object.f;
+						events[eventWrite++ & 0x7f] = object.speedX;
+						events[eventWrite++ & 0x7f] = object.speedY;
 						events[eventWrite & 0x7f] = 0;
 					}
 					if (Settings.b(6) == 3)
@@ -3021,13 +3021,13 @@ implements Game
 					if (screen == 3)
 					{
 						recordPathEnd();
-						ball.k = ball.k / 2;
-						ball.d = -500;
-						ball.f = 0;
-						ball.j = 0;
-						object.k = ball.k;
-						object.d = ball.d;
-						ball.a(left + object.g / 2 + 3, top + object.a + ball.a + 1);
+						ball.speedX = ball.speedX / 2;
+						ball.accelX = -500;
+						ball.speedY = 0;
+						ball.accelY = 0;
+						object.speedX = ball.speedX;
+						object.accelX = ball.accelX;
+						ball.setPosition(left + object.width / 2 + 3, top + object.height + ball.height + 1);
 						land(700, 7, false);
 						if (Settings.b(6) == 10)
 						{
@@ -3040,21 +3040,21 @@ implements Game
 					}
 					else
 					{
-						object.k = ball.k * 3 / 5;
-						object.d = -300;
-						ball.k = ball.k * 2 / 5;
-						ball.f = Math.min(ball.f, 0);
-						ball.b_2 = 4;
+						object.speedX = ball.speedX * 3 / 5;
+						object.accelX = -300;
+						ball.speedX = ball.speedX * 2 / 5;
+						ball.speedY = Math.min(ball.speedY, 0);
+						ball.state = 4;
 					}
-					object.b = false;
+					object.active = false;
 					if (!replaying)
 					{
 						trimEvents();
 						events[eventWrite++ & 0x7f] = flightTime;
 						events[eventWrite++ & 0x7f] = 4;
 						events[eventWrite++ & 0x7f] = index;
-						events[eventWrite++ & 0x7f] = object.k;
-						events[eventWrite++ & 0x7f] = object.d;
+						events[eventWrite++ & 0x7f] = object.speedX;
+						events[eventWrite++ & 0x7f] = object.accelX;
 						events[eventWrite & 0x7f] = 0;
 					}
 				}
@@ -3783,14 +3783,14 @@ implements Game
 
 	private void drawBall(Graphics graphics)
 	{
-		int x = ball.c();
-		int y = GameMIDlet.screenHeight - ball.b();
+		int x = ball.pixelX();
+		int y = GameMIDlet.screenHeight - ball.pixelY();
 		int slope = 0;
-		if (ball.k != 0)
+		if (ball.speedX != 0)
 		{
-			// slope is 100 times ball.f over ball.k; the zero check avoids division by zero. It
-			// picks one of 7 frames, e.g. 45 gives frame 2.
-			slope = 100 * ball.f / ball.k;
+			// slope is 100 times ball.speedY over ball.speedX; the zero check avoids division by
+			// zero. It picks one of 7 frames, e.g. 45 gives frame 2.
+			slope = 100 * ball.speedY / ball.speedX;
 		}
 		int frame = 3;
 		if (slope > 30)
@@ -3818,23 +3818,23 @@ implements Game
 			frame = 6;
 		}
 		Image image = null;
-		if (ball.b_2 == 1 || ball.b_2 == 2)
+		if (ball.state == 1 || ball.state == 2)
 		{
 			image = flyImages[frame];
-			if (ball.b_2 == 1 && (ball.i / 200 & 1) == 0)
+			if (ball.state == 1 && (ball.timer / 200 & 1) == 0)
 			{
 				image = boostImages[frame];
 			}
 		}
-		if (ball.b_2 == 3)
+		if (ball.state == 3)
 		{
 			image = spinImage;
 		}
-		else if (ball.b_2 == 4)
+		else if (ball.state == 4)
 		{
 			image = rollImage;
 		}
-		else if (ball.b_2 == 7)
+		else if (ball.state == 7)
 		{
 			image = stuckImage;
 		}
@@ -3842,7 +3842,7 @@ implements Game
 		{
 			graphics.drawImage(image, x - cameraX, y + cameraY, 3);
 		}
-		if (ball.b_2 == 5)
+		if (ball.state == 5)
 		{
 			Image stuck = stuckImage;
 			int clipX = graphics.getClipX();
@@ -3856,10 +3856,10 @@ implements Game
 			graphics.drawImage(stuck, drawX, drawY, 3);
 			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
-		if (ball.b_2 == 6)
+		if (ball.state == 6)
 		{
 			Image netBall;
-			if ((ball.i / 200 & 1) == 0)
+			if ((ball.timer / 200 & 1) == 0)
 			{
 				netBall = boostImages[4];
 			}
@@ -3909,8 +3909,8 @@ implements Game
 		{
 			for (int n = 0; n < smokeCount; n++)
 			{
-				int smokeX = ball.c() + ball.g / 2 + random(15) - 7;
-				int smokeY = ball.b() + random(15) - 7;
+				int smokeX = ball.pixelX() + ball.width / 2 + random(15) - 7;
+				int smokeY = ball.pixelY() + random(15) - 7;
 				int drawX = smokeX - cameraX;
 				int drawY = GameMIDlet.screenHeight - smokeY + cameraY;
 				graphics.drawImage(smokeImage, drawX, drawY, 3);
@@ -3918,10 +3918,10 @@ implements Game
 		}
 		for (int n = 0; n < 5; n++)
 		{
-			if (sparks[n].b)
+			if (sparks[n].active)
 			{
-				int drawX = sparks[n].c() - cameraX;
-				int drawY = GameMIDlet.screenHeight - sparks[n].b() + cameraY;
+				int drawX = sparks[n].pixelX() - cameraX;
+				int drawY = GameMIDlet.screenHeight - sparks[n].pixelY() + cameraY;
 				graphics.drawImage(smokeImage, drawX, drawY, 3);
 			}
 		}
@@ -3935,7 +3935,7 @@ implements Game
 			int savedSeed = randomSeed;
 			if (screen == 4)
 			{
-				setSeed(ball.e);
+				setSeed(ball.y);
 			}
 			int startX = lightningX - cameraX;
 			int startY = GameMIDlet.screenHeight - lightningY + cameraY;
@@ -3964,12 +3964,12 @@ implements Game
 		for (int n = endObstacle - 1; n >= firstObstacle; n--)
 		{
 			GameObject obstacle = obstacles[n];
-			if (obstacle.a_2 == background)
+			if (obstacle.background == background)
 			{
-				int x = obstacle.c() - cameraX;
-				int y = GameMIDlet.screenHeight - obstacle.b() + cameraY;
-				int type = obstacle.c;
-				int timer = obstacle.i;
+				int x = obstacle.pixelX() - cameraX;
+				int y = GameMIDlet.screenHeight - obstacle.pixelY() + cameraY;
+				int type = obstacle.type;
+				int timer = obstacle.timer;
 				Image image = null;
 				switch (type)
 				{
@@ -3978,7 +3978,7 @@ implements Game
 						break;
 					case 3:
 						image = (timer / 400 & 1) == 0 ? birdImage : birdFlapImage;
-						if (obstacle.j != 0)
+						if (obstacle.accelY != 0)
 						{
 							image = birdHitImage;
 						}
@@ -4011,7 +4011,7 @@ implements Game
 						break;
 					case 13:
 					{
-						if (obstacle.b)
+						if (obstacle.active)
 						{
 							image = rocketImage;
 							graphics.drawImage((timer / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, 24);
@@ -4023,7 +4023,7 @@ implements Game
 					case 14:
 					{
 						image = basketImage;
-						int canopyY = y - obstacle.a / 2 - canopyImage.getHeight() + 2;
+						int canopyY = y - obstacle.height / 2 - canopyImage.getHeight() + 2;
 						graphics.drawImage(canopyImage, x, canopyY, 33);
 						int ropeLeft = x - canopyImage.getWidth() / 2 + 1;
 						int ropeMiddle = x;
@@ -4031,13 +4031,13 @@ implements Game
 						graphics.setColor(6246207);
 						// Swings up to a quarter of the image width each way.
 						x += (Math.abs(5000 - (timer & 0xffffff) * 7 % 10000) - 2500) * image.getWidth() / 10000;
-						graphics.drawLine(ropeLeft, canopyY, x, y + obstacle.a / 2);
-						graphics.drawLine(ropeMiddle, canopyY, x, y + obstacle.a / 2);
-						graphics.drawLine(ropeRight, canopyY, x, y + obstacle.a / 2);
-						if (!obstacle.b)
+						graphics.drawLine(ropeLeft, canopyY, x, y + obstacle.height / 2);
+						graphics.drawLine(ropeMiddle, canopyY, x, y + obstacle.height / 2);
+						graphics.drawLine(ropeRight, canopyY, x, y + obstacle.height / 2);
+						if (!obstacle.active)
 						{
-							// collide sets obstacle.i to 0 on a hit, so the drop starts from 0; at
-							// 1000 it is 110 px.
+							// collide sets obstacle.timer to 0 on a hit, so the drop starts from 0;
+							// at 1000 it is 110 px.
 							y += timer * (timer + 100) / 10000;
 						}
 						break;
@@ -4047,7 +4047,7 @@ implements Game
 						break;
 					case 16:
 						image = helicopterImage;
-						if (obstacle.b)
+						if (obstacle.active)
 						{
 							int rotorLeft = x - helicopterImage.getWidth() / 2 + 9;
 							int rotorRight = rotorLeft + 4;
@@ -4068,11 +4068,11 @@ implements Game
 				}
 			}
 		}
-		if (looseRotor != null && looseRotor.b)
+		if (looseRotor != null && looseRotor.active)
 		{
-			int x = looseRotor.c() - cameraX;
-			int y = GameMIDlet.screenHeight - looseRotor.b() + cameraY;
-			int timer = looseRotor.i;
+			int x = looseRotor.pixelX() - cameraX;
+			int y = GameMIDlet.screenHeight - looseRotor.pixelY() + cameraY;
+			int timer = looseRotor.timer;
 			int rotorLeft = x - helicopterImage.getWidth() / 2 + 10;
 			int rotorRight = rotorLeft + 1;
 			int rotorY = y - helicopterImage.getHeight() / 2 + 1;
@@ -4081,11 +4081,11 @@ implements Game
 			graphics.drawLine(rotorLeft, rotorY, rotorLeft - rotorLength, rotorY);
 			graphics.drawLine(rotorRight, rotorY, rotorRight + rotorLength, rotorY);
 		}
-		if (rocket != null && rocket.b)
+		if (rocket != null && rocket.active)
 		{
-			int x = rocket.c() - cameraX;
-			int y = GameMIDlet.screenHeight - rocket.b() + cameraY;
-			graphics.drawImage((ball.i / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, 24);
+			int x = rocket.pixelX() - cameraX;
+			int y = GameMIDlet.screenHeight - rocket.pixelY() + cameraY;
+			graphics.drawImage((ball.timer / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, 24);
 			graphics.drawImage(rocketImage, x, y, 3);
 		}
 	}
@@ -4095,11 +4095,11 @@ implements Game
 		for (int n = endLanding - 1; n >= firstLanding; n--)
 		{
 			GameObject landing = landings[n];
-			if (landing.a_2 == background)
+			if (landing.background == background)
 			{
-				int x = landing.c() - cameraX;
-				int y = GameMIDlet.screenHeight - landing.b() + cameraY;
-				int type = landing.c;
+				int x = landing.pixelX() - cameraX;
+				int y = GameMIDlet.screenHeight - landing.pixelY() + cameraY;
+				int type = landing.type;
 				Image image = null;
 				switch (type)
 				{
@@ -4136,11 +4136,11 @@ implements Game
 					}
 					case 24:
 					{
-						int width = landing.g;
+						int width = landing.width;
 						for (int pane = 3; pane >= 0; pane--)
 						{
 							Image paneImage = glassImage;
-							if ((landing.b_2 & 1 << pane) > 0)
+							if ((landing.state & 1 << pane) > 0)
 							{
 								paneImage = brokenGlassImage;
 							}
@@ -4345,7 +4345,7 @@ implements Game
 		// and vanishes once its width reaches 0 or less.
 		int fuelWidth = boostFuel * barWidth / 4000;
 		graphics.setColor(16777215);
-		if (ball.b_2 == 1)
+		if (ball.state == 1)
 		{
 			graphics.setColor(16711680);
 		}

@@ -10,87 +10,76 @@ public class GameObject
 	 * basket, 15 balloon, 16 helicopter, 21 haystack, 22 goal, 23 big goal, 24 glass, 25 box,
 	 * 26 cart, 31 spark, 0 hidden.
 	 */
-	public int c;
+	public int type;
 	/**
 	 * Width and height in px.
 	 */
-	public int g;
-	public int a;
+	public int width;
+	public int height;
 	/**
 	 * Still collides.
 	 */
-	public boolean b;
+	public boolean active;
 	/**
 	 * Drawn behind the ball.
 	 */
-	public boolean a_2;
-	public int b_2;
+	public boolean background;
+	/**
+	 * The ball's state: 1 boosting, 2 flying, 3 in the cannon, 4 rolling, 5 in the hay, 6 in a
+	 * goal, 7 on a cart. Glass keeps its broken panes here as bits.
+	 */
+	public int state;
 	/**
 	 * Timer in ms.
 	 */
-	public int i;
+	public int timer;
 	/**
 	 * Position x and y.
 	 */
-	public int h;
-	public int e;
+	public int x;
+	public int y;
 	/**
 	 * Speed x and y.
 	 */
-	public int k;
-	public int f;
+	public int speedX;
+	public int speedY;
 	/**
 	 * Acceleration x and y.
 	 */
-	public int d;
-	public int j;
+	public int accelX;
+	public int accelY;
 
 	public GameObject(int type)
 	{
-		c = type;
+		this.type = type;
 	}
 
 	/**
 	 * Moves on by delta ms: the speed by acceleration x delta, then the position by speed x
 	 * delta / 16. Example: speed 65536 for 16 ms moves 65536, one pixel.
 	 */
-	public void a(int delta)
+	public void move(int delta)
 	{
-		k += d * delta;
-		f += j * delta;
-		h += (int) ((long) k * delta / 16);
-		e += (int) ((long) f * delta / 16);
-		i += delta;
+		speedX += accelX * delta;
+		speedY += accelY * delta;
+		x += (int) ((long) speedX * delta / 16);
+		y += (int) ((long) speedY * delta / 16);
+		timer += delta;
 	}
 
-	public void b(int x, int y)
+	public void setPosition(int x, int y)
 	{
-		h = x << 16;
-		e = y << 16;
+		this.x = x << 16;
+		this.y = y << 16;
 	}
 
-	public void a(int x, int y)
+	public int pixelX()
 	{
-		b(x, y);
+		return x >> 16;
 	}
 
-	public int d()
+	public int pixelY()
 	{
-		return h >> 16;
-	}
-
-	public int c()
-	{
-		return d();
-	}
-
-	public int a()
-	{
-		return e >> 16;
-	}
-
-	public int b()
-	{
-		return a();
+		return y >> 16;
 	}
 }

@@ -38,8 +38,8 @@ public class GameTest
 		assertEquals(Resources.a_6(89), Screens.a_4.substring(Screens.a_4.indexOf("\\n\\n") + 4));
 		phone.shoot(32768);
 		GameObject ball = (GameObject) phone.get("ball");
-		assertTrue(ball.d() > 5000);
-		assertEquals(10, ball.a());
+		assertTrue(ball.pixelX() > 5000);
+		assertEquals(10, ball.pixelY());
 		assertEquals(Boolean.TRUE, phone.get("goalReached"));
 		assertTrue(Screens.a_4.indexOf(Resources.a_6(106)) >= 0);
 		assertEquals(1, phone.get("unlockedLevels"));
@@ -52,7 +52,7 @@ public class GameTest
 		phone.startLevel(0);
 		phone.fire(24576);
 		phone.runUntilScreen(5, 1000);
-		int landedAt = ((GameObject) phone.get("ball")).d();
+		int landedAt = ((GameObject) phone.get("ball")).pixelX();
 		phone.runUntilScreen(10, 1000);
 		// results panel, score screen, career screen, then the end-of-level menu
 		phone.press(Phone.FIRE);
@@ -67,7 +67,7 @@ public class GameTest
 		phone.press(Phone.FIRE);
 		assertEquals(Boolean.TRUE, phone.get("replaying"));
 		phone.runUntilScreen(5, 1000);
-		assertEquals(landedAt, ((GameObject) phone.get("ball")).d());
+		assertEquals(landedAt, ((GameObject) phone.get("ball")).pixelX());
 	}
 
 	@Test
@@ -78,14 +78,14 @@ public class GameTest
 		phone.fire(16384);
 		phone.frames(10);
 		GameObject ball = (GameObject) phone.get("ball");
-		int climb = ball.f;
+		int climb = ball.speedY;
 		phone.canvas.keyPressed(Phone.FIRE);
 		phone.frames(20);
-		assertTrue(ball.f > climb);
+		assertTrue(ball.speedY > climb);
 		assertTrue((Integer) phone.get("boostFuel") < 4000);
 		phone.canvas.keyReleased(Phone.FIRE);
 		phone.frames(2);
-		assertEquals(2, ball.b_2);
+		assertEquals(2, ball.state);
 	}
 
 	@Test
@@ -181,11 +181,11 @@ public class GameTest
 		phone.frames(20);
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(Menu.MAIN_MENU, Menu.owner);
-		int x = ((GameObject) phone.get("ball")).d();
+		int x = ((GameObject) phone.get("ball")).pixelX();
 		phone.choose(121);
 		phone.frames(5);
 		assertEquals(3, phone.get("screen"));
-		assertTrue(((GameObject) phone.get("ball")).d() > x);
+		assertTrue(((GameObject) phone.get("ball")).pixelX() > x);
 	}
 
 	@Test

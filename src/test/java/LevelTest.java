@@ -49,7 +49,7 @@ public class LevelTest
 		int[] shown = new int[17];
 		for (int n = 0; n < obstacles.length; n++)
 		{
-			shown[obstacles[n].c]++;
+			shown[obstacles[n].type]++;
 		}
 		// the rocket's medal only: one rocket, and the five other objects hidden as type 0
 		assertEquals(1, shown[13]);
