@@ -268,7 +268,7 @@ implements Game
 		int linesPerPage = (GameMIDlet.screenHeight - 30 - titleFont.getHeight() * introTitle.length) / textFont.getHeight();
 		introPages = Screens.a(Resources.a_6(65), linesPerPage, GameMIDlet.screenWidth - 20, textFont);
 		introPage = 0;
-		Settings.b(6, 1);
+		Settings.setItemState(6, 1);
 		replayLabel = Resources.a_6(101);
 		for (int n = 0; n < 5; n++)
 		{
@@ -298,23 +298,23 @@ implements Game
 		if (screen != 8 && screen != 7)
 		{
 			pendingAction = 2;
-			if (Settings.a(6) != 0)
+			if (Settings.itemState(6) != 0)
 			{
-				Settings.b(6, 1);
+				Settings.setItemState(6, 1);
 			}
 			else
 			{
-				Settings.b(6, 0);
+				Settings.setItemState(6, 0);
 			}
 		}
 	}
 
 	private void resetCareer()
 	{
-		Settings.a_5("career", 1);
-		Settings.b_3();
+		Settings.writeRecord("career", 1);
+		Settings.closeRecord();
 		loadRecords();
-		Settings.b(6, 1);
+		Settings.setItemState(6, 1);
 	}
 
 	protected void loadRecords()
@@ -324,7 +324,7 @@ implements Game
 			// Record layout, kept in step with saveRecords: medal bits, 12 level points,
 			// unlockedLevels, then the two shown flags, one byte each. Any exception starts a fresh
 			// career. read() itself returns -1 at the end of data instead of throwing.
-			DataInputStream stream = Settings.a("career", 1);
+			DataInputStream stream = Settings.readRecord("career", 1);
 			int medalBits = stream.read();
 			for (int n = 0; n < 12; n++)
 			{
@@ -333,17 +333,17 @@ implements Game
 			unlockedLevels = stream.read();
 			careerCompleteShown = stream.read() == 1;
 			allPointsShown = stream.read() == 1;
-			Settings.b_3();
+			Settings.closeRecord();
 			for (int n = 0; n < 6; n++)
 			{
 				// Bit n holds careerMedals[n]; the shift binds tighter than &.
 				careerMedals[n] = (medalBits & 1 << n) > 0;
 			}
-			Settings.a(1, 0);
+			Settings.setSlot(1, 0);
 		}
 		catch (Exception e)
 		{
-			Settings.a(1, 1);
+			Settings.setSlot(1, 1);
 			for (int n = 0; n < 12; n++)
 			{
 				levelPoints[n] = 0;
@@ -360,8 +360,8 @@ implements Game
 		{
 			// medalsEverWon is kept in its own record; loadLevel uses it to show medal objects in
 			// the extra round.
-			int wonBits = Settings.a("general", 1).read();
-			Settings.b_3();
+			int wonBits = Settings.readRecord("general", 1).read();
+			Settings.closeRecord();
 			for (int n = 0; n < 6; n++)
 			{
 				medalsEverWon[n] = (wonBits & 1 << n) > 0;
@@ -380,7 +380,7 @@ implements Game
 	{
 		try
 		{
-			if (Settings.b(1) == 0)
+			if (Settings.slot(1) == 0)
 			{
 				int medalBits = 0;
 				for (int n = 0; n < 6; n++)
@@ -389,7 +389,7 @@ implements Game
 					// levelPoints and unlockedLevels must stay within 0..255.
 					medalBits |= (careerMedals[n] ? 1 : 0) << n;
 				}
-				DataOutputStream stream = Settings.a_5("career", 1);
+				DataOutputStream stream = Settings.writeRecord("career", 1);
 				stream.write(medalBits);
 				for (int n = 0; n < 12; n++)
 				{
@@ -398,15 +398,15 @@ implements Game
 				stream.write(unlockedLevels);
 				stream.write(careerCompleteShown ? 1 : 0);
 				stream.write(allPointsShown ? 1 : 0);
-				Settings.b_3();
-				DataOutputStream generalStream = Settings.a_5("general", 1);
+				Settings.closeRecord();
+				DataOutputStream generalStream = Settings.writeRecord("general", 1);
 				int wonBits = 0;
 				for (int n = 0; n < 6; n++)
 				{
 					wonBits |= (medalsEverWon[n] ? 1 : 0) << n;
 				}
 				generalStream.write(wonBits);
-				Settings.b_3();
+				Settings.closeRecord();
 			}
 		}
 		catch (Exception e)
@@ -454,7 +454,7 @@ implements Game
 			if (introPage >= introPages.length)
 			{
 				introStage = 2;
-				if (Settings.b(0) == 0)
+				if (Settings.slot(0) == 0)
 				{
 					Sound.b(78, 1);
 				}
@@ -986,9 +986,9 @@ implements Game
 		{
 			startLoading(parts);
 		}
-		Settings.b(6, 0);
+		Settings.setItemState(6, 0);
 		int theme = 0;
-		switch (Settings.b(6))
+		switch (Settings.slot(6))
 		{
 			case 0:
 				theme = 1;
@@ -1018,15 +1018,15 @@ implements Game
 			default:
 				break;
 		}
-		loadLevel(theme, Settings.b(6));
+		loadLevel(theme, Settings.slot(6));
 		screen = previousScreen;
 		replaying = replay;
 		ball.state = 3;
-		if (!replaying && Settings.b(6) != 12)
+		if (!replaying && Settings.slot(6) != 12)
 		{
 			nextScreen = 9;
-			String text = new StringBuffer().append(Resources.a_6(LEVEL_NAME_IDS[Settings.b(6)]).toUpperCase()).append("\\n\\n")
-					.append(Resources.a_6(LEVEL_GOAL_IDS[Settings.b(6)])).toString();
+			String text = new StringBuffer().append(Resources.a_6(LEVEL_NAME_IDS[Settings.slot(6)]).toUpperCase()).append("\\n\\n")
+					.append(Resources.a_6(LEVEL_GOAL_IDS[Settings.slot(6)])).toString();
 			int margin = 10;
 			int top = margin * 2;
 			Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
@@ -1035,7 +1035,7 @@ implements Game
 		else
 		{
 			// In replay the fire() call below replaces screen 9 with 3 straight away, so this
-			// panel shows only for the Settings.b(6) == 12 round.
+			// panel shows only for the Settings.slot(6) == 12 round.
 			nextScreen = 9;
 			String[] args = {String.valueOf(currentPlayer + 1)};
 			String text = new StringBuffer().append(Resources.a_6(50).toUpperCase()).append("\\n\\n").append(Resources.a(109, args))
@@ -1100,7 +1100,7 @@ implements Game
 			// alone because replaying is set.
 			fire();
 			currentMusic = -1;
-			if (Settings.b(0) == 0)
+			if (Settings.slot(0) == 0)
 			{
 				Sound.c();
 			}
@@ -1109,7 +1109,7 @@ implements Game
 		{
 			distanceScore = 0;
 			int music = -1;
-			switch (Settings.b(6))
+			switch (Settings.slot(6))
 			{
 				case 0:
 				case 6:
@@ -1142,7 +1142,7 @@ implements Game
 					break;
 			}
 			currentMusic = music;
-			if (Settings.b(0) == 0)
+			if (Settings.slot(0) == 0)
 			{
 				Sound.c();
 				Sound.b(music, -1);
@@ -1202,7 +1202,7 @@ implements Game
 			pathX[pathIndex] = (short) startX;
 			pathY[pathIndex] = (short) startY;
 			pathIndex++;
-			if (Settings.b(0) == 0)
+			if (Settings.slot(0) == 0)
 			{
 				Sound.a(-1, 1);
 			}
@@ -1236,8 +1236,8 @@ implements Game
 			medalTime = 300;
 		}
 		medalPoints = points;
-		// Medals won in the Settings.b(6) == 12 round are not kept.
-		if (Settings.b(6) != 12)
+		// Medals won in the Settings.slot(6) == 12 round are not kept.
+		if (Settings.slot(6) != 12)
 		{
 			careerMedals[medal] = true;
 			medalsEverWon[medal] = true;
@@ -1661,9 +1661,10 @@ implements Game
 				{
 					ball.state = 2;
 					fireHeld = false;
-					// While fewer than three levels are unlocked, outside the Settings.b(6) == 12
-					// round, cutting the boost this way shows text 113 as hint screen 11.
-					if (unlockedLevels < 3 && Settings.b(6) != 12)
+					// While fewer than three levels are unlocked, outside the
+					// Settings.slot(6) == 12 round, cutting the boost this way shows text 113 as
+					// hint screen 11.
+					if (unlockedLevels < 3 && Settings.slot(6) != 12)
 					{
 						nextScreen = 11;
 						String text = Resources.a_6(113);
@@ -2005,7 +2006,7 @@ implements Game
 			if (!replaying)
 			{
 				// three quick presses in the first level show a hint
-				if (unlockedLevels == 0 && pressTimes[0] != 0L && pressTimes[2] - pressTimes[0] < 1000L && Settings.b(6) != 12)
+				if (unlockedLevels == 0 && pressTimes[0] != 0L && pressTimes[2] - pressTimes[0] < 1000L && Settings.slot(6) != 12)
 				{
 					for (int n = 0; n < 3; n++)
 					{
@@ -2034,7 +2035,7 @@ implements Game
 					ball.speedY = 0;
 					ball.accelY = 0;
 					land(0, 4, false);
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2236,11 +2237,11 @@ implements Game
 					events[eventWrite++ & 0x7f] = flightTime;
 					events[eventWrite++ & 0x7f] = 7;
 					events[eventWrite & 0x7f] = 0;
-					if (Settings.b(6) == 1)
+					if (Settings.slot(6) == 1)
 					{
 						goalReached = true;
 					}
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2351,20 +2352,20 @@ implements Game
 				}
 			}
 			// && binds tighter, so screen 5 updates totals and goals even while replaying. The
-			// goals for Settings.b(6) 0, 8 and 11 depend on distance or score and are checked here;
-			// the other goals are set in collide.
+			// goals for Settings.slot(6) 0, 8 and 11 depend on distance or score and are checked
+			// here; the other goals are set in collide.
 			if (!replaying && screen == 3 || screen == 5)
 			{
 				totalScore = distanceScore + bonusScore + landingScore;
-				if (Settings.b(6) == 0 && distanceScore >= 1500)
+				if (Settings.slot(6) == 0 && distanceScore >= 1500)
 				{
 					goalReached = true;
 				}
-				if (Settings.b(6) == 8 && distanceScore >= 3500)
+				if (Settings.slot(6) == 8 && distanceScore >= 3500)
 				{
 					goalReached = true;
 				}
-				if (Settings.b(6) == 11 && totalScore >= 12000)
+				if (Settings.slot(6) == 11 && totalScore >= 12000)
 				{
 					goalReached = true;
 				}
@@ -2394,12 +2395,12 @@ implements Game
 			return;
 		}
 		nextScreen = 10;
-		int goal = LEVEL_SCORES[Settings.b(6)];
+		int goal = LEVEL_SCORES[Settings.slot(6)];
 		// The grade measures score against the level goal in thirds. Example: 4000 against 5000
 		// gives 2. Without the goal the grade is capped at 2, and the rank image stops at 3.
 		int grade = totalScore * 3 / goal;
 		String text;
-		if (Settings.b(6) == 12)
+		if (Settings.slot(6) == 12)
 		{
 			int textId;
 			if (!medalsEverWon[5])
@@ -2452,7 +2453,7 @@ implements Game
 			{
 				text = new StringBuffer().append(gradeText).append("\\n").append(Resources.a_6(108)).toString();
 			}
-			else if (Settings.b(6) == unlockedLevels && unlockedLevels < 11)
+			else if (Settings.slot(6) == unlockedLevels && unlockedLevels < 11)
 			{
 				String goalText = new StringBuffer().append(gradeText).append("\\n").append(Resources.a_6(106)).toString();
 				text = new StringBuffer().append(goalText).append("\\n").append(Resources.a_6(107)).toString();
@@ -2464,7 +2465,7 @@ implements Game
 			if (goalReached)
 			{
 				currentMusic = -1;
-				if (Settings.b(0) == 0)
+				if (Settings.slot(0) == 0)
 				{
 					Sound.c();
 					Sound.b(80, 1);
@@ -2483,15 +2484,15 @@ implements Game
 		Screens.a(text);
 		firePresses = 0;
 		rankUp = false;
-		if (Settings.b(6) != 12)
+		if (Settings.slot(6) != 12)
 		{
 			// Points scale with score up to LEVEL_POINTS, plus 3 for the goal, and never fall
 			// below the level's best. Example: 3000 of 5000 with 5 points gives 3, or 6 with the
 			// goal. With every level full this sums to 64 + 36 = 100, the total checkAllPoints
 			// waits for.
-			int points = Math.max(Math.min(totalScore * LEVEL_POINTS[Settings.b(6)] / goal, LEVEL_POINTS[Settings.b(6)]) + (goalReached ? 3 : 0), levelPoints[Settings.b(6)]);
+			int points = Math.max(Math.min(totalScore * LEVEL_POINTS[Settings.slot(6)] / goal, LEVEL_POINTS[Settings.slot(6)]) + (goalReached ? 3 : 0), levelPoints[Settings.slot(6)]);
 			int oldRank = rank();
-			levelPoints[Settings.b(6)] = points;
+			levelPoints[Settings.slot(6)] = points;
 			if (rank() > oldRank)
 			{
 				rankUp = true;
@@ -2499,11 +2500,11 @@ implements Game
 			levelUnlocked = false;
 			// Reaching the goal on the highest open level opens the next one. Passing level 0 for
 			// the first time always shows the career screen.
-			if (goalReached && Settings.b(6) == unlockedLevels && unlockedLevels < 12)
+			if (goalReached && Settings.slot(6) == unlockedLevels && unlockedLevels < 12)
 			{
 				unlockedLevels++;
 				levelUnlocked = true;
-				if (Settings.b(6) == 0)
+				if (Settings.slot(6) == 0)
 				{
 					rankUp = true;
 				}
@@ -2514,9 +2515,9 @@ implements Game
 
 	private void showResults()
 	{
-		Settings.b(6, 1);
+		Settings.setItemState(6, 1);
 		screen = -1;
-		if (Settings.b(6) == 12)
+		if (Settings.slot(6) == 12)
 		{
 			showScoreScreen(2);
 		}
@@ -2653,7 +2654,7 @@ implements Game
 		if (replaying)
 		{
 			replaying = false;
-			if (Settings.b(6) == 12)
+			if (Settings.slot(6) == 12)
 			{
 				showLevelMenu(2);
 			}
@@ -2706,7 +2707,7 @@ implements Game
 					popupPoints = 100;
 					popupY = GameMIDlet.screenHeight - (object.pixelY() - cameraY) << 8;
 					popupTime = 1000;
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2726,11 +2727,11 @@ implements Game
 					events[eventWrite++ & 0x7f] = 6;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (Settings.b(6) == 2)
+					if (Settings.slot(6) == 2)
 					{
 						goalReached = true;
 					}
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2769,11 +2770,11 @@ implements Game
 					events[eventWrite++ & 0x7f] = 8;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (Settings.b(6) == 4)
+					if (Settings.slot(6) == 4)
 					{
 						goalReached = true;
 					}
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2794,11 +2795,11 @@ implements Game
 					events[eventWrite++ & 0x7f] = 9;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (Settings.b(6) == 9)
+					if (Settings.slot(6) == 9)
 					{
 						goalReached = true;
 					}
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2818,11 +2819,11 @@ implements Game
 					events[eventWrite++ & 0x7f] = 10;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (Settings.b(6) == 5)
+					if (Settings.slot(6) == 5)
 					{
 						goalReached = true;
 					}
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2851,11 +2852,11 @@ implements Game
 					events[eventWrite++ & 0x7f] = 11;
 					events[eventWrite++ & 0x7f] = index;
 					events[eventWrite & 0x7f] = 0;
-					if (Settings.b(6) == 6)
+					if (Settings.slot(6) == 6)
 					{
 						goalReached = true;
 					}
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2875,7 +2876,7 @@ implements Game
 						int landY = height * 9 / 10;
 						ball.setPosition(landX, landY);
 						land(600, 5, true);
-						if (Settings.b(0) == 0)
+						if (Settings.slot(0) == 0)
 						{
 							Sound.a(-1, 1);
 						}
@@ -2921,7 +2922,7 @@ implements Game
 					ball.setPosition(landX, landY);
 					object.active = false;
 					land(300, 6, true);
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2939,11 +2940,11 @@ implements Game
 					ball.setPosition(landX, landY);
 					object.active = false;
 					land(500, 6, true);
-					if (Settings.b(6) == 7)
+					if (Settings.slot(6) == 7)
 					{
 						goalReached = true;
 					}
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -2975,7 +2976,7 @@ implements Game
 						events[eventWrite++ & 0x7f] = object.state;
 						events[eventWrite & 0x7f] = 0;
 					}
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -3003,11 +3004,11 @@ implements Game
 						events[eventWrite++ & 0x7f] = object.speedY;
 						events[eventWrite & 0x7f] = 0;
 					}
-					if (Settings.b(6) == 3)
+					if (Settings.slot(6) == 3)
 					{
 						goalReached = true;
 					}
-					if (Settings.b(0) == 0)
+					if (Settings.slot(0) == 0)
 					{
 						Sound.a(-1, 1);
 					}
@@ -3029,11 +3030,11 @@ implements Game
 						object.accelX = ball.accelX;
 						ball.setPosition(left + object.width / 2 + 3, top + object.height + ball.height + 1);
 						land(700, 7, false);
-						if (Settings.b(6) == 10)
+						if (Settings.slot(6) == 10)
 						{
 							goalReached = true;
 						}
-						if (Settings.b(0) == 0)
+						if (Settings.slot(0) == 0)
 						{
 							Sound.a(-1, 1);
 						}
@@ -3077,7 +3078,7 @@ implements Game
 
 	protected void soundChanged()
 	{
-		int sound = Settings.b(0);
+		int sound = Settings.slot(0);
 		Sound.a(sound == 0);
 	}
 
@@ -3123,12 +3124,12 @@ implements Game
 			loadStep();
 		}
 		nextScreen = 8;
-		Settings.b_2(13);
+		Settings.setMenuId(13);
 		FullScreenCanvas.a(selectCommand, null);
 		FullScreenCanvas.a(menuCommand, null);
 		screen = previousScreen;
 		Screens.a(0);
-		Settings.b(6, 1);
+		Settings.setItemState(6, 1);
 	}
 
 	private void showScoreScreen(int type)
@@ -3141,12 +3142,12 @@ implements Game
 			Menu.a(1, 0, new Command[]{okCommand, menuCommand});
 			Screens.a(null, 41, 1, 0, 0, -1, -1);
 			totalScore = distanceScore + bonusScore + landingScore;
-			int goal = LEVEL_SCORES[Settings.b(6)];
+			int goal = LEVEL_SCORES[Settings.slot(6)];
 			String text = Resources.a(87,
 					new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)});
 			String[] goalArgs = {String.valueOf(goal)};
 			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.a(88, goalArgs)).toString());
-			Settings.b_2(16);
+			Settings.setMenuId(16);
 		}
 		if (type == 2)
 		{
@@ -3160,11 +3161,11 @@ implements Game
 				bestPlayer = currentPlayer;
 			}
 			Screens.a(Resources.a(87, new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)}));
-			Settings.b_2(21);
+			Settings.setMenuId(21);
 		}
 		if (type == 3)
 		{
-			if (Settings.b(7) == 1)
+			if (Settings.slot(7) == 1)
 			{
 				showLevelMenu(2);
 				return;
@@ -3173,10 +3174,10 @@ implements Game
 			Screens.a(null, 46, 1, 0, 0, -1, -1);
 			// sorts the players by score, highest first
 			int[] order = {0, 1, 2, 3};
-			// Sorts the first Settings.b(7) players by score, highest first. playerScores has 4
-			// slots, so Settings.b(7) may not exceed 4. The XOR swap needs two different slots,
+			// Sorts the first Settings.slot(7) players by score, highest first. playerScores has 4
+			// slots, so Settings.slot(7) may not exceed 4. The XOR swap needs two different slots,
 			// which n and k always are.
-			for (int n = 1; n < Settings.b(7); n++)
+			for (int n = 1; n < Settings.slot(7); n++)
 			{
 				for (int k = 0; k < n; k++)
 				{
@@ -3189,7 +3190,7 @@ implements Game
 				}
 			}
 			String text = new StringBuffer().append(Resources.a_6(120).toUpperCase()).append("\\n").toString();
-			for (int n = 0; n < Settings.b(7); n++)
+			for (int n = 0; n < Settings.slot(7); n++)
 			{
 				if (n != 0)
 				{
@@ -3202,12 +3203,12 @@ implements Game
 			}
 			String[] bestArgs = {String.valueOf(bestPlayer + 1), String.valueOf(bestScore)};
 			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.a(111, bestArgs)).toString());
-			Settings.b_2(22);
+			Settings.setMenuId(22);
 		}
 		nextScreen = 8;
 		FullScreenCanvas.a(okCommand, null);
 		FullScreenCanvas.a(menuCommand, null);
-		if (Settings.b(0) == 0 && currentMusic != 88)
+		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
 			Sound.b(88, -1);
 		}
@@ -3225,7 +3226,7 @@ implements Game
 		if (type == 1)
 		{
 			boolean hasNext = true;
-			if (Settings.b(6) == 11)
+			if (Settings.slot(6) == 11)
 			{
 				hasNext = false;
 			}
@@ -3238,7 +3239,7 @@ implements Game
 			{
 				int itemState = 0;
 				// The next-level entry stays greyed out until this level's goal opens it.
-				if (Settings.b(6) == unlockedLevels)
+				if (Settings.slot(6) == unlockedLevels)
 				{
 					itemState = 2;
 					disabledItems[0] = true;
@@ -3246,7 +3247,7 @@ implements Game
 				Screens.a(item++, null, Resources.a_6(67), itemState);
 				if (!levelUnlocked)
 				{
-					Settings.b = 1;
+					Settings.cursor = 1;
 					Screens.a(0);
 				}
 			}
@@ -3255,7 +3256,7 @@ implements Game
 			Screens.a(item++, null, Resources.a_6(63), 0);
 			Screens.a(item++, null, Resources.a_6(70), 0);
 			nextScreen = 8;
-			Settings.b_2(17);
+			Settings.setMenuId(17);
 		}
 		if (type == 2)
 		{
@@ -3266,11 +3267,11 @@ implements Game
 			Screens.a(0, null, Resources.a_6(68), 0);
 			Screens.a(1, null, Resources.a_6(69), 0);
 			nextScreen = 8;
-			Settings.b_2(23);
+			Settings.setMenuId(23);
 		}
 		FullScreenCanvas.a(selectCommand, null);
 		FullScreenCanvas.a(menuCommand, null);
-		if (Settings.b(0) == 0 && currentMusic != 88)
+		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
 			Sound.b(88, -1);
 		}
@@ -3282,16 +3283,16 @@ implements Game
 			Menu.a(0, itemCount, new Command[]{selectCommand, menuCommand});
 			disabledItems = new boolean[itemCount];
 			int textId = 71;
-			if (currentPlayer >= Settings.b(7))
+			if (currentPlayer >= Settings.slot(7))
 			{
 				textId = 114;
 			}
 			Screens.a(0, null, Resources.a_6(textId), 0);
 			Screens.a(1, null, Resources.a_6(69), 0);
 			nextScreen = 8;
-			Settings.b_2(23);
+			Settings.setMenuId(23);
 		}
-		if (Settings.b(0) == 0 && currentMusic != 88)
+		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
 			Sound.b(88, -1);
 		}
@@ -3305,20 +3306,20 @@ implements Game
 		nextScreen = 6;
 		if (from == 1)
 		{
-			Settings.b_2(14);
+			Settings.setMenuId(14);
 			FullScreenCanvas.a(backCommand, null);
 		}
 		if (from == 2)
 		{
-			Settings.b_2(18);
+			Settings.setMenuId(18);
 			FullScreenCanvas.a(backCommand, null);
 		}
 		if (from == 3)
 		{
-			Settings.b_2(18);
+			Settings.setMenuId(18);
 			FullScreenCanvas.a(okCommand, null);
 		}
-		if (Settings.b(0) == 0 && currentMusic != 88)
+		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
 			Sound.b(88, -1);
 		}
@@ -3337,10 +3338,10 @@ implements Game
 			Screens.a(null, 43, 1, 0, 0, -1, -1);
 			Screens.a(Resources.a_6(47));
 			nextScreen = 8;
-			Settings.b_2(19);
+			Settings.setMenuId(19);
 			FullScreenCanvas.a(okCommand, null);
 			currentMusic = -1;
-			if (Settings.b(0) == 0)
+			if (Settings.slot(0) == 0)
 			{
 				Sound.c();
 				Sound.b(79, 1);
@@ -3363,10 +3364,10 @@ implements Game
 			Screens.a(null, 44, 1, 0, 0, -1, -1);
 			Screens.a(Resources.a_6(48));
 			nextScreen = 8;
-			Settings.b_2(20);
+			Settings.setMenuId(20);
 			FullScreenCanvas.a(okCommand, null);
 			currentMusic = -1;
-			if (Settings.b(0) == 0)
+			if (Settings.slot(0) == 0)
 			{
 				Sound.c();
 				Sound.b(79, 1);
@@ -3382,7 +3383,7 @@ implements Game
 	public void enterFromMenu()
 	{
 		pendingAction = 0;
-		if (Settings.b(4) == 2)
+		if (Settings.slot(4) == 2)
 		{
 			if (Screens.b_2)
 			{
@@ -3402,7 +3403,7 @@ implements Game
 				screen = previousScreen;
 			}
 		}
-		switch (Settings.b())
+		switch (Settings.menuId())
 		{
 			case 10:
 				resetCareer();
@@ -3414,11 +3415,11 @@ implements Game
 				openLevelMenu();
 				break;
 			case 15:
-				switch (Settings.b(4))
+				switch (Settings.slot(4))
 				{
 					case 2:
 						FullScreenCanvas.a(menuCommand, commandIcon);
-						if (Settings.b(0) == 0)
+						if (Settings.slot(0) == 0)
 						{
 							Sound.b(currentMusic, -1);
 						}
@@ -3429,7 +3430,7 @@ implements Game
 						levelLoaded = false;
 						saveRecords();
 						FullScreenCanvas.a(menuCommand, commandIcon);
-						Settings.a(1, 0);
+						Settings.setSlot(1, 0);
 						return;
 					case 4:
 						screen = -1;
@@ -3455,7 +3456,7 @@ implements Game
 				FullScreenCanvas.a(menuCommand);
 				FullScreenCanvas.a(backCommand);
 				Menu.a(1);
-				if (Settings.b(0) == 0)
+				if (Settings.slot(0) == 0)
 				{
 					Sound.c();
 				}
@@ -3471,7 +3472,7 @@ implements Game
 				FullScreenCanvas.a(menuCommand);
 				FullScreenCanvas.a(backCommand);
 				Menu.a(2);
-				if (Settings.b(0) == 0)
+				if (Settings.slot(0) == 0)
 				{
 					Sound.c();
 				}
@@ -3568,7 +3569,7 @@ implements Game
 					}
 					if (screen == 11)
 					{
-						Settings.b_2 = true;
+						Settings.panelOverScene = true;
 						Screens.a(0);
 						Screens.c(graphics);
 					}
@@ -3675,11 +3676,11 @@ implements Game
 				if (showingEnding)
 				{
 					Image image = null;
-					if (Settings.e == 19)
+					if (Settings.menuId() == 19)
 					{
 						image = endingImage;
 					}
-					else if (Settings.e == 20)
+					else if (Settings.menuId() == 20)
 					{
 						image = perfectImage;
 					}
@@ -3692,14 +3693,14 @@ implements Game
 			case 9:
 				drawBackground(graphics);
 				drawCannon(graphics);
-				Settings.b_2 = true;
+				Settings.panelOverScene = true;
 				Screens.a(0);
 				Screens.c(graphics);
 				break;
 			case 10:
 			{
 				drawBackground(graphics);
-				Settings.b_2 = true;
+				Settings.panelOverScene = true;
 				Screens.a(0);
 				Screens.c(graphics);
 				int imageX = 10;
@@ -4451,11 +4452,11 @@ implements Game
 
 	private void selectMenuItem()
 	{
-		switch (Settings.b())
+		switch (Settings.menuId())
 		{
 			case 13:
 			{
-				int selected = Settings.b;
+				int selected = Settings.cursor;
 				// Locked entries ignore selection.
 				if (disabledItems[selected])
 				{
@@ -4470,12 +4471,12 @@ implements Game
 					break;
 				}
 				pendingAction = 1;
-				Settings.b_2(15);
+				Settings.setMenuId(15);
 				screen = -1;
 				nextScreen = 0;
 				levelLoaded = false;
 				// Menu entry n is level n - 1; entry 0 is the career screen.
-				Settings.a(6, selected - 1);
+				Settings.setSlot(6, selected - 1);
 				FullScreenCanvas.a(menuCommand, commandIcon);
 				break;
 			}
@@ -4487,7 +4488,7 @@ implements Game
 				break;
 			case 17:
 			{
-				int selected = Settings.b;
+				int selected = Settings.cursor;
 				if (disabledItems[selected])
 				{
 					return;
@@ -4496,30 +4497,30 @@ implements Game
 				FullScreenCanvas.a(selectCommand);
 				FullScreenCanvas.a(okCommand);
 				// the last level has no "next level" entry
-				if (Settings.b(6) == 11)
+				if (Settings.slot(6) == 11)
 				{
 					selected++;
 				}
 				if (selected == 0)
 				{
-					Settings.a(6, Math.min(11, Settings.b(6) + 1));
+					Settings.setSlot(6, Math.min(11, Settings.slot(6) + 1));
 					screen = -1;
 					startLevel(false);
-					Settings.b_2(15);
+					Settings.setMenuId(15);
 					FullScreenCanvas.a(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 1)
 				{
 					startLevel(false);
-					Settings.b_2(15);
+					Settings.setMenuId(15);
 					FullScreenCanvas.a(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 2)
 				{
 					startLevel(true);
-					Settings.b_2(15);
+					Settings.setMenuId(15);
 					FullScreenCanvas.a(menuCommand, commandIcon);
 					break;
 				}
@@ -4581,7 +4582,7 @@ implements Game
 					ScoreTable.a(0, new int[]{totalScore}, null);
 					currentPlayer++;
 				}
-				if (Settings.b(7) == 1)
+				if (Settings.slot(7) == 1)
 				{
 					showLevelMenu(2);
 					break;
@@ -4593,36 +4594,36 @@ implements Game
 				FullScreenCanvas.a(selectCommand);
 				FullScreenCanvas.a(okCommand);
 				startLevel(false);
-				Settings.b_2(15);
+				Settings.setMenuId(15);
 				FullScreenCanvas.a(menuCommand, commandIcon);
 				break;
 			case 23:
 			{
-				int selected = Settings.b;
+				int selected = Settings.cursor;
 				FullScreenCanvas.a(backCommand);
 				FullScreenCanvas.a(selectCommand);
 				FullScreenCanvas.a(okCommand);
 				if (selected == 0)
 				{
-					if (Settings.b(7) == 1)
+					if (Settings.slot(7) == 1)
 					{
 						currentPlayer = 0;
 					}
-					else if (currentPlayer >= Settings.b(7))
+					else if (currentPlayer >= Settings.slot(7))
 					{
 						showScoreScreen(3);
 						currentPlayer = 0;
 						return;
 					}
 					startLevel(false);
-					Settings.b_2(15);
+					Settings.setMenuId(15);
 					FullScreenCanvas.a(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 1)
 				{
 					startLevel(true);
-					Settings.b_2(15);
+					Settings.setMenuId(15);
 					FullScreenCanvas.a(menuCommand, commandIcon);
 				}
 				break;
@@ -4637,7 +4638,7 @@ implements Game
 		FullScreenCanvas.a(backCommand);
 		FullScreenCanvas.a(selectCommand);
 		FullScreenCanvas.a(okCommand);
-		switch (Settings.b())
+		switch (Settings.menuId())
 		{
 			case 13:
 			case 16:
@@ -4676,7 +4677,7 @@ implements Game
 			if (action == 1)
 			{
 				boolean textScreen;
-				switch (Settings.b())
+				switch (Settings.menuId())
 				{
 					case 12:
 					case 16:
@@ -4694,7 +4695,7 @@ implements Game
 				{
 					Menu.b(56, 6);
 				}
-				else if (Settings.b() != 19 && Settings.b() != 20)
+				else if (Settings.menuId() != 19 && Settings.menuId() != 20)
 				{
 					menuSelected = true;
 				}

@@ -18,7 +18,7 @@ public interface Game
 	void doPendingAction();
 
 	/**
-	 * A main-menu entry hands the screen to the game; Settings.b() tells which.
+	 * A main-menu entry hands the screen to the game; Settings.menuId() tells which.
 	 */
 	void enterFromMenu();
 

@@ -165,11 +165,11 @@ public class Menu
 			Screens.a(step);
 			return;
 		}
-		for (int n = Settings.b + step; n >= 0 && n < Screens.itemCount(); n += step)
+		for (int n = Settings.cursor + step; n >= 0 && n < Screens.itemCount(); n += step)
 		{
 			if (Screens.selectable(n))
 			{
-				Settings.b = n;
+				Settings.cursor = n;
 				break;
 			}
 		}
@@ -179,9 +179,9 @@ public class Menu
 	private static void showTop()
 	{
 		menuScreen = TOP;
-		int soundEntry = Settings.b(0) == 0 ? SOUND_ON : SOUND_OFF;
+		int soundEntry = Settings.slot(0) == 0 ? SOUND_ON : SOUND_OFF;
 		// Continue shows only while the game has something to continue.
-		if (Settings.a(6) == 0)
+		if (Settings.itemState(6) == 0)
 		{
 			entries = new int[]{CONTINUE, PLAY, CAREER, EXTRA_ROUND, HIGH_SCORES, soundEntry, RESET, EXIT};
 		}
@@ -199,7 +199,7 @@ public class Menu
 		{
 			if (restingMenuId == 13 && entries[n] == CAREER)
 			{
-				Settings.b = n;
+				Settings.cursor = n;
 			}
 		}
 		restingMenuId = -1;
@@ -227,22 +227,22 @@ public class Menu
 
 	private static void select()
 	{
-		int selected = Settings.b;
+		int selected = Settings.cursor;
 		switch (menuScreen)
 		{
 			case TOP:
 				selectTop(entries[selected]);
 				break;
 			case PLAYERS:
-				Settings.a(7, selected + 1);
-				Settings.a(6, 12);
+				Settings.setSlot(7, selected + 1);
+				Settings.setSlot(6, 12);
 				enterGame(15, 4);
 				break;
 			case CONFIRM_RESET:
 				if (selected == 0)
 				{
-					Settings.b_2(10);
-					Settings.a(4, 0);
+					Settings.setMenuId(10);
+					Settings.setSlot(4, 0);
 					((Game) GameMIDlet.midlet).enterFromMenu();
 				}
 				showTop();
@@ -266,7 +266,7 @@ public class Menu
 			case CAREER:
 				// the career is started, so that saveRecords saves what is won through
 				// the level menu
-				Settings.a(1, 0);
+				Settings.setSlot(1, 0);
 				enterGame(13, 0);
 				break;
 			case EXTRA_ROUND:
@@ -297,11 +297,11 @@ public class Menu
 			case SOUND_ON:
 			case SOUND_OFF:
 			{
-				int cursor = Settings.b;
-				Settings.a(0, 1 - Settings.b(0));
+				int cursor = Settings.cursor;
+				Settings.setSlot(0, 1 - Settings.slot(0));
 				GameMIDlet.midlet.soundChanged();
 				showTop();
-				Settings.b = cursor;
+				Settings.cursor = cursor;
 				break;
 			}
 			case RESET:
@@ -321,8 +321,8 @@ public class Menu
 	 */
 	private static void enterGame(int menuId, int mode)
 	{
-		Settings.b_2(menuId);
-		Settings.a(4, mode);
+		Settings.setMenuId(menuId);
+		Settings.setSlot(4, mode);
 		a(GAME);
 		((Game) GameMIDlet.midlet).enterFromMenu();
 	}

@@ -33,13 +33,13 @@ public class ScoreTable
 		}
 		try
 		{
-			DataOutputStream stream = Settings.a_5("scores", table + 1);
+			DataOutputStream stream = Settings.writeRecord("scores", table + 1);
 			stream.writeInt(kept.length);
 			for (int n = 0; n < kept.length; n++)
 			{
 				stream.writeInt(kept[n]);
 			}
-			Settings.b_3();
+			Settings.closeRecord();
 		}
 		catch (IOException e)
 		{
@@ -53,7 +53,7 @@ public class ScoreTable
 	{
 		try
 		{
-			DataInputStream stream = Settings.a("scores", table + 1);
+			DataInputStream stream = Settings.readRecord("scores", table + 1);
 			int[] scores = new int[stream.readInt()];
 			for (int n = 0; n < scores.length; n++)
 			{

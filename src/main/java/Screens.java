@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Text layout, and the screens drawn with it: lists, text screens and the text panel over the
- * game scene. The list cursor is Settings.b.
+ * game scene. The list cursor is Settings.cursor.
  */
 public class Screens
 {
@@ -181,10 +181,10 @@ public class Screens
 		page = Math.max(0, Math.min(page + step, pages.length - 1));
 		if (labels != null)
 		{
-			Settings.b = Math.max(0, Math.min(Settings.b, labels.length - 1));
+			Settings.cursor = Math.max(0, Math.min(Settings.cursor, labels.length - 1));
 			// scrolls the list so that the cursor's row shows
 			int shown = Math.max(1, (GameMIDlet.screenHeight - textTop() - labelHeight()) / rowHeight());
-			firstShown = Math.max(Math.min(firstShown, Settings.b), Settings.b - shown + 1);
+			firstShown = Math.max(Math.min(firstShown, Settings.cursor), Settings.cursor - shown + 1);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class Screens
 		icons = new Image[count];
 		states = new int[count];
 		firstShown = 0;
-		Settings.b = 0;
+		Settings.cursor = 0;
 		textForPanel = false;
 	}
 
@@ -237,16 +237,16 @@ public class Screens
 	}
 
 	/**
-	 * Draws the list or text screen over the whole screen, or, when Settings.b_2 is set, the open
-	 * panel over what is painted already.
+	 * Draws the list or text screen over the whole screen, or, when Settings.panelOverScene is set,
+	 * the open panel over what is painted already.
 	 */
 	public static void c(Graphics graphics)
 	{
 		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		graphics.setFont(textFont);
-		if (Settings.b_2)
+		if (Settings.panelOverScene)
 		{
-			Settings.b_2 = false;
+			Settings.panelOverScene = false;
 			graphics.setColor(BACKGROUND);
 			graphics.fillRect(a_3, f, b_3, v);
 			graphics.setColor(0xffffff);
@@ -278,7 +278,7 @@ public class Screens
 			int rowY = top;
 			for (int n = firstShown; n < labels.length && rowY + rowHeight() <= GameMIDlet.screenHeight - labelHeight(); n++)
 			{
-				if (n == Settings.b)
+				if (n == Settings.cursor)
 				{
 					graphics.setColor(0xa03030);
 					graphics.fillRect(MARGIN / 2, rowY, GameMIDlet.screenWidth - MARGIN, rowHeight());

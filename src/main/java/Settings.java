@@ -14,17 +14,17 @@ import javax.microedition.rms.RecordStoreException;
 public class Settings
 {
 	/**
-	 * The current menu id, as b() returns it.
+	 * The current menu id.
 	 */
-	public static int e;
+	private static int menuId;
 	/**
 	 * The cursor of the current list.
 	 */
-	public static int b;
+	public static int cursor;
 	/**
 	 * Set before Screens.c draws the open panel over the scene.
 	 */
-	public static boolean b_2;
+	public static boolean panelOverScene;
 	/**
 	 * Slots: 0 sound (0 on), 1 career record (0 saved or started, 1 none), 4 the main menu's
 	 * mode, 6 the current level, 7 the extra round's players.
@@ -38,41 +38,41 @@ public class Settings
 	private static int recordId;
 	private static ByteArrayOutputStream recordBytes;
 
-	public static void a(int slot, int value)
+	public static void setSlot(int slot, int value)
 	{
 		slots[slot] = value;
 	}
 
-	public static int b(int slot)
+	public static int slot(int slot)
 	{
 		return slots[slot];
 	}
 
-	public static void b(int item, int state)
+	public static void setItemState(int item, int state)
 	{
 		itemStates[item] = state;
 	}
 
-	public static int a(int item)
+	public static int itemState(int item)
 	{
 		return itemStates[item];
 	}
 
-	public static void b_2(int id)
+	public static void setMenuId(int id)
 	{
-		e = id;
+		menuId = id;
 	}
 
-	public static int b()
+	public static int menuId()
 	{
-		return e;
+		return menuId;
 	}
 
 	/**
 	 * A stream over record id of store name. A missing store or record, or an empty record,
 	 * throws.
 	 */
-	public static DataInputStream a(String name, int id) throws IOException, RecordStoreException
+	public static DataInputStream readRecord(String name, int id) throws IOException, RecordStoreException
 	{
 		recordBytes = null;
 		RecordStore store = RecordStore.openRecordStore(name, false);
@@ -92,9 +92,9 @@ public class Settings
 	}
 
 	/**
-	 * A stream whose bytes b_3() writes into record id of store name.
+	 * A stream whose bytes closeRecord() writes into record id of store name.
 	 */
-	public static DataOutputStream a_5(String name, int id)
+	public static DataOutputStream writeRecord(String name, int id)
 	{
 		recordName = name;
 		recordId = id;
@@ -103,10 +103,10 @@ public class Settings
 	}
 
 	/**
-	 * Writes the stream from a_5 into its record, making the store and the record where they are
-	 * missing. After a read there is nothing to write.
+	 * Writes the stream from writeRecord into its record, making the store and the record where
+	 * they are missing. After a read there is nothing to write.
 	 */
-	public static void b_3()
+	public static void closeRecord()
 	{
 		if (recordBytes == null)
 		{

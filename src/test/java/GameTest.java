@@ -20,7 +20,7 @@ public class GameTest
 		phone.frames(900);
 		assertEquals(Menu.MAIN_MENU, Menu.owner);
 		// nothing to continue yet
-		assertEquals(1, Settings.a(6));
+		assertEquals(1, Settings.itemState(6));
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class GameTest
 		phone.runUntilScreen(7, 20);
 		phone.press(Phone.LEFT_SOFT);
 		phone.runUntilScreen(8, 20);
-		assertEquals(17, Settings.e);
+		assertEquals(17, Settings.menuId());
 		phone.press(Phone.DOWN);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
@@ -112,13 +112,13 @@ public class GameTest
 		// level 2 opens after a new start only if the first level's goal was saved
 		phone.restart();
 		phone.toMainMenu();
-		Settings.b(6, 1);
+		Settings.setItemState(6, 1);
 		phone.startLevel(1);
 		phone.shoot(30720);
 		phone.restart();
 		phone.toMainMenu();
 		phone.choose(123);
-		assertEquals(13, Settings.e);
+		assertEquals(13, Settings.menuId());
 		// entry n + 1 is level n: levels 1 and 2 are open now, level 3 stays greyed out
 		assertTrue(Screens.selectable(3));
 		assertFalse(Screens.selectable(4));
@@ -129,7 +129,7 @@ public class GameTest
 		assertEquals(Menu.MAIN_MENU, Menu.owner);
 		assertEquals(0, phone.get("unlockedLevels"));
 		assertFalse(((boolean[]) phone.get("careerMedals"))[0]);
-		assertEquals(1, Settings.a(6));
+		assertEquals(1, Settings.itemState(6));
 		phone.restart();
 		assertEquals(0, phone.get("unlockedLevels"));
 	}
@@ -148,14 +148,14 @@ public class GameTest
 		phone.frames(2);
 		phone.press(Phone.FIRE);
 		phone.frames(2);
-		assertEquals(19, Settings.e);
+		assertEquals(19, Settings.menuId());
 		// the text as the screen wraps it
 		assertEquals(Resources.a_6(47), phone.shownText().replace("\\n", " "));
 		// OK shows the picture, and OK again goes on to the all-points screen
 		phone.press(Phone.LEFT_SOFT);
 		assertTrue(phone.get("endingImage") != null);
 		phone.press(Phone.LEFT_SOFT);
-		assertEquals(20, Settings.e);
+		assertEquals(20, Settings.menuId());
 		phone.press(Phone.LEFT_SOFT);
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals(Menu.MAIN_MENU, Menu.owner);
@@ -165,7 +165,7 @@ public class GameTest
 	public void continueResumesTheFlightOrThePanel() throws Exception
 	{
 		phone.toMainMenu();
-		Settings.a(6, 0);
+		Settings.setSlot(6, 0);
 		phone.choose(122);
 		phone.runUntilScreen(9, 200);
 		String goalText = phone.shownText();
@@ -192,7 +192,7 @@ public class GameTest
 	public void soundPlaysLevelMusicJingleAndMenuMusicAndStops()
 	{
 		phone.toMainMenu();
-		Settings.a(0, 0);
+		Settings.setSlot(0, 0);
 		phone.game.soundChanged();
 		phone.startLevel(0);
 		assertEquals(81, Sound.playing);
@@ -203,7 +203,7 @@ public class GameTest
 		assertEquals(88, Sound.playing);
 		phone.press(Phone.RIGHT_SOFT);
 		phone.choose(126);
-		assertEquals(1, Settings.b(0));
+		assertEquals(1, Settings.slot(0));
 		assertEquals(-1, Sound.playing);
 		phone.startLevel(0);
 		assertEquals(-1, Sound.playing);
@@ -216,8 +216,8 @@ public class GameTest
 		phone.choose(124);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
-		assertEquals(2, Settings.b(7));
-		assertEquals(12, Settings.b(6));
+		assertEquals(2, Settings.slot(7));
+		assertEquals(12, Settings.slot(6));
 		phone.runUntilScreen(9, 200);
 		assertTrue(Screens.a_4.endsWith(Resources.a(109, new String[]{"1"})));
 		int[] scores = new int[2];
@@ -229,7 +229,7 @@ public class GameTest
 			scores[player] = (Integer) phone.get("totalScore");
 			phone.press(Phone.FIRE);
 			phone.frames(2);
-			assertEquals(21, Settings.e);
+			assertEquals(21, Settings.menuId());
 			phone.press(Phone.FIRE);
 			phone.frames(2);
 			// "Next player" starts the next turn

@@ -64,20 +64,20 @@ public class PartsTest
 	{
 		try
 		{
-			Settings.a("missing", 1);
+			Settings.readRecord("missing", 1);
 			fail();
 		}
 		catch (Exception e)
 		{
 		}
-		DataOutputStream stream = Settings.a_5("store", 3);
+		DataOutputStream stream = Settings.writeRecord("store", 3);
 		stream.writeInt(1234);
-		Settings.b_3();
-		assertEquals(1234, Settings.a("store", 3).readInt());
+		Settings.closeRecord();
+		assertEquals(1234, Settings.readRecord("store", 3).readInt());
 		// the records before 3 were made empty
 		try
 		{
-			Settings.a("store", 1);
+			Settings.readRecord("store", 1);
 			fail();
 		}
 		catch (Exception e)
@@ -123,13 +123,13 @@ public class PartsTest
 	{
 		phone.toMainMenu();
 		phone.choose(123);
-		assertEquals(0, Settings.b);
+		assertEquals(0, Settings.cursor);
 		phone.press(Phone.DOWN);
-		assertEquals(1, Settings.b);
+		assertEquals(1, Settings.cursor);
 		// level 2 and on are greyed out in a new career
 		phone.press(Phone.DOWN);
-		assertEquals(1, Settings.b);
+		assertEquals(1, Settings.cursor);
 		phone.press(Phone.UP);
-		assertEquals(0, Settings.b);
+		assertEquals(0, Settings.cursor);
 	}
 }

@@ -154,7 +154,7 @@ class Phone
 	 */
 	void startLevel(int level)
 	{
-		Settings.a(6, level);
+		Settings.setSlot(6, level);
 		choose(122);
 		runUntilScreen(9, 200);
 		press(FIRE);
