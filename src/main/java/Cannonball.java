@@ -234,11 +234,11 @@ implements Game
 	
 	public Cannonball()
 	{
-		commandIcon = Resources.a_3(2, "r");
-		menuCommand = new Command(Resources.a_6(27), Command.BACK, 1);
-		backCommand = new Command(Resources.a_6(6), Command.BACK, 1);
-		selectCommand = new Command(Resources.a_6(4), Command.OK, 1);
-		okCommand = new Command(Resources.a_6(5), Command.OK, 1);
+		commandIcon = Resources.image(2, "r");
+		menuCommand = new Command(Resources.text(27), Command.BACK, 1);
+		backCommand = new Command(Resources.text(6), Command.BACK, 1);
+		selectCommand = new Command(Resources.text(4), Command.OK, 1);
+		okCommand = new Command(Resources.text(5), Command.OK, 1);
 		ball = new GameObject(1);
 		ball.width = 10;
 		ball.height = 10;
@@ -262,14 +262,14 @@ implements Game
 		titleFont = Font.getFont(0, 1, 16);
 		careerFont = textFont;
 		labelFont = titleFont;
-		introTitle = Screens.a(Resources.a_6(64), GameMIDlet.screenWidth - 20, titleFont);
+		introTitle = Screens.a(Resources.text(64), GameMIDlet.screenWidth - 20, titleFont);
 		// paintIntro starts the title 10 px down and leaves 10 px after it; the remaining 10 px is
 		// margin.
 		int linesPerPage = (GameMIDlet.screenHeight - 30 - titleFont.getHeight() * introTitle.length) / textFont.getHeight();
-		introPages = Screens.a(Resources.a_6(65), linesPerPage, GameMIDlet.screenWidth - 20, textFont);
+		introPages = Screens.a(Resources.text(65), linesPerPage, GameMIDlet.screenWidth - 20, textFont);
 		introPage = 0;
 		Settings.setItemState(6, 1);
-		replayLabel = Resources.a_6(101);
+		replayLabel = Resources.text(101);
 		for (int n = 0; n < 5; n++)
 		{
 			sparks[n] = new GameObject(31);
@@ -416,11 +416,11 @@ implements Game
 
 	protected void loadIntro()
 	{
-		logoImage = Resources.a_3(3, "r");
-		introImage = Resources.a_3(4, "r");
-		Sound.a(78);
-		Sound.a(88);
-		Resources.b();
+		logoImage = Resources.image(3, "r");
+		introImage = Resources.image(4, "r");
+		Sound.load(78);
+		Sound.load(88);
+		Resources.closeStreams();
 	}
 
 	protected void endIntro()
@@ -456,7 +456,7 @@ implements Game
 				introStage = 2;
 				if (Settings.slot(0) == 0)
 				{
-					Sound.b(78, 1);
+					Sound.playMusic(78, 1);
 				}
 			}
 			introSkip = false;
@@ -543,7 +543,7 @@ implements Game
 
 	private Image loadImage(int id)
 	{
-		Image image = Resources.a_3(id, "r");
+		Image image = Resources.image(id, "r");
 		loadStep();
 		return image;
 	}
@@ -577,30 +577,30 @@ implements Game
 		{
 			return;
 		}
-		Sound.a(79);
-		Sound.a(81);
-		Sound.a(82);
-		Sound.a(83);
-		Sound.a(84);
-		Sound.a(85);
-		Sound.a(86);
-		Sound.a(87);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Sound.a(-1);
-		Resources.b();
+		Sound.load(79);
+		Sound.load(81);
+		Sound.load(82);
+		Sound.load(83);
+		Sound.load(84);
+		Sound.load(85);
+		Sound.load(86);
+		Sound.load(87);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Sound.load(-1);
+		Resources.closeStreams();
 		soundsLoaded = true;
 	}
 
@@ -680,7 +680,7 @@ implements Game
 		rankImages[2] = loadImage(74);
 		rankImages[3] = loadImage(75);
 		imagesLoaded = true;
-		Resources.b();
+		Resources.closeStreams();
 	}
 
 	private void onLeaveGame()
@@ -702,7 +702,7 @@ implements Game
 			// Layout: one skipped byte, then a short for each theme. The short read for this theme
 			// is the number of bytes to skip from just after it to reach the theme's block.
 			// Example: theme 2 skips 4 bytes to reach its short.
-			DataInputStream stream = Resources.a_2(-2147483559, "r");
+			DataInputStream stream = Resources.data(-2147483559, "r");
 			stream.read();
 			stream.skip(2 * theme);
 			stream.skip(stream.readShort());
@@ -1025,8 +1025,8 @@ implements Game
 		if (!replaying && Settings.slot(6) != 12)
 		{
 			nextScreen = 9;
-			String text = new StringBuffer().append(Resources.a_6(LEVEL_NAME_IDS[Settings.slot(6)]).toUpperCase()).append("\\n\\n")
-					.append(Resources.a_6(LEVEL_GOAL_IDS[Settings.slot(6)])).toString();
+			String text = new StringBuffer().append(Resources.text(LEVEL_NAME_IDS[Settings.slot(6)]).toUpperCase()).append("\\n\\n")
+					.append(Resources.text(LEVEL_GOAL_IDS[Settings.slot(6)])).toString();
 			int margin = 10;
 			int top = margin * 2;
 			Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
@@ -1038,7 +1038,7 @@ implements Game
 			// panel shows only for the Settings.slot(6) == 12 round.
 			nextScreen = 9;
 			String[] args = {String.valueOf(currentPlayer + 1)};
-			String text = new StringBuffer().append(Resources.a_6(50).toUpperCase()).append("\\n\\n").append(Resources.a(109, args))
+			String text = new StringBuffer().append(Resources.text(50).toUpperCase()).append("\\n\\n").append(Resources.text(109, args))
 					.toString();
 			int margin = 10;
 			int top = margin * 2;
@@ -1102,7 +1102,7 @@ implements Game
 			currentMusic = -1;
 			if (Settings.slot(0) == 0)
 			{
-				Sound.c();
+				Sound.stopMusic();
 			}
 		}
 		else
@@ -1144,8 +1144,8 @@ implements Game
 			currentMusic = music;
 			if (Settings.slot(0) == 0)
 			{
-				Sound.c();
-				Sound.b(music, -1);
+				Sound.stopMusic();
+				Sound.playMusic(music, -1);
 			}
 			distanceScore = 0;
 			bonusScore = 0;
@@ -1204,7 +1204,7 @@ implements Game
 			pathIndex++;
 			if (Settings.slot(0) == 0)
 			{
-				Sound.a(-1, 1);
+				Sound.playEffect(-1, 1);
 			}
 		}
 		physicsTime = 0;
@@ -1420,7 +1420,7 @@ implements Game
 						if (medalImages[medalIndex] == null)
 						{
 							medalImages[medalIndex] = loadImage(MEDAL_IMAGE_IDS[medalIndex]);
-							Resources.b();
+							Resources.closeStreams();
 						}
 						medalStage = 3;
 					}
@@ -1453,7 +1453,7 @@ implements Game
 					arrowImage = loadImage(0);
 				}
 				loadMedalImages();
-				Resources.b();
+				Resources.closeStreams();
 				nextScreen = 7;
 				Screens.a(0, null, 66, 0, 0, 0, -1, -1);
 				int medalWidth = medalImages[0].getWidth();
@@ -1461,12 +1461,12 @@ implements Game
 				int textWidth = GameMIDlet.screenWidth - (20 + medalWidth + 4);
 				for (int n = 0; n < 6; n++)
 				{
-					medalTexts[n] = Screens.a(Resources.a_6(MEDAL_TEXT_IDS[n]), textWidth, careerFont);
+					medalTexts[n] = Screens.a(Resources.text(MEDAL_TEXT_IDS[n]), textWidth, careerFont);
 				}
-				lockedText = Screens.a(Resources.a_6(78), textWidth, careerFont);
-				lockedLabel = Resources.a_6(79);
+				lockedText = Screens.a(Resources.text(78), textWidth, careerFont);
+				lockedLabel = Resources.text(79);
 				int linesPerPage = (GameMIDlet.screenHeight - 6 - 14 - 16) / careerFont.getHeight();
-				careerPages = Screens.a(Resources.a(80, new String[]{String.valueOf(totalPoints()), Resources.a_6(RANK_IDS[rank()])}), linesPerPage, GameMIDlet.screenWidth - 10,
+				careerPages = Screens.a(Resources.text(80, new String[]{String.valueOf(totalPoints()), Resources.text(RANK_IDS[rank()])}), linesPerPage, GameMIDlet.screenWidth - 10,
 						careerFont);
 				careerSection = 0;
 				careerPage = 0;
@@ -1667,7 +1667,7 @@ implements Game
 					if (unlockedLevels < 3 && Settings.slot(6) != 12)
 					{
 						nextScreen = 11;
-						String text = Resources.a_6(113);
+						String text = Resources.text(113);
 						int margin = 10;
 						int top = margin * 2;
 						Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
@@ -2013,7 +2013,7 @@ implements Game
 						pressTimes[n] = 0L;
 					}
 					nextScreen = 11;
-					String text = Resources.a_6(112);
+					String text = Resources.text(112);
 					int margin = 10;
 					int top = margin * 2;
 					Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
@@ -2037,7 +2037,7 @@ implements Game
 					land(0, 4, false);
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				if (ball.state == 4 || ball.state == 5 || ball.state == 6 || ball.state == 7)
@@ -2243,7 +2243,7 @@ implements Game
 					}
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				lightningTime += delta;
@@ -2423,7 +2423,7 @@ implements Game
 			{
 				textId = 118;
 			}
-			text = Resources.a_6(textId);
+			text = Resources.text(textId);
 		}
 		else
 		{
@@ -2448,27 +2448,27 @@ implements Game
 			{
 				textId = 105;
 			}
-			String gradeText = Resources.a_6(textId);
+			String gradeText = Resources.text(textId);
 			if (!goalReached)
 			{
-				text = new StringBuffer().append(gradeText).append("\\n").append(Resources.a_6(108)).toString();
+				text = new StringBuffer().append(gradeText).append("\\n").append(Resources.text(108)).toString();
 			}
 			else if (Settings.slot(6) == unlockedLevels && unlockedLevels < 11)
 			{
-				String goalText = new StringBuffer().append(gradeText).append("\\n").append(Resources.a_6(106)).toString();
-				text = new StringBuffer().append(goalText).append("\\n").append(Resources.a_6(107)).toString();
+				String goalText = new StringBuffer().append(gradeText).append("\\n").append(Resources.text(106)).toString();
+				text = new StringBuffer().append(goalText).append("\\n").append(Resources.text(107)).toString();
 			}
 			else
 			{
-				text = new StringBuffer().append(gradeText).append("\\n").append(Resources.a_6(106)).toString();
+				text = new StringBuffer().append(gradeText).append("\\n").append(Resources.text(106)).toString();
 			}
 			if (goalReached)
 			{
 				currentMusic = -1;
 				if (Settings.slot(0) == 0)
 				{
-					Sound.c();
-					Sound.b(80, 1);
+					Sound.stopMusic();
+					Sound.playMusic(80, 1);
 				}
 			}
 		}
@@ -2709,7 +2709,7 @@ implements Game
 					popupTime = 1000;
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -2733,7 +2733,7 @@ implements Game
 					}
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -2776,7 +2776,7 @@ implements Game
 					}
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -2801,7 +2801,7 @@ implements Game
 					}
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -2825,7 +2825,7 @@ implements Game
 					}
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -2858,7 +2858,7 @@ implements Game
 					}
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -2878,7 +2878,7 @@ implements Game
 						land(600, 5, true);
 						if (Settings.slot(0) == 0)
 						{
-							Sound.a(-1, 1);
+							Sound.playEffect(-1, 1);
 						}
 					}
 					else
@@ -2924,7 +2924,7 @@ implements Game
 					land(300, 6, true);
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -2946,7 +2946,7 @@ implements Game
 					}
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -2978,7 +2978,7 @@ implements Game
 					}
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -3010,7 +3010,7 @@ implements Game
 					}
 					if (Settings.slot(0) == 0)
 					{
-						Sound.a(-1, 1);
+						Sound.playEffect(-1, 1);
 					}
 				}
 				break;
@@ -3036,7 +3036,7 @@ implements Game
 						}
 						if (Settings.slot(0) == 0)
 						{
-							Sound.a(-1, 1);
+							Sound.playEffect(-1, 1);
 						}
 					}
 					else
@@ -3079,7 +3079,7 @@ implements Game
 	protected void soundChanged()
 	{
 		int sound = Settings.slot(0);
-		Sound.a(sound == 0);
+		Sound.setOn(sound == 0);
 	}
 
 	private void openLevelMenu()
@@ -3095,7 +3095,7 @@ implements Game
 		Screens.a(itemCount, null, 29, 0, 0, 0, -1, -1);
 		disabledItems = new boolean[itemCount];
 		loadStep();
-		Screens.a(0, null, Resources.a_6(66), 0);
+		Screens.a(0, null, Resources.text(66), 0);
 		loadStep();
 		disabledItems[0] = false;
 		for (int level = 0; level < 12; level++)
@@ -3115,12 +3115,12 @@ implements Game
 			{
 				if (starImage == null)
 				{
-					starImage = Resources.a_3(61, "r");
+					starImage = Resources.image(61, "r");
 				}
 				icon = starImage;
 			}
-			Screens.a(level + 1, icon, Resources.a_6(LEVEL_NAME_IDS[level]), itemState);
-			Resources.b();
+			Screens.a(level + 1, icon, Resources.text(LEVEL_NAME_IDS[level]), itemState);
+			Resources.closeStreams();
 			loadStep();
 		}
 		nextScreen = 8;
@@ -3143,10 +3143,10 @@ implements Game
 			Screens.a(null, 41, 1, 0, 0, -1, -1);
 			totalScore = distanceScore + bonusScore + landingScore;
 			int goal = LEVEL_SCORES[Settings.slot(6)];
-			String text = Resources.a(87,
+			String text = Resources.text(87,
 					new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)});
 			String[] goalArgs = {String.valueOf(goal)};
-			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.a(88, goalArgs)).toString());
+			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.text(88, goalArgs)).toString());
 			Settings.setMenuId(16);
 		}
 		if (type == 2)
@@ -3160,7 +3160,7 @@ implements Game
 				bestScore = totalScore;
 				bestPlayer = currentPlayer;
 			}
-			Screens.a(Resources.a(87, new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)}));
+			Screens.a(Resources.text(87, new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)}));
 			Settings.setMenuId(21);
 		}
 		if (type == 3)
@@ -3189,7 +3189,7 @@ implements Game
 					}
 				}
 			}
-			String text = new StringBuffer().append(Resources.a_6(120).toUpperCase()).append("\\n").toString();
+			String text = new StringBuffer().append(Resources.text(120).toUpperCase()).append("\\n").toString();
 			for (int n = 0; n < Settings.slot(7); n++)
 			{
 				if (n != 0)
@@ -3199,10 +3199,10 @@ implements Game
 				int player = order[n];
 				int score = playerScores[player];
 				String[] args = {String.valueOf(player + 1), String.valueOf(score)};
-				text = new StringBuffer().append(text).append(Resources.a(110, args)).toString();
+				text = new StringBuffer().append(text).append(Resources.text(110, args)).toString();
 			}
 			String[] bestArgs = {String.valueOf(bestPlayer + 1), String.valueOf(bestScore)};
-			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.a(111, bestArgs)).toString());
+			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.text(111, bestArgs)).toString());
 			Settings.setMenuId(22);
 		}
 		nextScreen = 8;
@@ -3210,7 +3210,7 @@ implements Game
 		FullScreenCanvas.a(menuCommand, null);
 		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
-			Sound.b(88, -1);
+			Sound.playMusic(88, -1);
 		}
 		currentMusic = 88;
 	}
@@ -3244,17 +3244,17 @@ implements Game
 					itemState = 2;
 					disabledItems[0] = true;
 				}
-				Screens.a(item++, null, Resources.a_6(67), itemState);
+				Screens.a(item++, null, Resources.text(67), itemState);
 				if (!levelUnlocked)
 				{
 					Settings.cursor = 1;
 					Screens.a(0);
 				}
 			}
-			Screens.a(item++, null, Resources.a_6(68), 0);
-			Screens.a(item++, null, Resources.a_6(69), 0);
-			Screens.a(item++, null, Resources.a_6(63), 0);
-			Screens.a(item++, null, Resources.a_6(70), 0);
+			Screens.a(item++, null, Resources.text(68), 0);
+			Screens.a(item++, null, Resources.text(69), 0);
+			Screens.a(item++, null, Resources.text(63), 0);
+			Screens.a(item++, null, Resources.text(70), 0);
 			nextScreen = 8;
 			Settings.setMenuId(17);
 		}
@@ -3264,8 +3264,8 @@ implements Game
 			Screens.a(itemCount, null, 42, 0, 0, 0, -1, -1);
 			Menu.a(0, itemCount, new Command[]{selectCommand, menuCommand});
 			disabledItems = new boolean[itemCount];
-			Screens.a(0, null, Resources.a_6(68), 0);
-			Screens.a(1, null, Resources.a_6(69), 0);
+			Screens.a(0, null, Resources.text(68), 0);
+			Screens.a(1, null, Resources.text(69), 0);
 			nextScreen = 8;
 			Settings.setMenuId(23);
 		}
@@ -3273,7 +3273,7 @@ implements Game
 		FullScreenCanvas.a(menuCommand, null);
 		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
-			Sound.b(88, -1);
+			Sound.playMusic(88, -1);
 		}
 		currentMusic = 88;
 		if (type == 3)
@@ -3287,14 +3287,14 @@ implements Game
 			{
 				textId = 114;
 			}
-			Screens.a(0, null, Resources.a_6(textId), 0);
-			Screens.a(1, null, Resources.a_6(69), 0);
+			Screens.a(0, null, Resources.text(textId), 0);
+			Screens.a(1, null, Resources.text(69), 0);
 			nextScreen = 8;
 			Settings.setMenuId(23);
 		}
 		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
-			Sound.b(88, -1);
+			Sound.playMusic(88, -1);
 		}
 		currentMusic = 88;
 	}
@@ -3321,7 +3321,7 @@ implements Game
 		}
 		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
-			Sound.b(88, -1);
+			Sound.playMusic(88, -1);
 		}
 		currentMusic = 88;
 	}
@@ -3336,15 +3336,15 @@ implements Game
 			careerCompleteShown = true;
 			Menu.a(1, 0, new Command[]{okCommand});
 			Screens.a(null, 43, 1, 0, 0, -1, -1);
-			Screens.a(Resources.a_6(47));
+			Screens.a(Resources.text(47));
 			nextScreen = 8;
 			Settings.setMenuId(19);
 			FullScreenCanvas.a(okCommand, null);
 			currentMusic = -1;
 			if (Settings.slot(0) == 0)
 			{
-				Sound.c();
-				Sound.b(79, 1);
+				Sound.stopMusic();
+				Sound.playMusic(79, 1);
 			}
 			showingEnding = false;
 		}
@@ -3362,15 +3362,15 @@ implements Game
 			allPointsShown = true;
 			Menu.a(1, 0, new Command[]{okCommand});
 			Screens.a(null, 44, 1, 0, 0, -1, -1);
-			Screens.a(Resources.a_6(48));
+			Screens.a(Resources.text(48));
 			nextScreen = 8;
 			Settings.setMenuId(20);
 			FullScreenCanvas.a(okCommand, null);
 			currentMusic = -1;
 			if (Settings.slot(0) == 0)
 			{
-				Sound.c();
-				Sound.b(79, 1);
+				Sound.stopMusic();
+				Sound.playMusic(79, 1);
 			}
 			showingEnding = false;
 		}
@@ -3421,7 +3421,7 @@ implements Game
 						FullScreenCanvas.a(menuCommand, commandIcon);
 						if (Settings.slot(0) == 0)
 						{
-							Sound.b(currentMusic, -1);
+							Sound.playMusic(currentMusic, -1);
 						}
 						return;
 					case 3:
@@ -3458,7 +3458,7 @@ implements Game
 				Menu.a(1);
 				if (Settings.slot(0) == 0)
 				{
-					Sound.c();
+					Sound.stopMusic();
 				}
 				obstacles = null;
 				landings = null;
@@ -3474,7 +3474,7 @@ implements Game
 				Menu.a(2);
 				if (Settings.slot(0) == 0)
 				{
-					Sound.c();
+					Sound.stopMusic();
 				}
 				break;
 			default:
@@ -4579,7 +4579,7 @@ implements Game
 				FullScreenCanvas.a(okCommand);
 				if (!replaying)
 				{
-					ScoreTable.a(0, new int[]{totalScore}, null);
+					ScoreTable.record(0, new int[]{totalScore}, null);
 					currentPlayer++;
 				}
 				if (Settings.slot(7) == 1)

@@ -192,7 +192,7 @@ public class Menu
 		String[] labels = new String[entries.length];
 		for (int n = 0; n < entries.length; n++)
 		{
-			labels[n] = Resources.a_6(entries[n]);
+			labels[n] = Resources.text(entries[n]);
 		}
 		showList(64, labels, false);
 		for (int n = 0; n < entries.length; n++)
@@ -217,10 +217,10 @@ public class Menu
 
 	private static Command[] menuCommands(boolean withBack)
 	{
-		Command select = new Command(Resources.a_6(4), Command.OK, 1);
+		Command select = new Command(Resources.text(4), Command.OK, 1);
 		if (withBack)
 		{
-			return new Command[]{select, new Command(Resources.a_6(6), Command.BACK, 1)};
+			return new Command[]{select, new Command(Resources.text(6), Command.BACK, 1)};
 		}
 		return new Command[]{select};
 	}
@@ -272,10 +272,10 @@ public class Menu
 			case EXTRA_ROUND:
 				menuScreen = PLAYERS;
 				String[] players = new String[4];
-				players[0] = Resources.a_6(131);
+				players[0] = Resources.text(131);
 				for (int n = 1; n < 4; n++)
 				{
-					players[n] = Resources.a(132, new String[]{String.valueOf(n + 1)});
+					players[n] = Resources.text(132, new String[]{String.valueOf(n + 1)});
 				}
 				showList(130, players, true);
 				break;
@@ -283,10 +283,10 @@ public class Menu
 			{
 				menuScreen = SCORES;
 				int[] scores = ScoreTable.scores(0);
-				String text = Resources.a_6(137);
+				String text = Resources.text(137);
 				for (int n = 0; n < scores.length; n++)
 				{
-					String line = Resources.a(136, new String[]{String.valueOf(n + 1), String.valueOf(scores[n])});
+					String line = Resources.text(136, new String[]{String.valueOf(n + 1), String.valueOf(scores[n])});
 					text = n == 0 ? line : text + "\\n" + line;
 				}
 				Screens.a(null, HIGH_SCORES, 1, 0, 0, -1, -1);
@@ -306,7 +306,7 @@ public class Menu
 			}
 			case RESET:
 				menuScreen = CONFIRM_RESET;
-				showList(133, new String[]{Resources.a_6(134), Resources.a_6(135)}, true);
+				showList(133, new String[]{Resources.text(134), Resources.text(135)}, true);
 				break;
 			case EXIT:
 				GameMIDlet.midlet.exit();

@@ -15,11 +15,11 @@ public class Resources
 {
 	private static String[] texts;
 	/**
-	 * The data streams handed out since the last b().
+	 * The data streams handed out since the last closeStreams().
 	 */
 	private static Vector openStreams = new Vector();
 
-	public static String a_6(int id)
+	public static String text(int id)
 	{
 		if (texts == null)
 		{
@@ -31,9 +31,9 @@ public class Resources
 	/**
 	 * Text id with args[n] put in at each %n.
 	 */
-	public static String a(int id, String[] args)
+	public static String text(int id, String[] args)
 	{
-		String text = a_6(id);
+		String text = text(id);
 		for (int n = 0; n < args.length; n++)
 		{
 			String marker = "%" + n;
@@ -46,7 +46,7 @@ public class Resources
 		return text;
 	}
 
-	public static Image a_3(int id, String folder)
+	public static Image image(int id, String folder)
 	{
 		try
 		{
@@ -59,7 +59,7 @@ public class Resources
 		}
 	}
 
-	public static DataInputStream a_2(int id, String folder)
+	public static DataInputStream data(int id, String folder)
 	{
 		InputStream in = Resources.class.getResourceAsStream("/" + folder + "/" + id + ".bin");
 		if (in == null)
@@ -75,7 +75,7 @@ public class Resources
 	/**
 	 * Ends a batch of loads: closes the data streams it opened.
 	 */
-	public static void b()
+	public static void closeStreams()
 	{
 		for (int n = 0; n < openStreams.size(); n++)
 		{

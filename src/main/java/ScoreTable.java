@@ -11,7 +11,7 @@ public class ScoreTable
 	/**
 	 * Records a result in table; names are not kept.
 	 */
-	public static void a(int table, int[] result, String[] names)
+	public static void record(int table, int[] result, String[] names)
 	{
 		int[] old = scores(table);
 		int keep = ((Game) GameMIDlet.midlet).scoreTables()[table][0];

@@ -193,7 +193,7 @@ public class Screens
 	 */
 	public static void a(int count, Image titleIcon, int titleId, int unused1, int unused2, int unused3, int unused4, int unused5)
 	{
-		title = Resources.a_6(titleId);
+		title = Resources.text(titleId);
 		labels = new String[count];
 		icons = new Image[count];
 		states = new int[count];
@@ -217,7 +217,7 @@ public class Screens
 	 */
 	public static void a(Image titleIcon, int titleId, int unused1, int unused2, int unused3, int unused4, int unused5)
 	{
-		title = Resources.a_6(titleId);
+		title = Resources.text(titleId);
 		labels = null;
 		textForPanel = false;
 		a("");

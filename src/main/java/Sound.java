@@ -21,7 +21,7 @@ public class Sound
 	/**
 	 * Loads sound id into the next slot; -1 keeps the slot empty.
 	 */
-	public static void a(int id)
+	public static void load(int id)
 	{
 		Player player = null;
 		if (id != -1)
@@ -44,9 +44,9 @@ public class Sound
 	/**
 	 * Plays id, loops -1 until stopped, stopping what played before.
 	 */
-	public static void b(int id, int loops)
+	public static void playMusic(int id, int loops)
 	{
-		c();
+		stopMusic();
 		if (start(id, loops))
 		{
 			playing = id;
@@ -56,7 +56,7 @@ public class Sound
 	/**
 	 * Plays a sound effect over the music.
 	 */
-	public static void a(int id, int loops)
+	public static void playEffect(int id, int loops)
 	{
 		start(id, loops);
 	}
@@ -64,7 +64,7 @@ public class Sound
 	/**
 	 * Stops the music.
 	 */
-	public static void c()
+	public static void stopMusic()
 	{
 		Player player = loaded(playing);
 		if (player != null)
@@ -83,12 +83,12 @@ public class Sound
 	/**
 	 * Turns sound on or off; off stops what plays.
 	 */
-	public static void a(boolean on)
+	public static void setOn(boolean on)
 	{
 		soundOn = on;
 		if (!on)
 		{
-			c();
+			stopMusic();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class Sound
 		}
 		if (soundIds.indexOf(new Integer(id)) < 0)
 		{
-			a(id);
+			load(id);
 		}
 		Player player = loaded(id);
 		if (player == null)

@@ -35,13 +35,13 @@ public class GameTest
 	{
 		phone.toMainMenu();
 		phone.startLevel(0);
-		assertEquals(Resources.a_6(89), Screens.a_4.substring(Screens.a_4.indexOf("\\n\\n") + 4));
+		assertEquals(Resources.text(89), Screens.a_4.substring(Screens.a_4.indexOf("\\n\\n") + 4));
 		phone.shoot(32768);
 		GameObject ball = (GameObject) phone.get("ball");
 		assertTrue(ball.pixelX() > 5000);
 		assertEquals(10, ball.pixelY());
 		assertEquals(Boolean.TRUE, phone.get("goalReached"));
-		assertTrue(Screens.a_4.indexOf(Resources.a_6(106)) >= 0);
+		assertTrue(Screens.a_4.indexOf(Resources.text(106)) >= 0);
 		assertEquals(1, phone.get("unlockedLevels"));
 	}
 
@@ -150,7 +150,7 @@ public class GameTest
 		phone.frames(2);
 		assertEquals(19, Settings.menuId());
 		// the text as the screen wraps it
-		assertEquals(Resources.a_6(47), phone.shownText().replace("\\n", " "));
+		assertEquals(Resources.text(47), phone.shownText().replace("\\n", " "));
 		// OK shows the picture, and OK again goes on to the all-points screen
 		phone.press(Phone.LEFT_SOFT);
 		assertTrue(phone.get("endingImage") != null);
@@ -219,7 +219,7 @@ public class GameTest
 		assertEquals(2, Settings.slot(7));
 		assertEquals(12, Settings.slot(6));
 		phone.runUntilScreen(9, 200);
-		assertTrue(Screens.a_4.endsWith(Resources.a(109, new String[]{"1"})));
+		assertTrue(Screens.a_4.endsWith(Resources.text(109, new String[]{"1"})));
 		int[] scores = new int[2];
 		for (int player = 0; player < 2; player++)
 		{
@@ -239,8 +239,8 @@ public class GameTest
 		phone.restart();
 		phone.toMainMenu();
 		phone.choose(125);
-		String table = Resources.a(136, new String[]{"1", String.valueOf(Math.max(scores[0], scores[1]))}) + "\\n"
-				+ Resources.a(136, new String[]{"2", String.valueOf(Math.min(scores[0], scores[1]))});
+		String table = Resources.text(136, new String[]{"1", String.valueOf(Math.max(scores[0], scores[1]))}) + "\\n"
+				+ Resources.text(136, new String[]{"2", String.valueOf(Math.min(scores[0], scores[1]))});
 		assertEquals(table, phone.shownText());
 	}
 

@@ -38,7 +38,7 @@ public class PartsTest
 	public void aTextScreenPagesDownAndUp()
 	{
 		Screens.a(null, 65, 1, 0, 0, -1, -1);
-		Screens.a(Resources.a_6(65) + "\\n" + Resources.a_6(65) + "\\n" + Resources.a_6(65));
+		Screens.a(Resources.text(65) + "\\n" + Resources.text(65) + "\\n" + Resources.text(65));
 		Menu.a(1, 0, new Command[0]);
 		assertFalse(Screens.a_2());
 		// the game pages on with a down press
@@ -56,7 +56,7 @@ public class PartsTest
 	@Test
 	public void textArgumentsGoInAtTheirMarkers()
 	{
-		assertEquals("Player 2: 300 points", Resources.a(110, new String[]{"2", "300"}));
+		assertEquals("Player 2: 300 points", Resources.text(110, new String[]{"2", "300"}));
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class PartsTest
 		int[] results = {500, 900, 700, 100, 900, 800};
 		for (int n = 0; n < results.length; n++)
 		{
-			ScoreTable.a(0, new int[]{results[n]}, null);
+			ScoreTable.record(0, new int[]{results[n]}, null);
 		}
 		assertArrayEquals(new int[]{900, 900, 800}, ScoreTable.scores(0));
 	}
