@@ -262,11 +262,11 @@ implements Game
 		titleFont = Font.getFont(0, 1, 16);
 		careerFont = textFont;
 		labelFont = titleFont;
-		introTitle = Screens.a(Resources.text(64), GameMIDlet.screenWidth - 20, titleFont);
+		introTitle = Screens.wrap(Resources.text(64), GameMIDlet.screenWidth - 20, titleFont);
 		// paintIntro starts the title 10 px down and leaves 10 px after it; the remaining 10 px is
 		// margin.
 		int linesPerPage = (GameMIDlet.screenHeight - 30 - titleFont.getHeight() * introTitle.length) / textFont.getHeight();
-		introPages = Screens.a(Resources.text(65), linesPerPage, GameMIDlet.screenWidth - 20, textFont);
+		introPages = Screens.paginate(Resources.text(65), linesPerPage, GameMIDlet.screenWidth - 20, textFont);
 		introPage = 0;
 		Settings.setItemState(6, 1);
 		replayLabel = Resources.text(101);
@@ -290,7 +290,7 @@ implements Game
 
 	protected void onShow()
 	{
-		Screens.a(0);
+		Screens.turnPage(0);
 	}
 
 	protected void onHide()
@@ -1029,8 +1029,8 @@ implements Game
 					.append(Resources.text(LEVEL_GOAL_IDS[Settings.slot(6)])).toString();
 			int margin = 10;
 			int top = margin * 2;
-			Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
-			Screens.a(text);
+			Screens.openPanel(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
+			Screens.setText(text);
 		}
 		else
 		{
@@ -1042,8 +1042,8 @@ implements Game
 					.toString();
 			int margin = 10;
 			int top = margin * 2;
-			Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
-			Screens.a(text);
+			Screens.openPanel(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
+			Screens.setText(text);
 		}
 		firePresses = 0;
 		boostFuel = 4000;
@@ -1331,13 +1331,13 @@ implements Game
 		}
 		if (screen == 8)
 		{
-			Screens.a(0);
+			Screens.turnPage(0);
 			if (menuSelected)
 			{
 				selectMenuItem();
 				menuSelected = false;
 			}
-			Menu.d(delta, time);
+			Menu.step(delta, time);
 			return;
 		}
 		frameTime += delta;
@@ -1382,7 +1382,7 @@ implements Game
 				}
 				loadSounds();
 				startLevel(false);
-				FullScreenCanvas.a(menuCommand, commandIcon);
+				FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 				break;
 			case 1:
 			case 3:
@@ -1455,18 +1455,18 @@ implements Game
 				loadMedalImages();
 				Resources.closeStreams();
 				nextScreen = 7;
-				Screens.a(0, null, 66, 0, 0, 0, -1, -1);
+				Screens.startList(0, null, 66, 0, 0, 0, -1, -1);
 				int medalWidth = medalImages[0].getWidth();
 				int medalHeight = medalImages[0].getHeight();
 				int textWidth = GameMIDlet.screenWidth - (20 + medalWidth + 4);
 				for (int n = 0; n < 6; n++)
 				{
-					medalTexts[n] = Screens.a(Resources.text(MEDAL_TEXT_IDS[n]), textWidth, careerFont);
+					medalTexts[n] = Screens.wrap(Resources.text(MEDAL_TEXT_IDS[n]), textWidth, careerFont);
 				}
-				lockedText = Screens.a(Resources.text(78), textWidth, careerFont);
+				lockedText = Screens.wrap(Resources.text(78), textWidth, careerFont);
 				lockedLabel = Resources.text(79);
 				int linesPerPage = (GameMIDlet.screenHeight - 6 - 14 - 16) / careerFont.getHeight();
-				careerPages = Screens.a(Resources.text(80, new String[]{String.valueOf(totalPoints()), Resources.text(RANK_IDS[rank()])}), linesPerPage, GameMIDlet.screenWidth - 10,
+				careerPages = Screens.paginate(Resources.text(80, new String[]{String.valueOf(totalPoints()), Resources.text(RANK_IDS[rank()])}), linesPerPage, GameMIDlet.screenWidth - 10,
 						careerFont);
 				careerSection = 0;
 				careerPage = 0;
@@ -1573,14 +1573,14 @@ implements Game
 				if (upPresses > 0)
 				{
 					upPresses--;
-					Screens.a(-1);
+					Screens.turnPage(-1);
 				}
 				if (downPresses > 0)
 				{
 					downPresses--;
-					if (Screens.a_2())
+					if (Screens.onLastPage())
 					{
-						Screens.a();
+						Screens.closePanel();
 						if (screen == 9)
 						{
 							nextScreen = 1;
@@ -1596,15 +1596,15 @@ implements Game
 					}
 					else
 					{
-						Screens.a(1);
+						Screens.turnPage(1);
 					}
 				}
 				if (firePresses > 0)
 				{
 					firePresses--;
-					if (Screens.a_2())
+					if (Screens.onLastPage())
 					{
-						Screens.a();
+						Screens.closePanel();
 						for (int n = 0; n < pressTimes.length; n++)
 						{
 							pressTimes[n] = 0L;
@@ -1625,7 +1625,7 @@ implements Game
 						}
 						break;
 					}
-					Screens.a(1);
+					Screens.turnPage(1);
 				}
 				break;
 			default:
@@ -1670,8 +1670,8 @@ implements Game
 						String text = Resources.text(113);
 						int margin = 10;
 						int top = margin * 2;
-						Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
-						Screens.a(text);
+						Screens.openPanel(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
+						Screens.setText(text);
 						firePresses = 0;
 						hintTime = System.currentTimeMillis();
 					}
@@ -2016,8 +2016,8 @@ implements Game
 					String text = Resources.text(112);
 					int margin = 10;
 					int top = margin * 2;
-					Screens.a(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
-					Screens.a(text);
+					Screens.openPanel(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
+					Screens.setText(text);
 					firePresses = 0;
 					hintTime = System.currentTimeMillis();
 				}
@@ -2480,8 +2480,8 @@ implements Game
 		}
 		resultImage = rankImages[rankIndex];
 		int width = resultImage.getWidth();
-		Screens.a(margin * 2 + width, margin * 2, GameMIDlet.screenWidth - margin * 3 - width, GameMIDlet.screenHeight - margin * 4, 255, 1, -1);
-		Screens.a(text);
+		Screens.openPanel(margin * 2 + width, margin * 2, GameMIDlet.screenWidth - margin * 3 - width, GameMIDlet.screenHeight - margin * 4, 255, 1, -1);
+		Screens.setText(text);
 		firePresses = 0;
 		rankUp = false;
 		if (Settings.slot(6) != 12)
@@ -3091,11 +3091,11 @@ implements Game
 		// There are 13 entries: the career screen plus 12 levels. The bar gets 14 steps: one after
 		// setup, one for the career entry and one per level.
 		loadTotal = itemCount + 1;
-		Menu.a(0, itemCount, new Command[0]);
-		Screens.a(itemCount, null, 29, 0, 0, 0, -1, -1);
+		Menu.showScreen(0, itemCount, new Command[0]);
+		Screens.startList(itemCount, null, 29, 0, 0, 0, -1, -1);
 		disabledItems = new boolean[itemCount];
 		loadStep();
-		Screens.a(0, null, Resources.text(66), 0);
+		Screens.setItem(0, null, Resources.text(66), 0);
 		loadStep();
 		disabledItems[0] = false;
 		for (int level = 0; level < 12; level++)
@@ -3119,40 +3119,40 @@ implements Game
 				}
 				icon = starImage;
 			}
-			Screens.a(level + 1, icon, Resources.text(LEVEL_NAME_IDS[level]), itemState);
+			Screens.setItem(level + 1, icon, Resources.text(LEVEL_NAME_IDS[level]), itemState);
 			Resources.closeStreams();
 			loadStep();
 		}
 		nextScreen = 8;
 		Settings.setMenuId(13);
-		FullScreenCanvas.a(selectCommand, null);
-		FullScreenCanvas.a(menuCommand, null);
+		FullScreenCanvas.addSoftKey(selectCommand, null);
+		FullScreenCanvas.addSoftKey(menuCommand, null);
 		screen = previousScreen;
-		Screens.a(0);
+		Screens.turnPage(0);
 		Settings.setItemState(6, 1);
 	}
 
 	private void showScoreScreen(int type)
 	{
-		FullScreenCanvas.a(menuCommand);
-		FullScreenCanvas.a(backCommand);
-		FullScreenCanvas.a(okCommand);
+		FullScreenCanvas.removeSoftKey(menuCommand);
+		FullScreenCanvas.removeSoftKey(backCommand);
+		FullScreenCanvas.removeSoftKey(okCommand);
 		if (type == 1)
 		{
-			Menu.a(1, 0, new Command[]{okCommand, menuCommand});
-			Screens.a(null, 41, 1, 0, 0, -1, -1);
+			Menu.showScreen(1, 0, new Command[]{okCommand, menuCommand});
+			Screens.startTextScreen(null, 41, 1, 0, 0, -1, -1);
 			totalScore = distanceScore + bonusScore + landingScore;
 			int goal = LEVEL_SCORES[Settings.slot(6)];
 			String text = Resources.text(87,
 					new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)});
 			String[] goalArgs = {String.valueOf(goal)};
-			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.text(88, goalArgs)).toString());
+			Screens.setText(new StringBuffer().append(text).append("\\n\\n").append(Resources.text(88, goalArgs)).toString());
 			Settings.setMenuId(16);
 		}
 		if (type == 2)
 		{
-			Menu.a(1, 0, new Command[]{okCommand, menuCommand});
-			Screens.a(null, 41, 1, 0, 0, -1, -1);
+			Menu.showScreen(1, 0, new Command[]{okCommand, menuCommand});
+			Screens.startTextScreen(null, 41, 1, 0, 0, -1, -1);
 			totalScore = distanceScore + bonusScore + landingScore;
 			playerScores[currentPlayer] = totalScore;
 			if (totalScore > bestScore)
@@ -3160,7 +3160,7 @@ implements Game
 				bestScore = totalScore;
 				bestPlayer = currentPlayer;
 			}
-			Screens.a(Resources.text(87, new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)}));
+			Screens.setText(Resources.text(87, new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)}));
 			Settings.setMenuId(21);
 		}
 		if (type == 3)
@@ -3170,8 +3170,8 @@ implements Game
 				showLevelMenu(2);
 				return;
 			}
-			Menu.a(1, 0, new Command[]{okCommand, menuCommand});
-			Screens.a(null, 46, 1, 0, 0, -1, -1);
+			Menu.showScreen(1, 0, new Command[]{okCommand, menuCommand});
+			Screens.startTextScreen(null, 46, 1, 0, 0, -1, -1);
 			// sorts the players by score, highest first
 			int[] order = {0, 1, 2, 3};
 			// Sorts the first Settings.slot(7) players by score, highest first. playerScores has 4
@@ -3202,12 +3202,12 @@ implements Game
 				text = new StringBuffer().append(text).append(Resources.text(110, args)).toString();
 			}
 			String[] bestArgs = {String.valueOf(bestPlayer + 1), String.valueOf(bestScore)};
-			Screens.a(new StringBuffer().append(text).append("\\n\\n").append(Resources.text(111, bestArgs)).toString());
+			Screens.setText(new StringBuffer().append(text).append("\\n\\n").append(Resources.text(111, bestArgs)).toString());
 			Settings.setMenuId(22);
 		}
 		nextScreen = 8;
-		FullScreenCanvas.a(okCommand, null);
-		FullScreenCanvas.a(menuCommand, null);
+		FullScreenCanvas.addSoftKey(okCommand, null);
+		FullScreenCanvas.addSoftKey(menuCommand, null);
 		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
 			Sound.playMusic(88, -1);
@@ -3231,9 +3231,9 @@ implements Game
 				hasNext = false;
 			}
 			int itemCount = hasNext ? 5 : 4;
-			Screens.a(itemCount, null, 42, 0, 0, 0, -1, -1);
+			Screens.startList(itemCount, null, 42, 0, 0, 0, -1, -1);
 			disabledItems = new boolean[itemCount];
-			Menu.a(0, itemCount, new Command[]{selectCommand, menuCommand});
+			Menu.showScreen(0, itemCount, new Command[]{selectCommand, menuCommand});
 			int item = 0;
 			if (hasNext)
 			{
@@ -3244,33 +3244,33 @@ implements Game
 					itemState = 2;
 					disabledItems[0] = true;
 				}
-				Screens.a(item++, null, Resources.text(67), itemState);
+				Screens.setItem(item++, null, Resources.text(67), itemState);
 				if (!levelUnlocked)
 				{
 					Settings.cursor = 1;
-					Screens.a(0);
+					Screens.turnPage(0);
 				}
 			}
-			Screens.a(item++, null, Resources.text(68), 0);
-			Screens.a(item++, null, Resources.text(69), 0);
-			Screens.a(item++, null, Resources.text(63), 0);
-			Screens.a(item++, null, Resources.text(70), 0);
+			Screens.setItem(item++, null, Resources.text(68), 0);
+			Screens.setItem(item++, null, Resources.text(69), 0);
+			Screens.setItem(item++, null, Resources.text(63), 0);
+			Screens.setItem(item++, null, Resources.text(70), 0);
 			nextScreen = 8;
 			Settings.setMenuId(17);
 		}
 		if (type == 2)
 		{
 			int itemCount = 2;
-			Screens.a(itemCount, null, 42, 0, 0, 0, -1, -1);
-			Menu.a(0, itemCount, new Command[]{selectCommand, menuCommand});
+			Screens.startList(itemCount, null, 42, 0, 0, 0, -1, -1);
+			Menu.showScreen(0, itemCount, new Command[]{selectCommand, menuCommand});
 			disabledItems = new boolean[itemCount];
-			Screens.a(0, null, Resources.text(68), 0);
-			Screens.a(1, null, Resources.text(69), 0);
+			Screens.setItem(0, null, Resources.text(68), 0);
+			Screens.setItem(1, null, Resources.text(69), 0);
 			nextScreen = 8;
 			Settings.setMenuId(23);
 		}
-		FullScreenCanvas.a(selectCommand, null);
-		FullScreenCanvas.a(menuCommand, null);
+		FullScreenCanvas.addSoftKey(selectCommand, null);
+		FullScreenCanvas.addSoftKey(menuCommand, null);
 		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
 			Sound.playMusic(88, -1);
@@ -3279,16 +3279,16 @@ implements Game
 		if (type == 3)
 		{
 			int itemCount = 2;
-			Screens.a(itemCount, null, 42, 0, 0, 0, -1, -1);
-			Menu.a(0, itemCount, new Command[]{selectCommand, menuCommand});
+			Screens.startList(itemCount, null, 42, 0, 0, 0, -1, -1);
+			Menu.showScreen(0, itemCount, new Command[]{selectCommand, menuCommand});
 			disabledItems = new boolean[itemCount];
 			int textId = 71;
 			if (currentPlayer >= Settings.slot(7))
 			{
 				textId = 114;
 			}
-			Screens.a(0, null, Resources.text(textId), 0);
-			Screens.a(1, null, Resources.text(69), 0);
+			Screens.setItem(0, null, Resources.text(textId), 0);
+			Screens.setItem(1, null, Resources.text(69), 0);
 			nextScreen = 8;
 			Settings.setMenuId(23);
 		}
@@ -3307,17 +3307,17 @@ implements Game
 		if (from == 1)
 		{
 			Settings.setMenuId(14);
-			FullScreenCanvas.a(backCommand, null);
+			FullScreenCanvas.addSoftKey(backCommand, null);
 		}
 		if (from == 2)
 		{
 			Settings.setMenuId(18);
-			FullScreenCanvas.a(backCommand, null);
+			FullScreenCanvas.addSoftKey(backCommand, null);
 		}
 		if (from == 3)
 		{
 			Settings.setMenuId(18);
-			FullScreenCanvas.a(okCommand, null);
+			FullScreenCanvas.addSoftKey(okCommand, null);
 		}
 		if (Settings.slot(0) == 0 && currentMusic != 88)
 		{
@@ -3328,18 +3328,18 @@ implements Game
 
 	private void checkCareerComplete()
 	{
-		FullScreenCanvas.a(menuCommand);
-		FullScreenCanvas.a(backCommand);
+		FullScreenCanvas.removeSoftKey(menuCommand);
+		FullScreenCanvas.removeSoftKey(backCommand);
 		if (unlockedLevels == 12 && !careerCompleteShown)
 		{
 			onLeaveGame();
 			careerCompleteShown = true;
-			Menu.a(1, 0, new Command[]{okCommand});
-			Screens.a(null, 43, 1, 0, 0, -1, -1);
-			Screens.a(Resources.text(47));
+			Menu.showScreen(1, 0, new Command[]{okCommand});
+			Screens.startTextScreen(null, 43, 1, 0, 0, -1, -1);
+			Screens.setText(Resources.text(47));
 			nextScreen = 8;
 			Settings.setMenuId(19);
-			FullScreenCanvas.a(okCommand, null);
+			FullScreenCanvas.addSoftKey(okCommand, null);
 			currentMusic = -1;
 			if (Settings.slot(0) == 0)
 			{
@@ -3360,12 +3360,12 @@ implements Game
 		{
 			onLeaveGame();
 			allPointsShown = true;
-			Menu.a(1, 0, new Command[]{okCommand});
-			Screens.a(null, 44, 1, 0, 0, -1, -1);
-			Screens.a(Resources.text(48));
+			Menu.showScreen(1, 0, new Command[]{okCommand});
+			Screens.startTextScreen(null, 44, 1, 0, 0, -1, -1);
+			Screens.setText(Resources.text(48));
 			nextScreen = 8;
 			Settings.setMenuId(20);
-			FullScreenCanvas.a(okCommand, null);
+			FullScreenCanvas.addSoftKey(okCommand, null);
 			currentMusic = -1;
 			if (Settings.slot(0) == 0)
 			{
@@ -3385,14 +3385,14 @@ implements Game
 		pendingAction = 0;
 		if (Settings.slot(4) == 2)
 		{
-			if (Screens.b_2)
+			if (Screens.panelOpen)
 			{
-				Screens.a(Screens.a_3, Screens.f, Screens.b_3, Screens.v, Screens.m_2, Screens.g, Screens.c_2);
-				Screens.a(Screens.a_4);
+				Screens.openPanel(Screens.panelX, Screens.panelY, Screens.panelWidth, Screens.panelHeight, Screens.panelUnused1, Screens.panelUnused2, Screens.panelUnused3);
+				Screens.setText(Screens.panelText);
 			}
 			else
 			{
-				Screens.a();
+				Screens.closePanel();
 			}
 			if (!imagesLoaded)
 			{
@@ -3418,7 +3418,7 @@ implements Game
 				switch (Settings.slot(4))
 				{
 					case 2:
-						FullScreenCanvas.a(menuCommand, commandIcon);
+						FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 						if (Settings.slot(0) == 0)
 						{
 							Sound.playMusic(currentMusic, -1);
@@ -3429,7 +3429,7 @@ implements Game
 						nextScreen = 0;
 						levelLoaded = false;
 						saveRecords();
-						FullScreenCanvas.a(menuCommand, commandIcon);
+						FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 						Settings.setSlot(1, 0);
 						return;
 					case 4:
@@ -3437,7 +3437,7 @@ implements Game
 						nextScreen = 0;
 						levelLoaded = false;
 						bestScore = 0;
-						FullScreenCanvas.a(menuCommand, commandIcon);
+						FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 						currentPlayer = 0;
 						return;
 					default:
@@ -3453,9 +3453,9 @@ implements Game
 		switch (pendingAction)
 		{
 			case 1:
-				FullScreenCanvas.a(menuCommand);
-				FullScreenCanvas.a(backCommand);
-				Menu.a(1);
+				FullScreenCanvas.removeSoftKey(menuCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				Menu.setOwner(1);
 				if (Settings.slot(0) == 0)
 				{
 					Sound.stopMusic();
@@ -3469,9 +3469,9 @@ implements Game
 				{
 					onLeaveGame();
 				}
-				FullScreenCanvas.a(menuCommand);
-				FullScreenCanvas.a(backCommand);
-				Menu.a(2);
+				FullScreenCanvas.removeSoftKey(menuCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				Menu.setOwner(2);
 				if (Settings.slot(0) == 0)
 				{
 					Sound.stopMusic();
@@ -3570,8 +3570,8 @@ implements Game
 					if (screen == 11)
 					{
 						Settings.panelOverScene = true;
-						Screens.a(0);
-						Screens.c(graphics);
+						Screens.turnPage(0);
+						Screens.paint(graphics);
 					}
 					if (replaying)
 					{
@@ -3672,7 +3672,7 @@ implements Game
 				break;
 			}
 			case 8:
-				Screens.c(graphics);
+				Screens.paint(graphics);
 				if (showingEnding)
 				{
 					Image image = null;
@@ -3694,15 +3694,15 @@ implements Game
 				drawBackground(graphics);
 				drawCannon(graphics);
 				Settings.panelOverScene = true;
-				Screens.a(0);
-				Screens.c(graphics);
+				Screens.turnPage(0);
+				Screens.paint(graphics);
 				break;
 			case 10:
 			{
 				drawBackground(graphics);
 				Settings.panelOverScene = true;
-				Screens.a(0);
-				Screens.c(graphics);
+				Screens.turnPage(0);
+				Screens.paint(graphics);
 				int imageX = 10;
 				int imageY = GameMIDlet.screenHeight - 5;
 				graphics.drawImage(resultImage, imageX, imageY, 36);
@@ -4462,9 +4462,9 @@ implements Game
 				{
 					return;
 				}
-				FullScreenCanvas.a(backCommand);
-				FullScreenCanvas.a(selectCommand);
-				FullScreenCanvas.a(okCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				FullScreenCanvas.removeSoftKey(selectCommand);
+				FullScreenCanvas.removeSoftKey(okCommand);
 				if (selected == 0)
 				{
 					showCareer(1);
@@ -4477,13 +4477,13 @@ implements Game
 				levelLoaded = false;
 				// Menu entry n is level n - 1; entry 0 is the career screen.
 				Settings.setSlot(6, selected - 1);
-				FullScreenCanvas.a(menuCommand, commandIcon);
+				FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 				break;
 			}
 			case 16:
-				FullScreenCanvas.a(backCommand);
-				FullScreenCanvas.a(selectCommand);
-				FullScreenCanvas.a(okCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				FullScreenCanvas.removeSoftKey(selectCommand);
+				FullScreenCanvas.removeSoftKey(okCommand);
 				checkCareerComplete();
 				break;
 			case 17:
@@ -4493,9 +4493,9 @@ implements Game
 				{
 					return;
 				}
-				FullScreenCanvas.a(backCommand);
-				FullScreenCanvas.a(selectCommand);
-				FullScreenCanvas.a(okCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				FullScreenCanvas.removeSoftKey(selectCommand);
+				FullScreenCanvas.removeSoftKey(okCommand);
 				// the last level has no "next level" entry
 				if (Settings.slot(6) == 11)
 				{
@@ -4507,21 +4507,21 @@ implements Game
 					screen = -1;
 					startLevel(false);
 					Settings.setMenuId(15);
-					FullScreenCanvas.a(menuCommand, commandIcon);
+					FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 1)
 				{
 					startLevel(false);
 					Settings.setMenuId(15);
-					FullScreenCanvas.a(menuCommand, commandIcon);
+					FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 2)
 				{
 					startLevel(true);
 					Settings.setMenuId(15);
-					FullScreenCanvas.a(menuCommand, commandIcon);
+					FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 3)
@@ -4531,7 +4531,7 @@ implements Game
 				}
 				if (selected == 4)
 				{
-					Menu.b(13);
+					Menu.restCursorOn(13);
 					openLevelMenu();
 				}
 				break;
@@ -4546,15 +4546,15 @@ implements Game
 				{
 					endingImage = loadImage(76);
 					showingEnding = true;
-					Menu.a(1, 0, new Command[0]);
-					Screens.a(null, 43, 1, 0, 0, -1, -1);
-					Screens.a("");
+					Menu.showScreen(1, 0, new Command[0]);
+					Screens.startTextScreen(null, 43, 1, 0, 0, -1, -1);
+					Screens.setText("");
 					return;
 				}
 				endingImage = null;
-				FullScreenCanvas.a(backCommand);
-				FullScreenCanvas.a(selectCommand);
-				FullScreenCanvas.a(okCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				FullScreenCanvas.removeSoftKey(selectCommand);
+				FullScreenCanvas.removeSoftKey(okCommand);
 				checkAllPoints();
 				break;
 			case 20:
@@ -4562,21 +4562,21 @@ implements Game
 				{
 					perfectImage = loadImage(77);
 					showingEnding = true;
-					Menu.a(1, 0, new Command[0]);
-					Screens.a(null, 44, 1, 0, 0, -1, -1);
-					Screens.a("");
+					Menu.showScreen(1, 0, new Command[0]);
+					Screens.startTextScreen(null, 44, 1, 0, 0, -1, -1);
+					Screens.setText("");
 					return;
 				}
 				perfectImage = null;
-				FullScreenCanvas.a(backCommand);
-				FullScreenCanvas.a(selectCommand);
-				FullScreenCanvas.a(okCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				FullScreenCanvas.removeSoftKey(selectCommand);
+				FullScreenCanvas.removeSoftKey(okCommand);
 				pendingAction = 2;
 				break;
 			case 21:
-				FullScreenCanvas.a(backCommand);
-				FullScreenCanvas.a(selectCommand);
-				FullScreenCanvas.a(okCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				FullScreenCanvas.removeSoftKey(selectCommand);
+				FullScreenCanvas.removeSoftKey(okCommand);
 				if (!replaying)
 				{
 					ScoreTable.record(0, new int[]{totalScore}, null);
@@ -4590,19 +4590,19 @@ implements Game
 				showLevelMenu(3);
 				break;
 			case 22:
-				FullScreenCanvas.a(backCommand);
-				FullScreenCanvas.a(selectCommand);
-				FullScreenCanvas.a(okCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				FullScreenCanvas.removeSoftKey(selectCommand);
+				FullScreenCanvas.removeSoftKey(okCommand);
 				startLevel(false);
 				Settings.setMenuId(15);
-				FullScreenCanvas.a(menuCommand, commandIcon);
+				FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 				break;
 			case 23:
 			{
 				int selected = Settings.cursor;
-				FullScreenCanvas.a(backCommand);
-				FullScreenCanvas.a(selectCommand);
-				FullScreenCanvas.a(okCommand);
+				FullScreenCanvas.removeSoftKey(backCommand);
+				FullScreenCanvas.removeSoftKey(selectCommand);
+				FullScreenCanvas.removeSoftKey(okCommand);
 				if (selected == 0)
 				{
 					if (Settings.slot(7) == 1)
@@ -4617,14 +4617,14 @@ implements Game
 					}
 					startLevel(false);
 					Settings.setMenuId(15);
-					FullScreenCanvas.a(menuCommand, commandIcon);
+					FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 					break;
 				}
 				if (selected == 1)
 				{
 					startLevel(true);
 					Settings.setMenuId(15);
-					FullScreenCanvas.a(menuCommand, commandIcon);
+					FullScreenCanvas.addSoftKey(menuCommand, commandIcon);
 				}
 				break;
 			}
@@ -4635,9 +4635,9 @@ implements Game
 
 	private void goBack()
 	{
-		FullScreenCanvas.a(backCommand);
-		FullScreenCanvas.a(selectCommand);
-		FullScreenCanvas.a(okCommand);
+		FullScreenCanvas.removeSoftKey(backCommand);
+		FullScreenCanvas.removeSoftKey(selectCommand);
+		FullScreenCanvas.removeSoftKey(okCommand);
 		switch (Settings.menuId())
 		{
 			case 13:
@@ -4691,9 +4691,9 @@ implements Game
 						textScreen = false;
 						break;
 				}
-				if (textScreen && !Screens.a_2())
+				if (textScreen && !Screens.onLastPage())
 				{
-					Menu.b(56, 6);
+					Menu.keyPressed(56, 6);
 				}
 				else if (Settings.menuId() != 19 && Settings.menuId() != 20)
 				{
@@ -4702,7 +4702,7 @@ implements Game
 			}
 			else
 			{
-				Menu.b(keyCode, gameAction);
+				Menu.keyPressed(keyCode, gameAction);
 			}
 			return;
 		}
@@ -4743,7 +4743,7 @@ implements Game
 	{
 		if (screen == 8)
 		{
-			Menu.c(keyCode, gameAction);
+			Menu.keyRepeated(keyCode, gameAction);
 		}
 	}
 
@@ -4752,7 +4752,7 @@ implements Game
 		int action = toAction(keyCode, gameAction);
 		if (screen == 8)
 		{
-			Menu.a(keyCode, gameAction);
+			Menu.keyReleased(keyCode, gameAction);
 			return;
 		}
 		if (action == 1)

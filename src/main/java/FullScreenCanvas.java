@@ -41,7 +41,7 @@ extends Canvas
 	/**
 	 * Puts a command on its soft key, with an icon drawn in that key's corner during play.
 	 */
-	public static void a(Command command, Image icon)
+	public static void addSoftKey(Command command, Image icon)
 	{
 		if (command.getCommandType() == Command.BACK)
 		{
@@ -58,7 +58,7 @@ extends Canvas
 	/**
 	 * Takes a command off its soft key.
 	 */
-	public static void a(Command command)
+	public static void removeSoftKey(Command command)
 	{
 		if (leftCommand == command)
 		{
@@ -120,15 +120,15 @@ extends Canvas
 			{
 				if (event[0] == PRESSED)
 				{
-					Menu.b(keyCode, gameAction);
+					Menu.keyPressed(keyCode, gameAction);
 				}
 				else if (event[0] == REPEATED)
 				{
-					Menu.c(keyCode, gameAction);
+					Menu.keyRepeated(keyCode, gameAction);
 				}
 				else
 				{
-					Menu.a(keyCode, gameAction);
+					Menu.keyReleased(keyCode, gameAction);
 				}
 			}
 			else if (event[0] == PRESSED)

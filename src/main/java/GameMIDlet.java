@@ -137,12 +137,12 @@ implements Runnable
 			if (!introStep(delta, time))
 			{
 				endIntro();
-				Menu.a(2);
+				Menu.setOwner(2);
 			}
 		}
 		else if (Menu.owner == Menu.MAIN_MENU)
 		{
-			Menu.d(delta, time);
+			Menu.step(delta, time);
 		}
 		else
 		{
@@ -169,7 +169,7 @@ implements Runnable
 		}
 		else if (Menu.owner == Menu.MAIN_MENU)
 		{
-			Screens.c(graphics);
+			Screens.paint(graphics);
 		}
 		else
 		{

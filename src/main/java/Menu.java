@@ -46,7 +46,7 @@ public class Menu
 	 * Screen 8 shows a list (kind 0) or a text screen (kind 1), with the labels of the given
 	 * commands.
 	 */
-	public static void a(int kind, int count, Command[] shown)
+	public static void showScreen(int kind, int count, Command[] shown)
 	{
 		listShown = kind == 0;
 		commands = shown;
@@ -55,7 +55,7 @@ public class Menu
 	/**
 	 * 1: the game has the screen; 2: the main menu takes it.
 	 */
-	public static void a(int who)
+	public static void setOwner(int who)
 	{
 		upPresses = 0;
 		downPresses = 0;
@@ -75,7 +75,7 @@ public class Menu
 	/**
 	 * The main menu's cursor rests on the entry that leads to menu id next time it opens.
 	 */
-	public static void b(int menuId)
+	public static void restCursorOn(int menuId)
 	{
 		restingMenuId = menuId;
 	}
@@ -83,7 +83,7 @@ public class Menu
 	/**
 	 * Key pressed.
 	 */
-	public static void b(int keyCode, int gameAction)
+	public static void keyPressed(int keyCode, int gameAction)
 	{
 		countMove(keyCode, gameAction);
 		if (owner == MAIN_MENU)
@@ -102,7 +102,7 @@ public class Menu
 	/**
 	 * Key repeated: up and down move on.
 	 */
-	public static void c(int keyCode, int gameAction)
+	public static void keyRepeated(int keyCode, int gameAction)
 	{
 		countMove(keyCode, gameAction);
 	}
@@ -110,7 +110,7 @@ public class Menu
 	/**
 	 * Key released: presses act on their own, so nothing waits for it.
 	 */
-	public static void a(int keyCode, int gameAction)
+	public static void keyReleased(int keyCode, int gameAction)
 	{
 	}
 
@@ -130,7 +130,7 @@ public class Menu
 	 * Applies the presses since the last frame: up and down move the cursor over the items that
 	 * are not greyed out, or page a text screen. In the main menu, select and back then act.
 	 */
-	public static void d(int delta, int time)
+	public static void step(int delta, int time)
 	{
 		for (; upPresses > 0; upPresses--)
 		{
@@ -162,7 +162,7 @@ public class Menu
 	{
 		if (!listShown)
 		{
-			Screens.a(step);
+			Screens.turnPage(step);
 			return;
 		}
 		for (int n = Settings.cursor + step; n >= 0 && n < Screens.itemCount(); n += step)
@@ -173,7 +173,7 @@ public class Menu
 				break;
 			}
 		}
-		Screens.a(0);
+		Screens.turnPage(0);
 	}
 
 	private static void showTop()
@@ -207,12 +207,12 @@ public class Menu
 
 	private static void showList(int titleId, String[] labels, boolean withBack)
 	{
-		Screens.a(labels.length, null, titleId, 0, 0, 0, -1, -1);
+		Screens.startList(labels.length, null, titleId, 0, 0, 0, -1, -1);
 		for (int n = 0; n < labels.length; n++)
 		{
-			Screens.a(n, null, labels[n], 0);
+			Screens.setItem(n, null, labels[n], 0);
 		}
-		a(0, labels.length, menuCommands(withBack));
+		showScreen(0, labels.length, menuCommands(withBack));
 	}
 
 	private static Command[] menuCommands(boolean withBack)
@@ -289,9 +289,9 @@ public class Menu
 					String line = Resources.text(136, new String[]{String.valueOf(n + 1), String.valueOf(scores[n])});
 					text = n == 0 ? line : text + "\\n" + line;
 				}
-				Screens.a(null, HIGH_SCORES, 1, 0, 0, -1, -1);
-				Screens.a(text);
-				a(1, 0, menuCommands(true));
+				Screens.startTextScreen(null, HIGH_SCORES, 1, 0, 0, -1, -1);
+				Screens.setText(text);
+				showScreen(1, 0, menuCommands(true));
 				break;
 			}
 			case SOUND_ON:
@@ -323,7 +323,7 @@ public class Menu
 	{
 		Settings.setMenuId(menuId);
 		Settings.setSlot(4, mode);
-		a(GAME);
+		setOwner(GAME);
 		((Game) GameMIDlet.midlet).enterFromMenu();
 	}
 }

@@ -12,25 +12,26 @@ import javax.microedition.lcdui.Image;
 public class Screens
 {
 	/**
-	 * The open panel: b_2 tells that one is open, a_3 to c_2 are the seven arguments of its
-	 * layout call (x, y, width, height and three the panel does not use), a_4 its text. They stay
-	 * while the main menu has the screen, so that the game can reopen the panel.
+	 * The open panel: panelOpen tells that one is open, panelX to panelUnused3 are the seven
+	 * arguments of its layout call (x, y, width, height and three the panel does not use),
+	 * panelText its text. They stay while the main menu has the screen, so that the game can
+	 * reopen the panel.
 	 */
-	public static boolean b_2;
-	public static int a_3;
-	public static int f;
-	public static int b_3;
-	public static int v;
-	public static int m_2;
-	public static int g;
-	public static int c_2;
-	public static String a_4;
+	public static boolean panelOpen;
+	public static int panelX;
+	public static int panelY;
+	public static int panelWidth;
+	public static int panelHeight;
+	public static int panelUnused1;
+	public static int panelUnused2;
+	public static int panelUnused3;
+	public static String panelText;
 	private static final int BACKGROUND = 0x6d6666;
 	private static final int MARGIN = 10;
 	private static final Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	/**
-	 * True while a(String) gives the panel its text, false while it gives the text screen.
+	 * True while setText gives the panel its text, false while it gives the text screen.
 	 */
 	private static boolean textForPanel;
 	private static String title = "";
@@ -48,7 +49,7 @@ public class Screens
 	 * The text wrapped into lines no wider than width; the two characters backslash and n break a
 	 * line.
 	 */
-	public static String[] a(String text, int width, Font font)
+	public static String[] wrap(String text, int width, Font font)
 	{
 		Vector lines = new Vector();
 		int start = 0;
@@ -67,9 +68,9 @@ public class Screens
 	/**
 	 * The wrapped lines cut into pages of linesPerPage lines.
 	 */
-	public static String[][] a(String text, int linesPerPage, int width, Font font)
+	public static String[][] paginate(String text, int linesPerPage, int width, Font font)
 	{
-		String[] lines = a(text, width, font);
+		String[] lines = wrap(text, width, font);
 		int perPage = Math.max(1, linesPerPage);
 		// Rounds up, so a part page at the end gets a page of its own.
 		String[][] result = new String[(lines.length + perPage - 1) / perPage][];
@@ -124,51 +125,51 @@ public class Screens
 	}
 
 	/**
-	 * Opens the text panel in the box x, y, width, height; a(String) then gives its text.
+	 * Opens the text panel in the box x, y, width, height; setText then gives its text.
 	 */
-	public static void a(int x, int y, int width, int height, int unused1, int unused2, int unused3)
+	public static void openPanel(int x, int y, int width, int height, int unused1, int unused2, int unused3)
 	{
-		b_2 = true;
-		a_3 = x;
-		f = y;
-		b_3 = width;
-		v = height;
-		m_2 = unused1;
-		g = unused2;
-		c_2 = unused3;
+		panelOpen = true;
+		panelX = x;
+		panelY = y;
+		panelWidth = width;
+		panelHeight = height;
+		panelUnused1 = unused1;
+		panelUnused2 = unused2;
+		panelUnused3 = unused3;
 		textForPanel = true;
 	}
 
 	/**
 	 * Closes the panel.
 	 */
-	public static void a()
+	public static void closePanel()
 	{
-		b_2 = false;
+		panelOpen = false;
 		textForPanel = false;
 	}
 
 	/**
 	 * Gives the open panel, or else the text screen, its text, from the first page.
 	 */
-	public static void a(String text)
+	public static void setText(String text)
 	{
 		page = 0;
 		if (textForPanel)
 		{
-			a_4 = text;
-			pages = a(text, (v - MARGIN) / textFont.getHeight(), b_3 - MARGIN, textFont);
+			panelText = text;
+			pages = paginate(text, (panelHeight - MARGIN) / textFont.getHeight(), panelWidth - MARGIN, textFont);
 		}
 		else
 		{
-			pages = a(text, (GameMIDlet.screenHeight - textTop() - labelHeight()) / textFont.getHeight(), GameMIDlet.screenWidth - MARGIN * 2, textFont);
+			pages = paginate(text, (GameMIDlet.screenHeight - textTop() - labelHeight()) / textFont.getHeight(), GameMIDlet.screenWidth - MARGIN * 2, textFont);
 		}
 	}
 
 	/**
 	 * True when the last page shows.
 	 */
-	public static boolean a_2()
+	public static boolean onLastPage()
 	{
 		return page >= pages.length - 1;
 	}
@@ -176,7 +177,7 @@ public class Screens
 	/**
 	 * Pages on by step (1 down, -1 up, 0 none), then keeps the page and the list cursor in range.
 	 */
-	public static void a(int step)
+	public static void turnPage(int step)
 	{
 		page = Math.max(0, Math.min(page + step, pages.length - 1));
 		if (labels != null)
@@ -191,7 +192,7 @@ public class Screens
 	/**
 	 * Starts a list of count items under title text titleId, the cursor on item 0.
 	 */
-	public static void a(int count, Image titleIcon, int titleId, int unused1, int unused2, int unused3, int unused4, int unused5)
+	public static void startList(int count, Image titleIcon, int titleId, int unused1, int unused2, int unused3, int unused4, int unused5)
 	{
 		title = Resources.text(titleId);
 		labels = new String[count];
@@ -205,7 +206,7 @@ public class Screens
 	/**
 	 * Fills list item index; state 2 greys it out.
 	 */
-	public static void a(int index, Image icon, String label, int state)
+	public static void setItem(int index, Image icon, String label, int state)
 	{
 		icons[index] = icon;
 		labels[index] = label;
@@ -213,14 +214,14 @@ public class Screens
 	}
 
 	/**
-	 * Starts a text screen under title text titleId; a(String) gives its text.
+	 * Starts a text screen under title text titleId; setText gives its text.
 	 */
-	public static void a(Image titleIcon, int titleId, int unused1, int unused2, int unused3, int unused4, int unused5)
+	public static void startTextScreen(Image titleIcon, int titleId, int unused1, int unused2, int unused3, int unused4, int unused5)
 	{
 		title = Resources.text(titleId);
 		labels = null;
 		textForPanel = false;
-		a("");
+		setText("");
 	}
 
 	/**
@@ -240,7 +241,7 @@ public class Screens
 	 * Draws the list or text screen over the whole screen, or, when Settings.panelOverScene is set,
 	 * the open panel over what is painted already.
 	 */
-	public static void c(Graphics graphics)
+	public static void paint(Graphics graphics)
 	{
 		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		graphics.setFont(textFont);
@@ -248,13 +249,13 @@ public class Screens
 		{
 			Settings.panelOverScene = false;
 			graphics.setColor(BACKGROUND);
-			graphics.fillRect(a_3, f, b_3, v);
+			graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
 			graphics.setColor(0xffffff);
-			graphics.drawRect(a_3, f, b_3 - 1, v - 1);
-			drawLines(graphics, pages[page], a_3 + MARGIN / 2, f + MARGIN / 2);
-			if (!a_2())
+			graphics.drawRect(panelX, panelY, panelWidth - 1, panelHeight - 1);
+			drawLines(graphics, pages[page], panelX + MARGIN / 2, panelY + MARGIN / 2);
+			if (!onLastPage())
 			{
-				drawMoreMark(graphics, a_3 + b_3 - MARGIN, f + v - MARGIN);
+				drawMoreMark(graphics, panelX + panelWidth - MARGIN, panelY + panelHeight - MARGIN);
 			}
 			return;
 		}
@@ -268,7 +269,7 @@ public class Screens
 		if (labels == null)
 		{
 			drawLines(graphics, pages[page], MARGIN, top);
-			if (!a_2())
+			if (!onLastPage())
 			{
 				drawMoreMark(graphics, GameMIDlet.screenWidth - MARGIN, GameMIDlet.screenHeight - labelHeight() - 2);
 			}

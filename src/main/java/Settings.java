@@ -22,7 +22,7 @@ public class Settings
 	 */
 	public static int cursor;
 	/**
-	 * Set before Screens.c draws the open panel over the scene.
+	 * Set before Screens.paint draws the open panel over the scene.
 	 */
 	public static boolean panelOverScene;
 	/**

@@ -35,13 +35,13 @@ public class GameTest
 	{
 		phone.toMainMenu();
 		phone.startLevel(0);
-		assertEquals(Resources.text(89), Screens.a_4.substring(Screens.a_4.indexOf("\\n\\n") + 4));
+		assertEquals(Resources.text(89), Screens.panelText.substring(Screens.panelText.indexOf("\\n\\n") + 4));
 		phone.shoot(32768);
 		GameObject ball = (GameObject) phone.get("ball");
 		assertTrue(ball.pixelX() > 5000);
 		assertEquals(10, ball.pixelY());
 		assertEquals(Boolean.TRUE, phone.get("goalReached"));
-		assertTrue(Screens.a_4.indexOf(Resources.text(106)) >= 0);
+		assertTrue(Screens.panelText.indexOf(Resources.text(106)) >= 0);
 		assertEquals(1, phone.get("unlockedLevels"));
 	}
 
@@ -173,7 +173,7 @@ public class GameTest
 		assertEquals(Menu.MAIN_MENU, Menu.owner);
 		phone.choose(121);
 		assertEquals(Menu.GAME, Menu.owner);
-		assertTrue(Screens.b_2);
+		assertTrue(Screens.panelOpen);
 		assertEquals(goalText, phone.shownText());
 		phone.press(Phone.FIRE);
 		phone.runUntilScreen(1, 10);
@@ -219,7 +219,7 @@ public class GameTest
 		assertEquals(2, Settings.slot(7));
 		assertEquals(12, Settings.slot(6));
 		phone.runUntilScreen(9, 200);
-		assertTrue(Screens.a_4.endsWith(Resources.text(109, new String[]{"1"})));
+		assertTrue(Screens.panelText.endsWith(Resources.text(109, new String[]{"1"})));
 		int[] scores = new int[2];
 		for (int player = 0; player < 2; player++)
 		{

@@ -24,12 +24,12 @@ public class PartsTest
 	{
 		Font font = Font.getDefaultFont();
 		int width = font.stringWidth("aaaa bbbb");
-		assertArrayEquals(new String[]{"aaaa bbbb", "cc", "", "dd"}, Screens.a("aaaa bbbb cc\\n\\ndd", width, font));
+		assertArrayEquals(new String[]{"aaaa bbbb", "cc", "", "dd"}, Screens.wrap("aaaa bbbb cc\\n\\ndd", width, font));
 		// a word wider than the whole width is cut where it stops fitting
-		String[] cut = Screens.a("aaaaaaaaaaaaaaaaaaaa", width, font);
+		String[] cut = Screens.wrap("aaaaaaaaaaaaaaaaaaaa", width, font);
 		assertTrue(cut.length > 1);
 		assertEquals("aaaaaaaaaaaaaaaaaaaa", cut[0] + cut[1] + (cut.length > 2 ? cut[2] : ""));
-		String[][] pages = Screens.a("a\\nb\\nc\\nd\\ne", 2, width, font);
+		String[][] pages = Screens.paginate("a\\nb\\nc\\nd\\ne", 2, width, font);
 		assertEquals(3, pages.length);
 		assertArrayEquals(new String[]{"e"}, pages[2]);
 	}
@@ -37,20 +37,20 @@ public class PartsTest
 	@Test
 	public void aTextScreenPagesDownAndUp()
 	{
-		Screens.a(null, 65, 1, 0, 0, -1, -1);
-		Screens.a(Resources.text(65) + "\\n" + Resources.text(65) + "\\n" + Resources.text(65));
-		Menu.a(1, 0, new Command[0]);
-		assertFalse(Screens.a_2());
+		Screens.startTextScreen(null, 65, 1, 0, 0, -1, -1);
+		Screens.setText(Resources.text(65) + "\\n" + Resources.text(65) + "\\n" + Resources.text(65));
+		Menu.showScreen(1, 0, new Command[0]);
+		assertFalse(Screens.onLastPage());
 		// the game pages on with a down press
-		Menu.b(56, 6);
-		Menu.d(0, 0);
-		Menu.b(56, 6);
-		Menu.d(0, 0);
-		Menu.b(56, 6);
-		Menu.d(0, 0);
-		assertTrue(Screens.a_2());
-		Screens.a(-1);
-		assertFalse(Screens.a_2());
+		Menu.keyPressed(56, 6);
+		Menu.step(0, 0);
+		Menu.keyPressed(56, 6);
+		Menu.step(0, 0);
+		Menu.keyPressed(56, 6);
+		Menu.step(0, 0);
+		assertTrue(Screens.onLastPage());
+		Screens.turnPage(-1);
+		assertFalse(Screens.onLastPage());
 	}
 
 	@Test
@@ -103,15 +103,15 @@ public class PartsTest
 		phone.choose(123);
 		Command back = (Command) phone.get("backCommand");
 		Command menu = (Command) phone.get("menuCommand");
-		FullScreenCanvas.a(back, null);
-		FullScreenCanvas.a(menu, null);
+		FullScreenCanvas.addSoftKey(back, null);
+		FullScreenCanvas.addSoftKey(menu, null);
 		// taking back off leaves menu, which came after it, on the key
-		FullScreenCanvas.a(back);
+		FullScreenCanvas.removeSoftKey(back);
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(menu, phone.get("lastCommand"));
 		assertEquals(Menu.MAIN_MENU, Menu.owner);
 		phone.choose(123);
-		FullScreenCanvas.a(menu);
+		FullScreenCanvas.removeSoftKey(menu);
 		phone.set("lastCommand", null);
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(null, phone.get("lastCommand"));
