@@ -90,7 +90,7 @@ implements Game
 	private int endDelay;
 	private int shakeTime;
 	/**
-	 * A quarter wave of 1024 entries rising to about 65536; b_3 mirrors it into a full turn.
+	 * A quarter wave of 1024 entries rising to about 65536; sine mirrors it into a full turn.
 	 */
 	private static int[] sineTable = new int[1024];
 	private int boostFuel;
@@ -1168,12 +1168,12 @@ implements Game
 		ball.state = 2;
 		nextScreen = 3;
 		// aimAngle counts 65536 to a quarter turn. Dividing by 64 maps it onto the 1024-step
-		// quarter used by b_3. Example: 32768 becomes 512, which is 45 degrees.
+		// quarter used by sine. Example: 32768 becomes 512, which is 45 degrees.
 		int angle = aimAngle * 4096 / 262144;
 		int power = 2000000;
 		// The long is needed: 65536 times 2000000 does not fit in an int.
-		int speedX = (int) ((long) a_6(angle) * power / 65536L);
-		int speedY = (int) ((long) b_3(angle) * power / 65536L);
+		int speedX = (int) ((long) cosine(angle) * power / 65536L);
+		int speedY = (int) ((long) sine(angle) * power / 65536L);
 		ball.speedX = speedX;
 		ball.speedY = speedY;
 		replayAngle = aimAngle;
@@ -2086,8 +2086,8 @@ implements Game
 					int cannonX = 15;
 					int cannonY = brickImage.getHeight() * 4 + towerTopImage.getHeight() + 16;
 					int angle = aimAngle * 4096 / 262144;
-					int muzzleX = cannonX + a_6(angle) * 33 / 65536;
-					int muzzleY = cannonY + b_3(angle) * 33 / 65536;
+					int muzzleX = cannonX + cosine(angle) * 33 / 65536;
+					int muzzleY = cannonY + sine(angle) * 33 / 65536;
 					ball.setPosition(muzzleX, muzzleY);
 					cameraX = ball.pixelX() - (GameMIDlet.screenWidth >> 1);
 					cameraY = ball.pixelY() - (GameMIDlet.screenHeight >> 1);
@@ -4195,10 +4195,10 @@ implements Game
 		int cannonX = 15;
 		int cannonY = brickImage.getHeight() * 4 + towerTopImage.getHeight() + 16;
 		int angle = aimAngle * 4096 / 262144;
-		int barrelX = a_6(angle) * 30;
-		int barrelY = b_3(angle) * 30;
-		int sideX = b_3(angle) * 5;
-		int sideY = a_6(angle) * 5;
+		int barrelX = cosine(angle) * 30;
+		int barrelY = sine(angle) * 30;
+		int sideX = sine(angle) * 5;
+		int sideY = cosine(angle) * 5;
 		int baseX = cannonX - cameraX;
 		int baseY = GameMIDlet.screenHeight - cannonY + cameraY;
 		int backX = baseX - sideX / 65536;
@@ -4421,7 +4421,7 @@ implements Game
 	}
 
 	// sine of an angle where 4096 is a full turn, scaled by 65536
-	public static int b_3(int angle)
+	public static int sine(int angle)
 	{
 		// Bits above the low 10 pick the quadrant, and the low 10 bits index the quarter table,
 		// read backwards in quadrants 1 and 3. Adding 4096 keeps angles down to -4096 from
@@ -4444,10 +4444,10 @@ implements Game
 		}
 	}
 
-	public static int a_6(int angle)
+	public static int cosine(int angle)
 	{
 		// A quarter turn ahead of the sine gives the cosine.
-		return b_3(angle + 1024);
+		return sine(angle + 1024);
 	}
 
 	private void selectMenuItem()
