@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -257,9 +258,9 @@ implements Game
 		}
 		screen = -1;
 		nextScreen = -1;
-		smallFont = Font.getFont(0, 0, 8);
-		textFont = Font.getFont(0, 0, 8);
-		titleFont = Font.getFont(0, 1, 16);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		careerFont = textFont;
 		labelFont = titleFont;
 		introTitle = Screens.wrap(Resources.text(64), GameMIDlet.screenWidth - 20, titleFont);
@@ -489,7 +490,7 @@ implements Game
 			graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 			if (logoImage != null)
 			{
-				graphics.drawImage(logoImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
+				graphics.drawImage(logoImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 		else
@@ -504,7 +505,7 @@ implements Game
 				int lineY = 10;
 				for (int n = 0; n < introTitle.length; n++)
 				{
-					graphics.drawString(introTitle[n], GameMIDlet.screenWidth / 2, lineY, 17);
+					graphics.drawString(introTitle[n], GameMIDlet.screenWidth / 2, lineY, Graphics.HCENTER | Graphics.TOP);
 					lineY += titleFont.getHeight();
 				}
 				lineY += 10;
@@ -512,7 +513,7 @@ implements Game
 				graphics.setFont(textFont);
 				for (int n = 0; n < introPages[introPage].length; n++)
 				{
-					graphics.drawString(introPages[introPage][n], GameMIDlet.screenWidth / 2, lineY, 17);
+					graphics.drawString(introPages[introPage][n], GameMIDlet.screenWidth / 2, lineY, Graphics.HCENTER | Graphics.TOP);
 					lineY += textFont.getHeight();
 				}
 				return;
@@ -524,7 +525,7 @@ implements Game
 				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				if (introImage != null)
 				{
-					graphics.drawImage(introImage, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight / 2, 3);
+					graphics.drawImage(introImage, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
@@ -3455,7 +3456,7 @@ implements Game
 			case 1:
 				FullScreenCanvas.removeSoftKey(menuCommand);
 				FullScreenCanvas.removeSoftKey(backCommand);
-				Menu.setOwner(1);
+				Menu.setOwner(Menu.GAME);
 				if (Settings.slot(0) == 0)
 				{
 					Sound.stopMusic();
@@ -3471,7 +3472,7 @@ implements Game
 				}
 				FullScreenCanvas.removeSoftKey(menuCommand);
 				FullScreenCanvas.removeSoftKey(backCommand);
-				Menu.setOwner(2);
+				Menu.setOwner(Menu.MAIN_MENU);
 				if (Settings.slot(0) == 0)
 				{
 					Sound.stopMusic();
@@ -3560,9 +3561,9 @@ implements Game
 							if (image != null)
 							{
 								int inset = (51 - image.getWidth()) / 2;
-								graphics.drawImage(image, frameX + inset, frameY + inset, 20);
+								graphics.drawImage(image, frameX + inset, frameY + inset, Graphics.LEFT | Graphics.TOP);
 							}
-							drawNumber(graphics, medalPoints, GameMIDlet.screenWidth / 2, frameY - 1, 33);
+							drawNumber(graphics, medalPoints, GameMIDlet.screenWidth / 2, frameY - 1, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 						// Tells the medal sequence in step() that this stage has been drawn.
 						medalShown = true;
@@ -3590,11 +3591,11 @@ implements Game
 					String[] lines = careerPages[careerPage];
 					graphics.setColor(16777215);
 					graphics.setFont(careerFont);
-					int lineY = 11 + (careerAreaHeight - lines.length * careerFont.getHeight()) / 2;
+					int lineY = top + (careerAreaHeight - lines.length * careerFont.getHeight()) / 2;
 					int centerX = GameMIDlet.screenWidth / 2;
 					for (int n = 0; n < lines.length; n++)
 					{
-						graphics.drawString(lines[n], centerX, lineY, 17);
+						graphics.drawString(lines[n], centerX, lineY, Graphics.HCENTER | Graphics.TOP);
 						lineY += careerFont.getHeight();
 					}
 				}
@@ -3629,7 +3630,7 @@ implements Game
 						graphics.fillRect(boxX + 1, itemY + 1, iconWidth + 3, boxHeight - 2);
 						if (won)
 						{
-							graphics.drawImage(medalImages[medal], boxX + 2, itemY + 2, 20);
+							graphics.drawImage(medalImages[medal], boxX + 2, itemY + 2, Graphics.LEFT | Graphics.TOP);
 						}
 						else
 						{
@@ -3638,7 +3639,7 @@ implements Game
 							graphics.setColor(0);
 							graphics.setFont(labelFont);
 							graphics.drawString(lockedLabel, boxX + 2 + iconWidth / 2, itemY + 2 + (iconHeight - labelFont.getHeight()) / 2,
-									17);
+									Graphics.HCENTER | Graphics.TOP);
 						}
 						graphics.setColor(11291207);
 						int textLeft = iconWidth + 4;
@@ -3648,7 +3649,7 @@ implements Game
 						int textY = itemY + 1 + 3;
 						for (int n = 0; n < lines.length; n++)
 						{
-							graphics.drawString(lines[n], boxX + textLeft + 5, textY, 20);
+							graphics.drawString(lines[n], boxX + textLeft + 5, textY, Graphics.LEFT | Graphics.TOP);
 							textY += careerFont.getHeight();
 						}
 						itemY += boxHeight + 3;
@@ -3659,14 +3660,14 @@ implements Game
 					int arrowX = GameMIDlet.screenWidth / 2 - 4;
 					int arrowY = 3;
 					graphics.setClip(arrowX, arrowY, 8, 8);
-					graphics.drawImage(arrowImage, arrowX, arrowY, 20);
+					graphics.drawImage(arrowImage, arrowX, arrowY, Graphics.LEFT | Graphics.TOP);
 				}
 				if (canScrollDown)
 				{
 					int arrowX = GameMIDlet.screenWidth / 2 - 4;
 					int arrowY = GameMIDlet.screenHeight - 14 - 3 - 8;
 					graphics.setClip(arrowX, arrowY, 8, 8);
-					graphics.drawImage(arrowImage, arrowX, arrowY - 8, 20);
+					graphics.drawImage(arrowImage, arrowX, arrowY - 8, Graphics.LEFT | Graphics.TOP);
 				}
 				graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				break;
@@ -3686,7 +3687,7 @@ implements Game
 					}
 					if (image != null)
 					{
-						graphics.drawImage(image, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight, 33);
+						graphics.drawImage(image, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 				}
 				break;
@@ -3705,7 +3706,7 @@ implements Game
 				Screens.paint(graphics);
 				int imageX = 10;
 				int imageY = GameMIDlet.screenHeight - 5;
-				graphics.drawImage(resultImage, imageX, imageY, 36);
+				graphics.drawImage(resultImage, imageX, imageY, Graphics.LEFT | Graphics.BOTTOM);
 				break;
 			}
 			default:
@@ -3769,16 +3770,16 @@ implements Game
 		int groundX = -(cameraX % groundWidth);
 		for (int x = 0; x < GameMIDlet.screenWidth; x += hillsImage.getWidth())
 		{
-			graphics.drawImage(hillsImage, x, hillsY, 36);
-			graphics.drawImage(hillsTopImage, x + 33, hillsY - hillsImage.getHeight(), 36);
+			graphics.drawImage(hillsImage, x, hillsY, Graphics.LEFT | Graphics.BOTTOM);
+			graphics.drawImage(hillsTopImage, x + 33, hillsY - hillsImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 		}
 		for (; farX < GameMIDlet.screenWidth; farX += farWidth)
 		{
-			graphics.drawImage(farGroundImage, farX, farY, 36);
+			graphics.drawImage(farGroundImage, farX, farY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		for (; groundX < GameMIDlet.screenWidth; groundX += groundWidth)
 		{
-			graphics.drawImage(groundImage, groundX, groundY, 36);
+			graphics.drawImage(groundImage, groundX, groundY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 
@@ -3841,7 +3842,7 @@ implements Game
 		}
 		if (image != null)
 		{
-			graphics.drawImage(image, x - cameraX, y + cameraY, 3);
+			graphics.drawImage(image, x - cameraX, y + cameraY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (ball.state == 5)
 		{
@@ -3854,7 +3855,7 @@ implements Game
 			int drawY = y + cameraY;
 			// Clipping 10 px off the bottom makes the ball look sunk into the hay.
 			graphics.setClip(drawX - stuck.getWidth() / 2, drawY - stuck.getHeight() / 2, stuck.getWidth(), stuck.getHeight() - 10);
-			graphics.drawImage(stuck, drawX, drawY, 3);
+			graphics.drawImage(stuck, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 		if (ball.state == 6)
@@ -3878,9 +3879,9 @@ implements Game
 			// the net drawn over it.
 			graphics.setClip(drawX - netBall.getWidth() / 2, drawY - netBall.getHeight() / 2, netBall.getWidth(),
 					netBall.getHeight());
-			graphics.drawImage(netBall, drawX + 6, drawY, 3);
+			graphics.drawImage(netBall, drawX + 6, drawY, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-			graphics.drawImage(netImage, drawX + 11, drawY, 3);
+			graphics.drawImage(netImage, drawX + 11, drawY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		boolean puffsAlive = false;
 		for (int n = 0; n < 10; n++)
@@ -3901,7 +3902,7 @@ implements Game
 				}
 				if (puff != null)
 				{
-					graphics.drawImage(puff, puffX[n] - cameraX, GameMIDlet.screenHeight - (puffY[n] >> 10) + cameraY, 3);
+					graphics.drawImage(puff, puffX[n] - cameraX, GameMIDlet.screenHeight - (puffY[n] >> 10) + cameraY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				puffsAlive = true;
 			}
@@ -3914,7 +3915,7 @@ implements Game
 				int smokeY = ball.pixelY() + random(15) - 7;
 				int drawX = smokeX - cameraX;
 				int drawY = GameMIDlet.screenHeight - smokeY + cameraY;
-				graphics.drawImage(smokeImage, drawX, drawY, 3);
+				graphics.drawImage(smokeImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 		for (int n = 0; n < 5; n++)
@@ -3923,7 +3924,7 @@ implements Game
 			{
 				int drawX = sparks[n].pixelX() - cameraX;
 				int drawY = GameMIDlet.screenHeight - sparks[n].pixelY() + cameraY;
-				graphics.drawImage(smokeImage, drawX, drawY, 3);
+				graphics.drawImage(smokeImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
@@ -4002,9 +4003,9 @@ implements Game
 						Image frame1 = (timer / 400 & 1) == 0 ? birdImage : birdFlapImage;
 						Image frame2 = (timer / 450 & 1) == 0 ? birdImage : birdFlapImage;
 						Image frame3 = (timer / 490 & 1) == 0 ? birdImage : birdFlapImage;
-						graphics.drawImage(frame1, x, y + offset1, 6);
-						graphics.drawImage(frame2, x + birdImage.getWidth() / 2, y + offset2, 6);
-						graphics.drawImage(frame3, x + birdImage.getWidth(), y + offset3, 6);
+						graphics.drawImage(frame1, x, y + offset1, Graphics.LEFT | Graphics.VCENTER);
+						graphics.drawImage(frame2, x + birdImage.getWidth() / 2, y + offset2, Graphics.LEFT | Graphics.VCENTER);
+						graphics.drawImage(frame3, x + birdImage.getWidth(), y + offset3, Graphics.LEFT | Graphics.VCENTER);
 						break;
 					}
 					case 12:
@@ -4015,7 +4016,7 @@ implements Game
 						if (obstacle.active)
 						{
 							image = rocketImage;
-							graphics.drawImage((timer / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, 24);
+							graphics.drawImage((timer / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, Graphics.RIGHT | Graphics.TOP);
 						}
 						graphics.setColor(8355711);
 						graphics.drawLine(x, y, x + 50, GameMIDlet.screenHeight + 10 + cameraY);
@@ -4025,7 +4026,7 @@ implements Game
 					{
 						image = basketImage;
 						int canopyY = y - obstacle.height / 2 - canopyImage.getHeight() + 2;
-						graphics.drawImage(canopyImage, x, canopyY, 33);
+						graphics.drawImage(canopyImage, x, canopyY, Graphics.HCENTER | Graphics.BOTTOM);
 						int ropeLeft = x - canopyImage.getWidth() / 2 + 1;
 						int ropeMiddle = x;
 						int ropeRight = x + canopyImage.getWidth() / 2 - 1;
@@ -4065,7 +4066,7 @@ implements Game
 				}
 				if (image != null)
 				{
-					graphics.drawImage(image, x, y, 3);
+					graphics.drawImage(image, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
@@ -4086,8 +4087,8 @@ implements Game
 		{
 			int x = rocket.pixelX() - cameraX;
 			int y = GameMIDlet.screenHeight - rocket.pixelY() + cameraY;
-			graphics.drawImage((ball.timer / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, 24);
-			graphics.drawImage(rocketImage, x, y, 3);
+			graphics.drawImage((ball.timer / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, Graphics.RIGHT | Graphics.TOP);
+			graphics.drawImage(rocketImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -4145,7 +4146,7 @@ implements Game
 							{
 								paneImage = brokenGlassImage;
 							}
-							graphics.drawImage(paneImage, x - width / 2 + pane * 14, y, 36);
+							graphics.drawImage(paneImage, x - width / 2 + pane * 14, y, Graphics.LEFT | Graphics.BOTTOM);
 						}
 						break;
 					}
@@ -4160,7 +4161,7 @@ implements Game
 				}
 				if (image != null)
 				{
-					graphics.drawImage(image, x, y, 33);
+					graphics.drawImage(image, x, y, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			}
 		}
@@ -4183,7 +4184,7 @@ implements Game
 				{
 					image = brickAltImage;
 				}
-				graphics.drawImage(image, brickX, towerY, 36);
+				graphics.drawImage(image, brickX, towerY, Graphics.LEFT | Graphics.BOTTOM);
 				column++;
 				// Bricks overlap by 2 px.
 				brickX += brickImage.getWidth() - 2;
@@ -4191,7 +4192,7 @@ implements Game
 			row++;
 			towerY -= brickImage.getHeight();
 		}
-		graphics.drawImage(towerTopImage, towerX, towerY, 36);
+		graphics.drawImage(towerTopImage, towerX, towerY, Graphics.LEFT | Graphics.BOTTOM);
 		int cannonX = 15;
 		int cannonY = brickImage.getHeight() * 4 + towerTopImage.getHeight() + 16;
 		int angle = aimAngle * 4096 / 262144;
@@ -4261,7 +4262,7 @@ implements Game
 				lineEndY++;
 			}
 		}
-		graphics.drawImage(cannonBaseImage, baseX, baseY + 6, 3);
+		graphics.drawImage(cannonBaseImage, baseX, baseY + 6, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private void drawNumber(Graphics graphics, int value, int x, int y, int anchor)
@@ -4271,7 +4272,7 @@ implements Game
 		// Width is measured only when the anchor isn't LEFT; this loop also finds the top power of
 		// ten. Digits are drawn 1 px apart. The value must not be negative, or digit falls outside
 		// digitImages. Example: 305 has divisor 100 and draws 3, 0, 5.
-		if ((anchor & 4) == 0)
+		if ((anchor & Graphics.LEFT) == 0)
 		{
 			int width = 0;
 			int place = 1;
@@ -4296,21 +4297,21 @@ implements Game
 				}
 				place /= 10;
 			}
-			if ((anchor & 8) > 0)
+			if ((anchor & Graphics.RIGHT) > 0)
 			{
 				x -= width;
 			}
-			if ((anchor & 1) > 0)
+			if ((anchor & Graphics.HCENTER) > 0)
 			{
 				x -= width / 2;
 			}
 		}
 		int height = digitImages[0].getHeight();
-		if ((anchor & 0x20) > 0)
+		if ((anchor & Graphics.BOTTOM) > 0)
 		{
 			y -= height;
 		}
-		if ((anchor & 2) > 0)
+		if ((anchor & Graphics.VCENTER) > 0)
 		{
 			y -= height / 2;
 		}
@@ -4328,7 +4329,7 @@ implements Game
 			}
 			if (started)
 			{
-				graphics.drawImage(digitImages[digit], x, y, 20);
+				graphics.drawImage(digitImages[digit], x, y, Graphics.LEFT | Graphics.TOP);
 				x += digitImages[digit].getWidth() + 1;
 				value -= digit * divisor;
 			}
@@ -4339,7 +4340,7 @@ implements Game
 	private void drawHud(Graphics graphics)
 	{
 		int barWidth = GameMIDlet.screenWidth - 5 - 3 - (digitImages[0].getWidth() + 1) * 5 - 5;
-		drawNumber(graphics, totalScore, GameMIDlet.screenWidth - 5, 5, 24);
+		drawNumber(graphics, totalScore, GameMIDlet.screenWidth - 5, 5, Graphics.RIGHT | Graphics.TOP);
 		graphics.setColor(0);
 		graphics.drawRect(5, 5, barWidth, 5);
 		// Fuel starts at 4000, so a full tank fills barWidth. The fill is inset 2 px on each side
@@ -4355,7 +4356,7 @@ implements Game
 		{
 			int popupX = 30;
 			int popupLine = popupY >> 8;
-			drawNumber(graphics, popupPoints, popupX, popupLine, 33);
+			drawNumber(graphics, popupPoints, popupX, popupLine, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
 
@@ -4378,7 +4379,7 @@ implements Game
 		// the replay label blinks
 		if ((replayTime & 0x400) == 0)
 		{
-			graphics.drawString(replayLabel, 8, 20, 20);
+			graphics.drawString(replayLabel, 8, 20, Graphics.LEFT | Graphics.TOP);
 		}
 		int minutes = replayTime / 60000;
 		int seconds = replayTime % 60000 / 1000;
@@ -4395,14 +4396,14 @@ implements Game
 		int textY = 20;
 		// timeDigits holds each digit at its own index and ':' at 10, so a digit's value is its
 		// substring offset.
-		graphics.drawSubstring(timeDigits, minutesTens, 1, textX, textY, 20);
-		graphics.drawSubstring(timeDigits, minutesOnes, 1, textX += digitWidth, textY, 20);
-		graphics.drawSubstring(timeDigits, 10, 1, textX += digitWidth, textY, 20);
-		graphics.drawSubstring(timeDigits, secondsTens, 1, textX += colonWidth, textY, 20);
-		graphics.drawSubstring(timeDigits, secondsOnes, 1, textX += digitWidth, textY, 20);
-		graphics.drawSubstring(timeDigits, 10, 1, textX += digitWidth, textY, 20);
-		graphics.drawSubstring(timeDigits, hundredthsTens, 1, textX += colonWidth, textY, 20);
-		graphics.drawSubstring(timeDigits, hundredthsOnes, 1, textX += digitWidth, textY, 20);
+		graphics.drawSubstring(timeDigits, minutesTens, 1, textX, textY, Graphics.LEFT | Graphics.TOP);
+		graphics.drawSubstring(timeDigits, minutesOnes, 1, textX += digitWidth, textY, Graphics.LEFT | Graphics.TOP);
+		graphics.drawSubstring(timeDigits, 10, 1, textX += digitWidth, textY, Graphics.LEFT | Graphics.TOP);
+		graphics.drawSubstring(timeDigits, secondsTens, 1, textX += colonWidth, textY, Graphics.LEFT | Graphics.TOP);
+		graphics.drawSubstring(timeDigits, secondsOnes, 1, textX += digitWidth, textY, Graphics.LEFT | Graphics.TOP);
+		graphics.drawSubstring(timeDigits, 10, 1, textX += digitWidth, textY, Graphics.LEFT | Graphics.TOP);
+		graphics.drawSubstring(timeDigits, hundredthsTens, 1, textX += colonWidth, textY, Graphics.LEFT | Graphics.TOP);
+		graphics.drawSubstring(timeDigits, hundredthsOnes, 1, textX += digitWidth, textY, Graphics.LEFT | Graphics.TOP);
 	}
 
 	private int random(int range)
@@ -4693,7 +4694,7 @@ implements Game
 				}
 				if (textScreen && !Screens.onLastPage())
 				{
-					Menu.keyPressed(56, 6);
+					Menu.keyPressed(Canvas.KEY_NUM8, Canvas.DOWN);
 				}
 				else if (Settings.menuId() != 19 && Settings.menuId() != 20)
 				{
@@ -4796,17 +4797,16 @@ implements Game
 	private int toAction(int keyCode, int gameAction)
 	{
 		int action = -1;
-		// 53, 50 and 56 are the key codes of keys 5, 2 and 8; game actions 8, 1 and 6 are FIRE, UP
-		// and DOWN. A later match overrides an earlier one.
-		if (keyCode == 53 || gameAction == 8)
+		// A later match overrides an earlier one.
+		if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 		{
 			action = 1;
 		}
-		if (keyCode == 50 || gameAction == 1)
+		if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP)
 		{
 			action = 2;
 		}
-		if (keyCode == 56 || gameAction == 6)
+		if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
 		{
 			action = 3;
 		}

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public class FullScreenCanvas
 extends Canvas
 {
-	private static final int LEFT_SOFT_KEY = -6;
-	private static final int RIGHT_SOFT_KEY = -7;
+	static final int LEFT_SOFT_KEY = -6;
+	static final int RIGHT_SOFT_KEY = -7;
 	private static final int PRESSED = 0;
 	private static final int REPEATED = 1;
 	private static final int RELEASED = 2;

@@ -137,7 +137,7 @@ implements Runnable
 			if (!introStep(delta, time))
 			{
 				endIntro();
-				Menu.setOwner(2);
+				Menu.setOwner(Menu.MAIN_MENU);
 			}
 		}
 		else if (Menu.owner == Menu.MAIN_MENU)

@@ -88,11 +88,11 @@ public class Menu
 		countMove(keyCode, gameAction);
 		if (owner == MAIN_MENU)
 		{
-			if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || keyCode == -6)
+			if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || keyCode == FullScreenCanvas.LEFT_SOFT_KEY)
 			{
 				selectPressed = true;
 			}
-			if (keyCode == -7)
+			if (keyCode == FullScreenCanvas.RIGHT_SOFT_KEY)
 			{
 				backPressed = true;
 			}
