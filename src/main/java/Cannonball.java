@@ -1026,8 +1026,8 @@ implements Game
 		if (!replaying && Settings.slot(6) != 12)
 		{
 			nextScreen = 9;
-			String text = new StringBuffer().append(Resources.text(LEVEL_NAME_IDS[Settings.slot(6)]).toUpperCase()).append("\\n\\n")
-					.append(Resources.text(LEVEL_GOAL_IDS[Settings.slot(6)])).toString();
+			String text = Resources.text(LEVEL_NAME_IDS[Settings.slot(6)]).toUpperCase() + "\\n\\n"
+					+ Resources.text(LEVEL_GOAL_IDS[Settings.slot(6)]);
 			int margin = 10;
 			int top = margin * 2;
 			Screens.openPanel(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
@@ -1039,8 +1039,7 @@ implements Game
 			// panel shows only for the Settings.slot(6) == 12 round.
 			nextScreen = 9;
 			String[] args = {String.valueOf(currentPlayer + 1)};
-			String text = new StringBuffer().append(Resources.text(50).toUpperCase()).append("\\n\\n").append(Resources.text(109, args))
-					.toString();
+			String text = Resources.text(50).toUpperCase() + "\\n\\n" + Resources.text(109, args);
 			int margin = 10;
 			int top = margin * 2;
 			Screens.openPanel(margin, top, GameMIDlet.screenWidth - margin * 2, GameMIDlet.screenHeight - top * 2, 255, 1, -1);
@@ -1513,50 +1512,45 @@ implements Game
 			}
 			case 7:
 			{
-				boolean repeat = false;
-				do
+				canScrollDown = true;
+				canScrollUp = true;
+				if (careerSection == 0 && careerPage == 0)
 				{
-					canScrollDown = true;
-					canScrollUp = true;
-					if (careerSection == 0 && careerPage == 0)
+					canScrollUp = false;
+				}
+				if (careerSection == 1 && careerPage == pageCount - 1)
+				{
+					canScrollDown = false;
+				}
+				// One up press and one down press are taken per tick. Section 0 pages through
+				// careerPages, section 1 through the medal pages; stepping past either end
+				// moves to the other section.
+				if (upPresses > 0)
+				{
+					upPresses--;
+					if (canScrollUp)
 					{
-						canScrollUp = false;
-					}
-					if (careerSection == 1 && careerPage == pageCount - 1)
-					{
-						canScrollDown = false;
-					}
-					// One up press and one down press are taken per tick. Section 0 pages through
-					// careerPages, section 1 through the medal pages; stepping past either end
-					// moves to the other section.
-					if (upPresses > 0)
-					{
-						upPresses--;
-						if (canScrollUp)
+						careerPage--;
+						if (careerPage < 0)
 						{
-							careerPage--;
-							if (careerPage < 0)
-							{
-								careerSection--;
-								careerPage = careerPages.length - 1;
-							}
-						}
-					}
-					if (downPresses > 0)
-					{
-						downPresses--;
-						if (canScrollDown)
-						{
-							careerPage++;
-							if (careerSection == 0 && careerPage >= careerPages.length)
-							{
-								careerSection++;
-								careerPage = 0;
-							}
+							careerSection--;
+							careerPage = careerPages.length - 1;
 						}
 					}
 				}
-				while (repeat);
+				if (downPresses > 0)
+				{
+					downPresses--;
+					if (canScrollDown)
+					{
+						careerPage++;
+						if (careerSection == 0 && careerPage >= careerPages.length)
+						{
+							careerSection++;
+							careerPage = 0;
+						}
+					}
+				}
 				break;
 			}
 			case 9:
@@ -2375,10 +2369,8 @@ implements Game
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			System.out.println(new StringBuffer().append("obstacles: ").append(obstacles.length).append(", ").append(firstObstacle)
-					.append(", ").append(endObstacle).toString());
-			System.out.println(new StringBuffer().append("landings: ").append(landings.length).append(", ").append(firstLanding)
-					.append(", ").append(endLanding).toString());
+			System.out.println("obstacles: " + obstacles.length + ", " + firstObstacle + ", " + endObstacle);
+			System.out.println("landings: " + landings.length + ", " + firstLanding + ", " + endLanding);
 		}
 	}
 
@@ -2452,16 +2444,15 @@ implements Game
 			String gradeText = Resources.text(textId);
 			if (!goalReached)
 			{
-				text = new StringBuffer().append(gradeText).append("\\n").append(Resources.text(108)).toString();
+				text = gradeText + "\\n" + Resources.text(108);
 			}
 			else if (Settings.slot(6) == unlockedLevels && unlockedLevels < 11)
 			{
-				String goalText = new StringBuffer().append(gradeText).append("\\n").append(Resources.text(106)).toString();
-				text = new StringBuffer().append(goalText).append("\\n").append(Resources.text(107)).toString();
+				text = gradeText + "\\n" + Resources.text(106) + "\\n" + Resources.text(107);
 			}
 			else
 			{
-				text = new StringBuffer().append(gradeText).append("\\n").append(Resources.text(106)).toString();
+				text = gradeText + "\\n" + Resources.text(106);
 			}
 			if (goalReached)
 			{
@@ -3079,8 +3070,7 @@ implements Game
 
 	protected void soundChanged()
 	{
-		int sound = Settings.slot(0);
-		Sound.setOn(sound == 0);
+		Sound.setOn(Settings.slot(0) == 0);
 	}
 
 	private void openLevelMenu()
@@ -3147,7 +3137,7 @@ implements Game
 			String text = Resources.text(87,
 					new String[]{String.valueOf(distanceScore), String.valueOf(bonusScore), String.valueOf(landingScore), String.valueOf(totalScore)});
 			String[] goalArgs = {String.valueOf(goal)};
-			Screens.setText(new StringBuffer().append(text).append("\\n\\n").append(Resources.text(88, goalArgs)).toString());
+			Screens.setText(text + "\\n\\n" + Resources.text(88, goalArgs));
 			Settings.setMenuId(16);
 		}
 		if (type == 2)
@@ -3190,20 +3180,20 @@ implements Game
 					}
 				}
 			}
-			String text = new StringBuffer().append(Resources.text(120).toUpperCase()).append("\\n").toString();
+			String text = Resources.text(120).toUpperCase() + "\\n";
 			for (int n = 0; n < Settings.slot(7); n++)
 			{
 				if (n != 0)
 				{
-					text = new StringBuffer().append(text).append("\\n").toString();
+					text += "\\n";
 				}
 				int player = order[n];
 				int score = playerScores[player];
 				String[] args = {String.valueOf(player + 1), String.valueOf(score)};
-				text = new StringBuffer().append(text).append(Resources.text(110, args)).toString();
+				text += Resources.text(110, args);
 			}
 			String[] bestArgs = {String.valueOf(bestPlayer + 1), String.valueOf(bestScore)};
-			Screens.setText(new StringBuffer().append(text).append("\\n\\n").append(Resources.text(111, bestArgs)).toString());
+			Screens.setText(text + "\\n\\n" + Resources.text(111, bestArgs));
 			Settings.setMenuId(22);
 		}
 		nextScreen = 8;
@@ -3846,7 +3836,6 @@ implements Game
 		}
 		if (ball.state == 5)
 		{
-			Image stuck = stuckImage;
 			int clipX = graphics.getClipX();
 			int clipY = graphics.getClipY();
 			int clipWidth = graphics.getClipWidth();
@@ -3854,8 +3843,9 @@ implements Game
 			int drawX = x - cameraX + 4;
 			int drawY = y + cameraY;
 			// Clipping 10 px off the bottom makes the ball look sunk into the hay.
-			graphics.setClip(drawX - stuck.getWidth() / 2, drawY - stuck.getHeight() / 2, stuck.getWidth(), stuck.getHeight() - 10);
-			graphics.drawImage(stuck, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.setClip(drawX - stuckImage.getWidth() / 2, drawY - stuckImage.getHeight() / 2, stuckImage.getWidth(),
+					stuckImage.getHeight() - 10);
+			graphics.drawImage(stuckImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 		if (ball.state == 6)
