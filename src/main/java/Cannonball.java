@@ -486,7 +486,7 @@ implements Game
 		if (introStage == 0)
 		{
 			graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-			graphics.setColor(16777215);
+			graphics.setColor(0xffffff);
 			graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 			if (logoImage != null)
 			{
@@ -498,9 +498,9 @@ implements Game
 			if (introStage == 1)
 			{
 				graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-				graphics.setColor(7169638);
+				graphics.setColor(0x6d6666);
 				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-				graphics.setColor(16711680);
+				graphics.setColor(0xff0000);
 				graphics.setFont(titleFont);
 				int lineY = 10;
 				for (int n = 0; n < introTitle.length; n++)
@@ -509,7 +509,7 @@ implements Game
 					lineY += titleFont.getHeight();
 				}
 				lineY += 10;
-				graphics.setColor(16777215);
+				graphics.setColor(0xffffff);
 				graphics.setFont(textFont);
 				for (int n = 0; n < introPages[introPage].length; n++)
 				{
@@ -521,7 +521,7 @@ implements Game
 			if (introStage == 2)
 			{
 				graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-				graphics.setColor(7169638);
+				graphics.setColor(0x6d6666);
 				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				if (introImage != null)
 				{
@@ -3488,12 +3488,12 @@ implements Game
 				{
 					return;
 				}
-				graphics.setColor(7169638);
+				graphics.setColor(0x6d6666);
 				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				int progressWidth = loadProgress * (GameMIDlet.screenWidth - 10 - 2) / loadTotal;
-				graphics.setColor(16777215);
+				graphics.setColor(0xffffff);
 				graphics.drawRect(5, GameMIDlet.screenHeight - 5 - 4, GameMIDlet.screenWidth - 10 - 1, 4);
-				graphics.setColor(16771910);
+				graphics.setColor(0xffeb46);
 				graphics.fillRect(6, GameMIDlet.screenHeight - 5 - 3, progressWidth, 3);
 				break;
 			}
@@ -3506,7 +3506,7 @@ implements Game
 				{
 					if (screen == 4 && medalStage == 1)
 					{
-						graphics.setColor(16777215);
+						graphics.setColor(0xffffff);
 						graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 					}
 					else
@@ -3543,9 +3543,9 @@ implements Game
 							{
 								frameY = 15;
 							}
-							graphics.setColor(16777215);
+							graphics.setColor(0xffffff);
 							graphics.fillRect(frameX + 1, frameY + 1, 49, 54);
-							graphics.setColor(6579300);
+							graphics.setColor(0x646464);
 							graphics.drawRect(frameX, frameY, 50, 55);
 							Image image = medalImages[medalIndex];
 							if (image != null)
@@ -3573,13 +3573,13 @@ implements Game
 				return;
 			case 7:
 			{
-				graphics.setColor(7169638);
+				graphics.setColor(0x6d6666);
 				graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 				int top = 11;
 				if (careerSection == 0)
 				{
 					String[] lines = careerPages[careerPage];
-					graphics.setColor(16777215);
+					graphics.setColor(0xffffff);
 					graphics.setFont(careerFont);
 					int lineY = top + (careerAreaHeight - lines.length * careerFont.getHeight()) / 2;
 					int centerX = GameMIDlet.screenWidth / 2;
@@ -3615,7 +3615,7 @@ implements Game
 						int iconWidth = medalImages[0].getWidth();
 						int iconHeight = medalImages[0].getHeight();
 						int boxHeight = Math.max(iconHeight + 7, 6 + careerFont.getHeight() * lines.length);
-						graphics.setColor(16777215);
+						graphics.setColor(0xffffff);
 						graphics.drawRoundRect(boxX, itemY, boxWidth - 1, boxHeight - 1, 2, 2);
 						graphics.fillRect(boxX + 1, itemY + 1, iconWidth + 3, boxHeight - 2);
 						if (won)
@@ -3624,17 +3624,17 @@ implements Game
 						}
 						else
 						{
-							graphics.setColor(9868950);
+							graphics.setColor(0x969696);
 							graphics.fillRect(boxX + 2, itemY + 2, iconWidth, iconHeight);
 							graphics.setColor(0);
 							graphics.setFont(labelFont);
 							graphics.drawString(lockedLabel, boxX + 2 + iconWidth / 2, itemY + 2 + (iconHeight - labelFont.getHeight()) / 2,
 									Graphics.HCENTER | Graphics.TOP);
 						}
-						graphics.setColor(11291207);
+						graphics.setColor(0xac4a47);
 						int textLeft = iconWidth + 4;
 						graphics.fillRect(boxX + textLeft, itemY + 1, boxWidth - textLeft - 1, boxHeight - 2);
-						graphics.setColor(16777215);
+						graphics.setColor(0xffffff);
 						graphics.setFont(careerFont);
 						int textY = itemY + 1 + 3;
 						for (int n = 0; n < lines.length; n++)
@@ -3931,7 +3931,7 @@ implements Game
 			}
 			int startX = lightningX - cameraX;
 			int startY = GameMIDlet.screenHeight - lightningY + cameraY;
-			graphics.setColor(16776960);
+			graphics.setColor(0xffff00);
 			int endX = startX + random(9);
 			int endY = startY + 30;
 			int midX = (startX + endX >> 1) + random(9) - 4;
@@ -4008,7 +4008,7 @@ implements Game
 							image = rocketImage;
 							graphics.drawImage((timer / 400 & 1) == 0 ? flameImage : flameAltImage, x - 3, y + 7, Graphics.RIGHT | Graphics.TOP);
 						}
-						graphics.setColor(8355711);
+						graphics.setColor(0x7f7f7f);
 						graphics.drawLine(x, y, x + 50, GameMIDlet.screenHeight + 10 + cameraY);
 						break;
 					}
@@ -4020,7 +4020,7 @@ implements Game
 						int ropeLeft = x - canopyImage.getWidth() / 2 + 1;
 						int ropeMiddle = x;
 						int ropeRight = x + canopyImage.getWidth() / 2 - 1;
-						graphics.setColor(6246207);
+						graphics.setColor(0x5f4f3f);
 						// Swings up to a quarter of the image width each way.
 						x += (Math.abs(5000 - (timer & 0xffffff) * 7 % 10000) - 2500) * image.getWidth() / 10000;
 						graphics.drawLine(ropeLeft, canopyY, x, y + obstacle.height / 2);
@@ -4046,7 +4046,7 @@ implements Game
 							int rotorY = y - helicopterImage.getHeight() / 2 + 1;
 							// Blade length is a triangle wave of 0..12 px with a period of 500.
 							int rotorLength = Math.abs(250 - (timer & 0xffffff) % 500) / 20;
-							graphics.setColor(4144959);
+							graphics.setColor(0x3f3f3f);
 							graphics.drawLine(rotorLeft, rotorY, rotorLeft - rotorLength, rotorY);
 							graphics.drawLine(rotorRight, rotorY, rotorRight + rotorLength, rotorY);
 						}
@@ -4069,7 +4069,7 @@ implements Game
 			int rotorRight = rotorLeft + 1;
 			int rotorY = y - helicopterImage.getHeight() / 2 + 1;
 			int rotorLength = Math.abs(250 - (timer & 0xffffff) % 500) / 20 + 1;
-			graphics.setColor(4144959);
+			graphics.setColor(0x3f3f3f);
 			graphics.drawLine(rotorLeft, rotorY, rotorLeft - rotorLength, rotorY);
 			graphics.drawLine(rotorRight, rotorY, rotorRight + rotorLength, rotorY);
 		}
@@ -4103,9 +4103,9 @@ implements Game
 						image = goalImage;
 						int poleX = x - 1;
 						int poleY = y;
-						graphics.setColor(8092539);
+						graphics.setColor(0x7b7b7b);
 						graphics.drawLine(poleX, poleY, poleX, poleY + 15);
-						graphics.setColor(5921370);
+						graphics.setColor(0x5a5a5a);
 						graphics.drawLine(poleX + 1, poleY, poleX + 1, poleY + 15);
 						break;
 					}
@@ -4114,15 +4114,15 @@ implements Game
 						image = bigGoalImage;
 						int poleX = x + (image.getWidth() + 1) / 2 - 1;
 						int poleY = y;
-						graphics.setColor(8092539);
+						graphics.setColor(0x7b7b7b);
 						graphics.drawLine(poleX, poleY, poleX, poleY + 20 + 5);
-						graphics.setColor(5921370);
+						graphics.setColor(0x5a5a5a);
 						graphics.drawLine(poleX + 1, poleY, poleX + 1, poleY + 20 + 5);
 						int backPoleX = poleX - (image.getWidth() - 3);
 						poleY -= 11;
-						graphics.setColor(8092539);
+						graphics.setColor(0x7b7b7b);
 						graphics.drawLine(backPoleX, poleY, backPoleX, poleY + 20 + 5);
-						graphics.setColor(5921370);
+						graphics.setColor(0x5a5a5a);
 						graphics.drawLine(backPoleX + 1, poleY, backPoleX + 1, poleY + 20 + 5);
 						break;
 					}
@@ -4336,10 +4336,10 @@ implements Game
 		// Fuel starts at 4000, so a full tank fills barWidth. The fill is inset 2 px on each side
 		// and vanishes once its width reaches 0 or less.
 		int fuelWidth = boostFuel * barWidth / 4000;
-		graphics.setColor(16777215);
+		graphics.setColor(0xffffff);
 		if (ball.state == 1)
 		{
-			graphics.setColor(16711680);
+			graphics.setColor(0xff0000);
 		}
 		graphics.fillRect(7, 7, fuelWidth - 4 + 1, 2);
 		if (popupTime > 0)
